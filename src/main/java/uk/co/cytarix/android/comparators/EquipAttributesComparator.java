@@ -1,0 +1,51 @@
+package uk.co.cytarix.android.comparators;
+
+import android.util.Log;
+
+import java.util.Comparator;
+
+import uk.co.cytarix.android.activities.jobs.displaybeans.EquipAttributesListDisplayBean;
+
+/**
+ * Orders equipment attribute rows by category name ignoring case, then by attribute order within
+ * the same category. Reverse flips both levels.
+ */
+public class EquipAttributesComparator implements Comparator<EquipAttributesListDisplayBean> {
+
+  boolean reverse = false;
+
+  public boolean isReverse() {
+    return reverse;
+  }
+
+  public void setReverse(boolean b) {
+    reverse = b;
+  }
+
+  public int compare(EquipAttributesListDisplayBean b1, EquipAttributesListDisplayBean b2) {
+    try {
+      String catName1 = b1.getSortCategoryName();
+      String catName2 = b2.getSortCategoryName();
+      Integer item1 = b1.getSortAttributeOrder();
+      Integer item2 = b2.getSortAttributeOrder();
+      if (catName1 == null || catName2 == null) return -1;
+      if ((catName1.compareToIgnoreCase(catName2)) == 0) {
+        if (item1 == null || item2 == null) return -1;
+        if (!reverse) return item1 - item2;
+        else return item2 - item1;
+      }
+      else {
+        if (!reverse) return catName1.compareToIgnoreCase(catName2);
+        else return catName2.compareToIgnoreCase(catName1);
+      }
+
+    }
+    catch (Exception ex) {
+      // Any exception, for example from a null bean, makes the pair compare as equal instead of
+      // aborting the sort.
+      Log.v("Exception", "ex");;
+      return 0;
+    }
+
+  }
+}

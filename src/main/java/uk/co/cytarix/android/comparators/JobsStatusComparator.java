@@ -1,0 +1,41 @@
+package uk.co.cytarix.android.comparators;
+
+import android.util.Log;
+
+import java.util.Comparator;
+
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobListDisplayBean;
+
+public class JobsStatusComparator implements Comparator<JobListDisplayBean> {
+
+	boolean reverse = false;
+
+	public boolean isReverse() {
+		return reverse;
+	}
+
+	public void setReverse(boolean b) {
+		reverse = b;
+	}
+
+	public int compare(JobListDisplayBean obj1,
+			JobListDisplayBean obj2) {
+
+		try {
+			// Status values are compared ignoring case, and reverse swaps the operands. Any
+			// exception makes the pair compare as equal.
+			String item1 = obj1.getSortStatus();
+			String item2= obj2.getSortStatus();
+			if (item1 == null || item2 == null) return -1;
+			if (!reverse)
+				return item1.compareToIgnoreCase(item2);
+			else
+				return item2.compareToIgnoreCase(item1);
+
+		} catch (Exception ex) {
+			Log.v("Exception", "ex");;
+			return 0;
+		}
+
+	}
+}

@@ -1,0 +1,23 @@
+package uk.co.cytarix.android.usewebservice;
+
+import uk.co.cytarix.android.exceptions.MiderelRemoteDataException;
+import uk.co.cytarix.android.synchronization.jobs.ImmutableActivityTransaction;
+import uk.co.cytarix.android.utils.webmethods.ActivityDelete;
+
+public class ActivityDeleteTransaction implements ImmutableActivityTransaction
+{
+
+	@Override
+	public ActivityTransWSResult go(int lineId)throws MiderelRemoteDataException
+	{
+		return ActivityDelete.deleteActivity(lineId);
+	}
+
+	@Override
+	public boolean allowExecute(int lineId)
+	{
+		// Only positive line ids can be deleted; zero and negative ids are refused.
+		return lineId>0;
+	}
+
+}

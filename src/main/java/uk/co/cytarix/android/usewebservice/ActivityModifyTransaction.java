@@ -1,0 +1,29 @@
+package uk.co.cytarix.android.usewebservice;
+
+import org.joda.time.LocalDateTime;
+
+import uk.co.cytarix.android.exceptions.MiderelRemoteDataException;
+import uk.co.cytarix.android.synchronization.jobs.MutableActivityTransaction;
+import uk.co.cytarix.android.utils.webmethods.ActivityModify;
+
+public class ActivityModifyTransaction implements MutableActivityTransaction
+{
+
+	@Override
+	public ActivityTransWSResult go(int lineId, LocalDateTime startDate,
+			LocalDateTime endDate, int activityType, String notes)
+			throws MiderelRemoteDataException
+	{
+		return ActivityModify.modifyActivity(lineId, startDate, endDate, activityType, notes);
+
+	}
+
+	@Override
+	public boolean allowExecute(int lineId)
+	{
+		// Only positive line ids can be modified; a negative id passes only the add transaction.
+		return lineId>0;
+	}
+
+
+}

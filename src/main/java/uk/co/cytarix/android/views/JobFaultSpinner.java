@@ -1,0 +1,70 @@
+package uk.co.cytarix.android.views;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatSpinner;
+import android.util.AttributeSet;
+
+import uk.co.cytarix.android.tablebeans.lookups.JobFaultsTableBean;
+import uk.co.cytarix.android.tablebeans.lookups.SimpleLookupTableBeanArrayAdapter;
+import uk.co.cytarix.android.utilclasses.TaskCompleteListener;
+import uk.co.cytarix.android.utils.data.AbstractDatabaseBean;
+
+/**
+ * Spinner for Faults used in Jobs
+ */
+public class JobFaultSpinner extends AppCompatSpinner {
+  private SimpleLookupTableBeanArrayAdapter<JobFaultsTableBean> adapter;
+
+  private AbstractDatabaseBean.LoadParameters<JobFaultsTableBean> parms = new AbstractDatabaseBean.LoadParameters<>(JobFaultsTableBean.class);
+
+  public JobFaultSpinner(Context context) {
+    super(context);
+  }
+
+  public JobFaultSpinner(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public JobFaultSpinner(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+  }
+
+  /**
+   * Must run before refreshContent, add or getCurrent, because the adapter stays null until here.
+   * It also fills the load parameters: the bean columns, ordered by JobFault.
+   */
+  public void setup() {
+    adapter = new SimpleLookupTableBeanArrayAdapter<>(getContext(),
+            android.R.layout.simple_spinner_item,
+            android.R.layout.simple_spinner_dropdown_item);
+    setAdapter(adapter);
+    parms.columns = JobFaultsTableBean.COLUMNS;
+    parms.orderBy = "JobFault";
+  }
+
+  public void refreshContent(TaskCompleteListener listener) {
+    // Hands parms, the adapter and the listener to the load task. setup must have run first, or
+    // the task gets a null adapter and unset parameters.
+    new AbstractDatabaseBean.LoadDatabaseBeans<>(getContext(), JobFaultsTableBean.class,
+            adapter, listener)
+            .execute(new AbstractDatabaseBean.LoadParameters[]{parms});
+  }
+
+  /**
+   * Add a lookup table bean to this spinner
+   *
+   * @param bean the lookup bean
+   */
+  public void add(JobFaultsTableBean bean) {
+    adapter.add(bean);
+  }
+
+  /**
+   * @param id
+   * @return index of selected object in spinner
+   */
+  public int getCurrent(Integer id) {
+    // Delegates to the adapter to map a lookup id to its position in the list.
+    return adapter.getCurrent(id);
+  }
+}

@@ -1,0 +1,7 @@
+package uk.co.cytarix.utils.GUIUtils;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class AlertBox {
+}
