@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 
 import com.tbruyelle.rxpermissions2.Permission;
@@ -23,6 +24,9 @@ import uk.co.cytarix.utils.GUIUtils.PlainProgressDialog;
  */
 public abstract class MiderelActivity extends MiderelBaseActivity {
 
+    /** The AppCompat delegate that screens set their content and toolbar through. */
+    protected AppCompatDelegate delegate;
+
     /**
      * Logs the callback name with the class, instance and time, so that two instances of one
      * screen can be told apart in the log.
@@ -37,6 +41,7 @@ public abstract class MiderelActivity extends MiderelBaseActivity {
         logger("onCreate()");
 
         super.onCreate(savedInstanceState);
+        delegate = getDelegate();
     }
 
     @Override

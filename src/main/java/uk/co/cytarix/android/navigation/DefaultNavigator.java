@@ -95,7 +95,7 @@ public class DefaultNavigator extends AbstractNavigator {
 		final StringBuilder builder = new StringBuilder("geo:");
 		// With coordinates, the map is centred and pinned there, labelled with the encoded
 		// premises: "geo:lat,lng?q=lat,lng(premises)".
-		if (BooleanUtils.and(address.hasLatitude(), address.hasLongitude())) {
+		if (BooleanUtils.and(new boolean[] {address.hasLatitude(), address.hasLongitude()})) {
 			final String coords = StringUtils.join(address.getLatitude(), ",", address.getLongitude());
 			builder.append(coords);
 			builder.append("?q=");
@@ -125,7 +125,7 @@ public class DefaultNavigator extends AbstractNavigator {
 
 	private void setDestinationUsing(Address address) {
 		final StringBuilder builder = new StringBuilder("google.navigation:q=");
-		if (BooleanUtils.and(address.hasLatitude(), address.hasLongitude())) {
+		if (BooleanUtils.and(new boolean[] {address.hasLatitude(), address.hasLongitude()})) {
 			builder.append(address.getLatitude());
 			builder.append(',');
 			builder.append(address.getLongitude());

@@ -1,7 +1,7 @@
 package uk.co.cytarix.android.print;
 
 import ar.com.hjg.pngj.ImageInfo;
-import ar.com.hjg.pngj.ImageLine;
+import ar.com.hjg.pngj.ImageLineInt;
 import ar.com.hjg.pngj.PngReader;
 import ar.com.hjg.pngj.PngWriter;
 import ar.com.hjg.pngj.chunks.PngChunkPLTE;
@@ -22,8 +22,7 @@ public class PixelHandler {
         // 1-bit indexed target, 832 pixels wide
         ImageInfo targetInfo = new ImageInfo(832, reader.imgInfo.rows, 1, false, false, true);
         PngWriter writer = new PngWriter(output, targetInfo);
-        writer.setUseUnPackedMode(true);
-        writer.copyChunksFirst(reader, 8);
+        writer.copyChunksFrom(reader.getChunksList(), 8);
         PngChunkPLTE pal = writer.getMetadata().createPLTEChunk();
         pal.setNentries(2);
         // Index 0 is white and fully transparent. Index 1 is black and opaque.
@@ -55,10 +54,9 @@ public class PixelHandler {
                     line[j] = 1;
                 }
             }
-            writer.writeRow(line, i);
+            writer.writeRowInt(line);
         }
 
-        writer.copyChunksLast(reader, 8);
         reader.end();
         writer.end();
 
@@ -81,8 +79,7 @@ public class PixelHandler {
 
             public int[] getPixel(int row, int col) {
                 if (imi.bitDepth < 16) {
-                    ImageLine line = png.readRowByte(row);
-                    byte[] scanline = line.scanlineb;
+                    int[] scanline = ((ImageLineInt) png.readRow(row)).getScanline();
                     // With RGBA (4 channels), column 10 starts at sample 40 and uses samples 40 to
                     // 43.
                     int stride = col * imi.channels;
@@ -93,8 +90,7 @@ public class PixelHandler {
                     else
                         return new int[]{scanline[stride] & 0xff, scanline[stride + 1] & 0xff, scanline[stride + 2] & 0xff};
                 } else { // 16 bits per sample
-                    ImageLine line = png.readRowInt(row);
-                    int[] scanline = line.scanline;
+                    int[] scanline = ((ImageLineInt) png.readRow(row)).getScanline();
                     int stride = col * imi.channels;
                     if (imi.alpha) return new int[]{scanline[stride], scanline[stride + 1], scanline[stride + 2], scanline[stride + 3]};
                     else

@@ -6,14 +6,18 @@ import android.view.ContextThemeWrapper;
 
 import uk.co.cytarix.android.R;
 
-public class MiderelAlertDialogBuilder {
+public class MiderelAlertDialogBuilder extends AlertDialog.Builder {
+
+    private MiderelAlertDialogBuilder(Context c) {
+        super(c);
+    }
 
     /**
      * Returns an AlertDialog builder using the application's alert dialog theme.
      */
-    public static AlertDialog.Builder getBuilder(Context c) {
+    public static MiderelAlertDialogBuilder getBuilder(Context c) {
         // The context is wrapped in the alert theme, so every dialog uses that style whatever the
         // calling activity's theme.
-        return new AlertDialog.Builder(new ContextThemeWrapper(c,R.style.MiderelTheme2017_AlertDialog));
+        return new MiderelAlertDialogBuilder(new ContextThemeWrapper(c,R.style.MiderelTheme2017_AlertDialog));
     }
 }

@@ -258,7 +258,7 @@ public class EquipmentSupport implements IntentConstants {
         // The serial scan button fills the serial number; any other view fills the customer
         // equipment number.
         scanListener = new ScanListener(R.id.sscan == view.getId() ? serialNo : custEquipNo);
-        IntentIntegrator.initiateScan(ctx);
+        new IntentIntegrator(ctx).initiateScan();
     }
 
     /**

@@ -62,7 +62,7 @@ public class AddSerialNumber extends MiderelActivity {
 	}	
 
 	public void doScan(View v) {
-		IntentIntegrator.initiateScan(this);
+		new IntentIntegrator(this).initiateScan();
 	}
 
 	public void doSave(View v) {

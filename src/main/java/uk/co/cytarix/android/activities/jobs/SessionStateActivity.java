@@ -190,7 +190,6 @@ public abstract class SessionStateActivity extends MiderelModalActivity implemen
      * Validation and save are delegated to SessionStateActivityValidator. The result is whatever
      * processSession returns.
      */
-    @Override
     public boolean performValidationAndSave(final ActivityMode mode, final SaveCompletionHandler handler) {
 
         /*

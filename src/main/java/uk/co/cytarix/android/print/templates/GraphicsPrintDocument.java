@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import ar.com.hjg.pngj.ImageInfo;
-import ar.com.hjg.pngj.ImageLine;
+import ar.com.hjg.pngj.ImageLineInt;
 import ar.com.hjg.pngj.PngReader;
 
 import welvatro.printer.Document;
@@ -89,16 +89,20 @@ public class GraphicsPrintDocument extends OneilDocument {
 
 
         ByteArrayInputStream stream = new ByteArrayInputStream(pngContent);
-        PngReader reader = new PngReader(stream, TAG);
+        PngReader reader = new PngReader(stream);
 
         ImageInfo imageData = reader.imgInfo;
         // Row count as two bytes, high byte first. Example: 300 rows gives 0x01, 0x2C. Counts
         // above 65535 do not fit.
         byte[] content = ArrayUtils.addAll(INTRO, (byte) (imageData.rows >>> 8), (byte) (imageData.rows));
         for (int i = 0; i < imageData.rows; i++) {
-            // Rows are appended top to bottom as raw scanline bytes.
-            ImageLine line = reader.readRowByte(i);
-            content = ArrayUtils.addAll(content, line.scanlineb);
+            // Rows are appended top to bottom as scanline bytes, eight 1-bit pixels to a byte.
+            int[] samples = ((ImageLineInt) reader.readRow(i)).getScanline();
+            byte[] packed = new byte[(samples.length + 7) / 8];
+            for (int j = 0; j < samples.length; j++) {
+                packed[j >> 3] |= samples[j] << (7 - (j & 7));
+            }
+            content = ArrayUtils.addAll(content, packed);
         }
         return content;
     }
@@ -127,7 +131,7 @@ public class GraphicsPrintDocument extends OneilDocument {
         image.compress(Bitmap.CompressFormat.PNG, 100, from);
 
         ByteArrayInputStream in = new ByteArrayInputStream(from.toByteArray());
-        PngReader reader = new PngReader(in, "");
+        PngReader reader = new PngReader(in);
 
         // Must be PNG bytes, because getContent reads pngContent back with a PngReader.
         pngContent = PixelHandler.getBytesFromRGB(reader);

@@ -100,7 +100,7 @@ public class EquipServicePack implements ColumnNames {
             part.setQty(toBeAssigned);
             part.recalcPrices();
             //create a jobpart, add its key to the lookup and create a new jobequippart
-            tx.addElement(new DBTransactionUnit<AbstractBean>(JobPartTableBean.TABLE, part.getContentValues()) {
+            tx.addElement(new DBTransactionUnit(JobPartTableBean.TABLE, part.getContentValues()) {
 
                 // The three inserts run in this order because each later row needs the row id
                 // returned by the part insert.

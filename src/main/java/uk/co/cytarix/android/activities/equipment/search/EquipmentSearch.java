@@ -535,7 +535,7 @@ public class EquipmentSearch extends MiderelActivity implements EquipmentSearchL
 		state.scanTextViewTargetId = target.getId();
 		scanListener = new ScanListener(target.getId());
 
-		IntentIntegrator.initiateScan(this);
+		new IntentIntegrator(this).initiateScan();
 
 	}
 

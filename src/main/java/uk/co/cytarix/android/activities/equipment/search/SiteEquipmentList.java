@@ -297,7 +297,7 @@ public class SiteEquipmentList extends MiderelListActivity {
 
     public void doScan(View v) {
         scanListener = new ScanListener(filterField);
-        IntentIntegrator.initiateScan(this);
+        new IntentIntegrator(this).initiateScan();
     }
 
     public void clearFilter(View v) {

@@ -416,7 +416,7 @@ public class StockSearch extends MiderelActivity implements StockSearchTask.Stoc
 		// A scan started from the pscan button fills the part number field, and any other button
 		// fills the manufacturer part field.
 		scanListener = new ScanListener(R.id.pscan == view.getId() ? partNo : mfrPart);
-		IntentIntegrator.initiateScan(this);
+		new IntentIntegrator(this).initiateScan();
 	}
 
 	/*

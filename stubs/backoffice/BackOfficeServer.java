@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the back-office SOAP server (which no registry serves) that the client's web
+ * methods call. Plain JVM only: JDK HTTP server and XML, plus gson for the seed.
+ *
+ * How to start it, from /work/main (G = ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar):
+ *   javac -d /tmp/backoffice -cp $G stubs/backoffice/*.java
+ *   java -cp /tmp/backoffice:$G backoffice.BackOfficeServer [port] [seed file]
+ * The port defaults to 8089, the seed to stubs/backoffice/seed.json (or -Dbackoffice.seed=...).
+ * It listens on 127.0.0.1. SOAP 1.1 requests are POSTed to /proteanpda/MiderelWebService.asmx,
+ * the path the client appends to its server address and port; documents are fetched with GET
+ * from /proteanpda/docs/<id>/<file name>. Tests can call start(port) and stop() in-process;
+ * each start reloads the seed.
+ */
+package backoffice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public final class BackOfficeServer {
+
+	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+	private static final String DOCS = "/proteanpda/docs/";
+	/** Methods answered without a known engineer: they run before login or carry no password. */
+	private static final List<String> OPEN = Arrays.asList("CompanyListGet", "CheckVersion", "IsRunning", "Authenticate",
+			"ChangePassword", "LogError");
+
+	interface Method {
+		void answer(Call call);
+	}
+
+	/** One request: its parameters, the engineer it is for and the properties of the reply. */
+	static final class Call {
+		final Store store;
+		final String method;
+		final Map<String, String> in = new HashMap<>();
+		final Map<String, Object> out = new LinkedHashMap<>();
+		Map<String, Object> engineer;
+
+		Call(Store store, String method) {
+			this.store = store;
+			this.method = method;
+		}
+
+		String s(String name) {
+			return in.get(name);
+		}
+
+		long n(String name) {
+			return Store.num(in.get(name));
+		}
+
+		List<Map<String, Object>> table(String name) {
+			return Store.decode(in.get(name));
+		}
+
+		Object me() {
+			return engineer.get("EmployeeID");
+		}
+
+		void result(Object value) {
+			out.put(method + "Result", value);
+		}
+	}
+
+	private static final Map<String, Method> METHODS = new HashMap<>();
+	private static HttpServer server;
+	private static Store store;
+
+	static {
+		AccountMethods.register(METHODS);
+		JobMethods.register(METHODS);
+		StockMessageMethods.register(METHODS);
+	}
+
+	private BackOfficeServer() {
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length > 1) {
+			System.setProperty("backoffice.seed", args[1]);
+		}
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("Back office listening on http://127.0.0.1:" + server.getAddress().getPort() + "/proteanpda/MiderelWebService.asmx");
+	}
+
+	public static synchronized void start(int port) throws IOException {
+		stop();
+		store = Store.load(Paths.get(System.getProperty("backoffice.seed", "stubs/backoffice/seed.json")));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", BackOfficeServer::exchange);
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	private static void exchange(HttpExchange x) throws IOException {
+		byte[] body;
+		int status = 200;
+		String type = "text/xml; charset=utf-8";
+		String path = x.getRequestURI().getPath();
+		try (InputStream in = x.getRequestBody()) {
+			if ("GET".equals(x.getRequestMethod()) && path.startsWith(DOCS)) {
+				String id = path.substring(DOCS.length()).split("/")[0];
+				Map<String, Object> doc = store.one("Documents", "DocID", id);
+				body = doc == null ? null : JobMethods.content(doc);
+				status = body == null ? 404 : 200;
+				type = "application/octet-stream";
+			} else if ("POST".equals(x.getRequestMethod())) {
+				String xml;
+				try {
+					xml = soap(in.readAllBytes());
+				} catch (Exception e) {
+					status = 500;
+					xml = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(String.valueOf(e.getMessage()))
+							+ "</faultstring></soap:Fault>");
+				}
+				body = xml.getBytes(StandardCharsets.UTF_8);
+			} else {
+				status = 404;
+				body = null;
+			}
+		}
+		if (body == null) {
+			body = new byte[0];
+		}
+		x.getResponseHeaders().set("Content-Type", type);
+		x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = x.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Runs the method named by the body's first element and wraps its reply .NET style. */
+	private static String soap(byte[] bytes) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Element envelope = f.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
+		Element body = (Element) envelope.getElementsByTagNameNS(SOAP_ENV, "Body").item(0);
+		Element request = firstElement(body.getFirstChild());
+		String name = request.getLocalName().trim();
+		Method method = METHODS.get(name);
+		if (method == null) {
+			throw new IllegalArgumentException("Unknown web method " + name);
+		}
+		Call call = new Call(store, name);
+		for (Element p = firstElement(request.getFirstChild()); p != null; p = firstElement(p.getNextSibling())) {
+			call.in.put(p.getLocalName(), "true".equals(p.getAttributeNS(XSI, "nil")) ? null : p.getTextContent());
+		}
+		call.engineer = store.one("Engineers", "UserName", call.s("UserName"), "CompanyID", call.s("CompanyID"));
+		if (!OPEN.contains(name) && (call.engineer == null || !Store.eq(call.engineer.get("Password"), call.s("Password"))
+				|| Store.flag(call.engineer.get("Disabled")))) {
+			throw new SecurityException("Access denied for user " + call.s("UserName"));
+		}
+		method.answer(call);
+		call.out.putIfAbsent("ErrorNumber", 0);
+		call.out.putIfAbsent("ErrorMessage", "");
+		String ns = request.getNamespaceURI() == null ? "" : request.getNamespaceURI();
+		StringBuilder sb = new StringBuilder("<").append(name).append("Response xmlns=\"").append(escape(ns)).append("\">");
+		for (Map.Entry<String, Object> e : call.out.entrySet()) {
+			String text = text(e.getValue());
+			sb.append('<').append(e.getKey());
+			sb.append(text == null || text.isEmpty() ? " />" : ">" + escape(text) + "</" + e.getKey() + ">");
+		}
+		return envelope(sb.append("</").append(name).append("Response>").toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String text(Object value) {
+		if (value instanceof Collection) {
+			return Store.encode((Collection<Map<String, Object>>) value);
+		} else if (value instanceof Boolean) {
+			return (Boolean) value ? "true" : "false";
+		}
+		return Store.str(value);
+	}
+
+	private static Element firstElement(Node n) {
+		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
+			n = n.getNextSibling();
+		}
+		return (Element) n;
+	}
+
+	private static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\" xmlns:xsi=\"" + XSI
+				+ "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>" + body + "</soap:Body></soap:Envelope>";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");
+	}
+}

@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the printer SDK's Bluetooth connection (not served by any registry). It opens no
+ * radio link: it stands for the printer at a Bluetooth address, keeps every byte written to it
+ * while open, and answers a read with the reply queued by setReply, at once.
+ */
+package welvatro.connection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class Connection_Bluetooth
+{
+	private final String					m_Address;
+	private boolean							m_IsOpen		= false;
+	private final ByteArrayOutputStream		m_Written		= new ByteArrayOutputStream ();
+	private byte[]							m_Reply			= new byte[0];
+	
+	private Connection_Bluetooth (String address)
+	{
+		m_Address = address;
+	}
+	
+	/**
+	 * @param address - Bluetooth MAC address of the printer.
+	 */
+	public static Connection_Bluetooth createClient (String address)
+	{
+		return new Connection_Bluetooth (address);
+	}
+	
+	/**
+	 * @return True when the connection is open.
+	 */
+	public boolean open ()
+	{
+		m_IsOpen = true;
+		return m_IsOpen;
+	}
+	
+	public void close ()
+	{
+		m_IsOpen = false;
+	}
+	
+	public boolean getIsOpen ()
+	{
+		return m_IsOpen;
+	}
+	
+	public void write (byte[] data)
+	throws IOException
+	{
+		checkOpen ();
+		m_Written.write (data, 0, data.length);
+	}
+	
+	/**
+	 * @param timeout - Milliseconds to wait for the printer's reply.
+	 * @return The reply, empty when the printer sent none.
+	 */
+	public byte[] read (int timeout)
+	throws IOException
+	{
+		checkOpen ();
+		byte[]				reply			= m_Reply;
+		m_Reply = new byte[0];
+		return reply;
+	}
+	
+	/**
+	 * @return Every byte written so far.
+	 */
+	public byte[] getWrittenData ()
+	{
+		return m_Written.toByteArray ();
+	}
+	
+	/**
+	 * @param reply - What the printer answers to the next read.
+	 */
+	public void setReply (byte[] reply)
+	{
+		m_Reply = reply;
+	}
+	
+	private void checkOpen ()
+	throws IOException
+	{
+		if (!m_IsOpen)
+		{
+			throw new IOException ("Connection to " + m_Address + " is not open.");
+		}
+	}
+}
