@@ -146,7 +146,10 @@ public class ApplicationContext extends DroidFuApplication {
      *
      */
     public void cleanup() {
-        syncDaoSession.clear();
+        // The sync session is opened lazily, so there is none to clear if nothing used it.
+        if (syncDaoSession != null) {
+            syncDaoSession.clear();
+        }
         syncDaoSession = null;
         syncHelper.close();
         dbManager.db.close();
