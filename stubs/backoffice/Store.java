@@ -34,7 +34,7 @@ final class Store {
 	private static final char SPACER = '\u00AA';
 	private static final String CR_MARK = "\u00A7\n";
 	/** Dates go out in the Zulu form the client sends its own dates in. */
-	static final DateTimeFormatter ZULU = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}");
 
 	final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
@@ -101,7 +101,7 @@ final class Store {
 	}
 
 	String now() {
-		return LocalDateTime.now().format(ZULU);
+		return LocalDateTime.now().format(DATE_TIME);
 	}
 
 	List<Map<String, Object>> rows(String table) {

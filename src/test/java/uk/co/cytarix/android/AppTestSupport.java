@@ -1,0 +1,70 @@
+package uk.co.cytarix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.activities.general.LoginScreen;
+import uk.co.cytarix.android.activities.general.Preferences;
+import uk.co.cytarix.android.permissions.PermissionsHelper;
+
+/**
+ * Shared by the tests: the back-office stand-in on loopback with the settings a user gives on the
+ * first run (server, company), and the screens a user goes through.
+ */
+public final class AppTestSupport {
+    public static final int PORT = Integer.getInteger("backoffice.port", 8089);
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the server stand-in from its seed and points the app's settings at it. */
+    public static void startServer() throws Exception {
+        BackOfficeServer.start(PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionsHelper.PERMISSIONS);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Preferences.PREF_IP_ADDRESS, "127.0.0.1")
+                .putString(Preferences.PREF_SERVER_PORT, String.valueOf(PORT)).commit();
+        app.getSharedPreferences(Preferences.MIDEREL_CUSTOM_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putInt(Preferences.PREF_COMPANY_ID, 1).putString(Preferences.PREF_COMPANY_NAME, "Northfield Facilities")
+                .putBoolean(Preferences.PREF_USED_FLAG, true).commit();
+    }
+
+    public static void stopServer() {
+        BackOfficeServer.stop();
+    }
+
+    /** Logs in from the login screen, as a user would, and returns the screen that follows. */
+    public static Activity logIn(String user, String pin) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((TextView) login.findViewById(R.id.username)).setText(user);
+        ((TextView) login.findViewById(R.id.pin)).setText(pin);
+        login.findViewById(R.id.login).performClick();
+        return follow(login);
+    }
+
+    /** Runs the screen's work until it starts another screen, opens that one and returns it. */
+    public static Activity follow(Activity screen) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                return Robolectric.buildActivity(type, next).setup().get();
+            }
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+}
