@@ -2,9 +2,7 @@
  * Stand-in for the back-office SOAP server (which no registry serves) that the client's web
  * methods call. Plain JVM only: JDK HTTP server and XML, plus gson for the seed.
  *
- * How to start it, from /work/main (G = ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar):
- *   javac -d /tmp/backoffice -cp $G stubs/backoffice/*.java
- *   java -cp /tmp/backoffice:$G backoffice.BackOfficeServer [port] [seed file]
+ * Started alone (README): mvn -B -q compile exec:java -Dexec.mainClass=backoffice.BackOfficeServer [-Dexec.args="port seed"]
  * The port defaults to 8089, the seed to stubs/backoffice/seed.json (or -Dbackoffice.seed=...).
  * It listens on 127.0.0.1. SOAP 1.1 requests are POSTed to /proteanpda/MiderelWebService.asmx,
  * the path the client appends to its server address and port; documents are fetched with GET
@@ -103,12 +101,14 @@ public final class BackOfficeServer {
 		System.out.println("Back office listening on http://127.0.0.1:" + server.getAddress().getPort() + "/proteanpda/MiderelWebService.asmx");
 	}
 
-	public static synchronized void start(int port) throws IOException {
+	/** Starts on the given port (0: any free one) and returns the port it listens on. */
+	public static synchronized int start(int port) throws IOException {
 		stop();
 		store = Store.load(Paths.get(System.getProperty("backoffice.seed", "stubs/backoffice/seed.json")));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", BackOfficeServer::exchange);
 		server.start();
+		return server.getAddress().getPort();
 	}
 
 	public static synchronized void stop() {

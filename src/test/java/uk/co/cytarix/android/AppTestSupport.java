@@ -23,19 +23,17 @@ import uk.co.cytarix.android.permissions.PermissionsHelper;
  * first run (server, company), and the screens a user goes through.
  */
 public final class AppTestSupport {
-    public static final int PORT = Integer.getInteger("backoffice.port", 8089);
-
     private AppTestSupport() {
     }
 
     /** Starts the server stand-in from its seed and points the app's settings at it. */
     public static void startServer() throws Exception {
-        BackOfficeServer.start(PORT);
+        int port = BackOfficeServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionsHelper.PERMISSIONS);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Preferences.PREF_IP_ADDRESS, "127.0.0.1")
-                .putString(Preferences.PREF_SERVER_PORT, String.valueOf(PORT)).commit();
+                .putString(Preferences.PREF_SERVER_PORT, String.valueOf(port)).commit();
         app.getSharedPreferences(Preferences.MIDEREL_CUSTOM_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putInt(Preferences.PREF_COMPANY_ID, 1).putString(Preferences.PREF_COMPANY_NAME, "Northfield Facilities")
                 .putBoolean(Preferences.PREF_USED_FLAG, true).commit();
