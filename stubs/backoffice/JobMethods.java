@@ -539,7 +539,10 @@ final class JobMethods {
 			}
 			if (address && Store.contains(site.get("SiteName"), c.s("SiteName")) && Store.contains(site.get("Telephone"), c.s("SitePhoneNo"))
 					&& (c.n("RecordLimit") <= 0 || sites.size() < c.n("RecordLimit"))) {
-				sites.add(site);
+				Map<String, Object> r = new LinkedHashMap<>(site);
+				r.put("Name", site.get("SiteName"));
+				r.put("Phone", site.get("Telephone"));
+				sites.add(r);
 			}
 		}
 		Set<String> ids = ids(sites, "CustomerID");
@@ -560,6 +563,8 @@ final class JobMethods {
 				row.put(column, model == null ? null : model.get(column));
 			}
 			row.putAll(e);
+			row.put("Name", row.get("SiteName"));
+			row.put("Phone", row.get("Telephone"));
 			if ((c.n("SiteID") <= 0 || Store.eq(e.get("SiteID"), c.s("SiteID"))) && Store.contains(row.get("Make"), c.s("Make"))
 					&& Store.contains(row.get("Model"), c.s("Model")) && Store.contains(e.get("SerialNo"), c.s("SerialNo"))
 					&& Store.contains(e.get("Equip"), c.s("EquipNo")) && Store.contains(e.get("SiteEquipID"), c.s("SiteEquipID"))

@@ -193,7 +193,12 @@ final class Store {
 		return v instanceof Boolean ? (Boolean) v : v != null && !"0".equals(str(v)) && !"false".equalsIgnoreCase(str(v)) && !str(v).isEmpty();
 	}
 
+	/** Matches a part of the value, or the whole value as a LIKE pattern when the client sends % wildcards. */
 	static boolean contains(Object value, String part) {
+		if (part != null && part.contains("%")) {
+			String regex = ("\\Q" + part.toLowerCase() + "\\E").replace("%", "\\E.*\\Q");
+			return value != null && str(value).toLowerCase().matches(regex);
+		}
 		return part == null || part.isEmpty() || value != null && str(value).toLowerCase().contains(part.toLowerCase());
 	}
 
