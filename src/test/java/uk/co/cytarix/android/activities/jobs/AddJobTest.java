@@ -1,0 +1,111 @@
+package uk.co.cytarix.android.activities.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.equipment.search.EquipmentSearch;
+import uk.co.cytarix.android.activities.jobs.model.JobListSelector;
+import uk.co.cytarix.android.activities.site.SiteSearch;
+import uk.co.cytarix.android.synchronization.FastSyncAsyncTask;
+import uk.co.cytarix.android.tablebeans.jobs.JobTableBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddJobTest {
+    private Activity menu;
+    private ActivityController<AddJob> addJob;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        menu = AppTestSupport.logIn("jsmith", "1234");
+        // As the jobs list's "new job" option opens it.
+        addJob = Robolectric.buildActivity(AddJob.class, new Intent(menu, AddJob.class)
+                .putExtra("dateSelector", JobListSelector.ALL)).setup();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    private static void idle(int ms) throws Exception {
+        for (int i = 0; i < ms / 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lets the search screen the add-job screen started (as it pauses) find matches, picks the first and goes back. */
+    private void pickFirst(Activity search) throws Exception {
+        idle(2000);
+        ListView list = search.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(0);
+        shadowOf((Activity) addJob.get()).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        addJob.resume();
+        idle(500);
+    }
+
+    private void chooseSite(String name) throws Exception {
+        addJob.get().siteSearch(null);
+        addJob.pause();
+        SiteSearch sites = (SiteSearch) AppTestSupport.follow(addJob.get());
+        ((TextView) sites.findViewById(R.id.site)).setText(name);
+        sites.search(null);
+        pickFirst(sites);
+    }
+
+    private String createAndRead() throws Exception {
+        shadowOf((Activity) addJob.get()).clickMenuItem(R.id.create);
+        idle(2000);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void jobForFoundSiteAndEquipmentReachesServerAndJobList() throws Exception {
+        chooseSite("oakwood");
+        addJob.get().equipSearch(null);
+        addJob.pause();
+        EquipmentSearch equip = (EquipmentSearch) AppTestSupport.follow(addJob.get());
+        equip.search(null);
+        pickFirst(equip);
+        assertEquals("EQ-402", ((TextView) addJob.get().findViewById(R.id.equip)).getText().toString());
+
+        assertEquals(addJob.get().getString(R.string.toBeDownloaded), createAndRead());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) addJob.get()).getResultCode());
+
+        // The jobs list syncs when a new job was added.
+        new FastSyncAsyncTask(menu).execute();
+        idle(4000);
+        JobTableBean job = JobTableBean.getInstance(1005);
+        assertEquals("Oakwood School", job.getSiteName());
+    }
+
+    @Test
+    public void jobTypeNeedingEquipmentIsRefusedWithoutIt() throws Exception {
+        chooseSite("oakwood");
+        assertEquals(addJob.get().getResources().getStringArray(R.array.addJobErrors)[3], createAndRead());
+        assertFalse(addJob.get().isFinishing());
+    }
+}

@@ -1,0 +1,92 @@
+package uk.co.cytarix.android.activities.stock.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.stock.OtherStores;
+import uk.co.cytarix.android.activities.stock.PartDetail;
+import uk.co.cytarix.android.activities.stock.display.SerialNos;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockSearchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Opens the stock search from the main menu and looks for a description, in the van or in the stores. */
+    private static Activity search(String description, boolean van) throws Exception {
+        Activity menu = AppTestSupport.logIn("jsmith", "1234");
+        menu.findViewById(R.id.stock).performClick();
+        Activity search = AppTestSupport.follow(menu);
+        ((TextView) search.findViewById(R.id.descr)).setText(description);
+        ((CheckBox) search.findViewById(R.id.vanstock)).setChecked(van);
+        ((StockSearch) search).search(null);
+        return search;
+    }
+
+    /** Picks the first part of the list and opens its detail. */
+    private static Activity firstPart(Activity search) throws Exception {
+        StockList list = (StockList) AppTestSupport.follow(search);
+        ListView parts = list.getListView();
+        assertEquals(1, parts.getCount());
+        shadowOf(parts).performItemClick(0);
+        return AppTestSupport.follow(list);
+    }
+
+    @Test
+    public void storeSearchFindsPartAndItsLevelsInOtherStores() throws Exception {
+        Activity detail = firstPart(search("boiler", false));
+        assertEquals("X200-NEW", ((TextView) detail.findViewById(R.id.partno)).getText().toString());
+        assertEquals("2", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
+
+        ((PartDetail) detail).searchOtherStores(null);
+        OtherStores stores = (OtherStores) AppTestSupport.follow(detail);
+        ListView rows = stores.getListView();
+        assertEquals(1, rows.getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Main warehouse", ((TextView) row.findViewById(R.id.store)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.free)).getText().toString());
+    }
+
+    @Test
+    public void vanPartShowsItsSerialNumbers() throws Exception {
+        Activity detail = firstPart(search("thermo", true));
+        detail.findViewById(R.id.serialNos).performClick();
+        SerialNos serials = (SerialNos) AppTestSupport.follow(detail);
+        ListView rows = serials.getListView();
+        assertEquals(3, rows.getCount());
+        assertEquals("TC22-0001", rows.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void storeSearchWithoutCriteriaAsksForThem() throws Exception {
+        Activity search = search("", false);
+        ShadowLooper.idleMainLooper();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(search.getString(R.string.enterSearchCriteria), message.getText().toString());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+}
