@@ -59,12 +59,11 @@ public class AboutMiderel extends MiderelActivity {
 		this.webview.requestFocus();
 
 		this.webview.setLongClickable(true);
-		// The long press opens SECRET_OPTIONS directly, without going through PASS_DIALOG.
 		this.webview.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				Log.d(TAG, "Firing on long click");
-				showDialog(SECRET_OPTIONS);
+				showDialog(PASS_DIALOG);
 				return true;
 			}
 		});
