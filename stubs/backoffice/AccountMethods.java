@@ -35,7 +35,7 @@ final class AccountMethods {
 			} else if (c.engineer == null || !Store.eq(c.engineer.get("Password"), c.s("Password"))) {
 				result = 2;
 			} else {
-				result = Store.flag(c.engineer.get("Disabled")) ? 3 : 1;
+				result = Store.flag(c.engineer.get("Disabled")) ? 3 : Store.flag(c.engineer.get("PasswordExpired")) ? 8 : 1;
 			}
 			c.result(result);
 			c.out.put("ReturnMessage", "0");
@@ -45,6 +45,7 @@ final class AccountMethods {
 					&& !c.s("NewPassword").isEmpty();
 			if (ok) {
 				c.engineer.put("Password", c.s("NewPassword"));
+				c.engineer.put("PasswordExpired", false);
 			}
 			c.result(ok);
 			c.out.put("ReturnMessage", ok ? "Password changed" : "User name or password not recognised");
