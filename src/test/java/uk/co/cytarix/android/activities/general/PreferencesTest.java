@@ -1,0 +1,86 @@
+package uk.co.cytarix.android.activities.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.permissions.PermissionsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** First run: the login is locked until the server, device name and company are set in Preferences. */
+    @Test
+    public void firstRunSettingsPickTheCompanyFromTheServerAndUnlockTheLogin() throws Exception {
+        BackOfficeServer.start(AppTestSupport.PORT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHelper.PERMISSIONS);
+        Activity login = AppTestSupport.follow(Robolectric.buildActivity(Start.class).setup().get());
+        assertFalse(login.findViewById(R.id.login).isEnabled());
+
+        shadowOf(login).clickMenuItem(R.id.settings);
+        Preferences prefs = (Preferences) AppTestSupport.follow(login);
+        type(prefs, Preferences.PREF_IP_ADDRESS, "127.0.0.1");
+        type(prefs, Preferences.PREF_SERVER_PORT, String.valueOf(AppTestSupport.PORT));
+        type(prefs, Preferences.PREF_PDA_NAME, "Van 7");
+        click(prefs, "company");
+        Intent pick = shadowOf(prefs).getNextStartedActivityForResult().intent;
+        Activity selector = Robolectric.buildActivity(CompanySelector.class, pick).setup().get();
+        ListView list = selector.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Northfield Facilities", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.company_name)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        shadowOf(prefs).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        assertEquals("Northfield Facilities", prefs.findPreference("company").getSummary());
+        assertTrue(Robolectric.buildActivity(LoginScreen.class).setup().get().findViewById(R.id.login).isEnabled());
+    }
+
+    /** Clicks a preference as a user taps its row. */
+    private static void click(Preferences prefs, String key) {
+        PreferenceScreen screen = prefs.getPreferenceScreen();
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == prefs.findPreference(key)) {
+                screen.onItemClick(prefs.getListView(), null, i, 0);
+            }
+        }
+    }
+
+    /** Opens a text preference, types the value and presses OK. */
+    private static void type(Preferences prefs, String key, String value) {
+        click(prefs, key);
+        ((EditTextPreference) prefs.findPreference(key)).getEditText().setText(value);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(value, prefs.findPreference(key).getSummary());
+    }
+}
