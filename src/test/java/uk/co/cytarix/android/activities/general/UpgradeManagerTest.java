@@ -1,0 +1,47 @@
+package uk.co.cytarix.android.activities.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeManagerTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+        System.clearProperty("backoffice.seed");
+    }
+
+    /** The server offers a newer client than 7.0.0.4: login stops at the upgrade screen. */
+    @Test
+    public void newerClientOnTheServerOpensTheUpgradeScreenInsteadOfTheMenu() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/backoffice/seed.json")).replace("\"Latest\": \"7.0.0.4\"", "\"Latest\": \"7.0.1.0\""));
+        System.setProperty("backoffice.seed", seed.toString());
+        AppTestSupport.startServer();
+
+        Activity upgrade = AppTestSupport.logIn("jsmith", "1234");
+        assertEquals(UpgradeManager.class, upgrade.getClass());
+        assertEquals("Login failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Preferences.anUpgradeExists());
+
+        upgrade.findViewById(R.id.cancelButton).performClick();
+        assertTrue(upgrade.isFinishing());
+    }
+}
