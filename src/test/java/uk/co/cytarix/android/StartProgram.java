@@ -37,7 +37,9 @@ public class StartProgram {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(PermissionsHelper.PERMISSIONS);
             PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("serverIpAddress", "127.0.0.1").putString("serverPort", String.valueOf(port)).commit();
+                    .putString("serverIpAddress", "127.0.0.1").putString("serverPort", String.valueOf(port))
+                    .putString("pdaName", "Van 1").putInt("companyId", 1).putString("companyName", "Northfield Facilities")
+                    .putBoolean("preferencesUsed", true).commit();
             Activity screen = follow(Robolectric.buildActivity(Start.class).setup().get());
             String user = System.getProperty("user");
             if (user != null && System.getProperty("pin") != null) {
