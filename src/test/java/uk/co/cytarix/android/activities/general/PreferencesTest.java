@@ -39,7 +39,7 @@ public class PreferencesTest {
     /** First run: the login is locked until the server, device name and company are set in Preferences. */
     @Test
     public void firstRunSettingsPickTheCompanyFromTheServerAndUnlockTheLogin() throws Exception {
-        BackOfficeServer.start(AppTestSupport.PORT);
+        int port = BackOfficeServer.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHelper.PERMISSIONS);
         Activity login = AppTestSupport.follow(Robolectric.buildActivity(Start.class).setup().get());
         assertFalse(login.findViewById(R.id.login).isEnabled());
@@ -47,7 +47,7 @@ public class PreferencesTest {
         shadowOf(login).clickMenuItem(R.id.settings);
         Preferences prefs = (Preferences) AppTestSupport.follow(login);
         type(prefs, Preferences.PREF_IP_ADDRESS, "127.0.0.1");
-        type(prefs, Preferences.PREF_SERVER_PORT, String.valueOf(AppTestSupport.PORT));
+        type(prefs, Preferences.PREF_SERVER_PORT, String.valueOf(port));
         type(prefs, Preferences.PREF_PDA_NAME, "Van 7");
         click(prefs, "company");
         Intent pick = shadowOf(prefs).getNextStartedActivityForResult().intent;
