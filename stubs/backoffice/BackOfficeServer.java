@@ -118,6 +118,12 @@ public final class BackOfficeServer {
 		}
 	}
 
+	/** For tests: one column of the first stored row matching the name/value pairs, as text. */
+	public static synchronized String read(String table, String column, Object... nameValues) {
+		Map<String, Object> row = store.one(table, nameValues);
+		return row == null ? null : Store.str(row.get(column));
+	}
+
 	private static void exchange(HttpExchange x) throws IOException {
 		byte[] body;
 		int status = 200;

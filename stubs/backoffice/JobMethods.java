@@ -73,7 +73,7 @@ final class JobMethods {
 		}));
 		m.put("JobSessionCancelTravel", c -> step(c, ACCEPTED, s -> s.put("ArrivalTimeEstimated", c.s("EstimatedArrivalTime"))));
 		m.put("JobSessionArrived", c -> step(c, ON_SITE, s -> s.put("TimeOn1", c.s("ArrivalTime"))));
-		m.put("JobSessionCancelArrival", c -> step(c, EN_ROUTE, s -> s.put("TimeOn1", null)));
+		m.put("JobSessionCancelArrival", c -> step(c, ACCEPTED, s -> s.put("TimeOn1", null)));
 		m.put("JobSessionUpdateETA", c -> step(c, null, s -> s.put("ArrivalTimeEstimated", c.s("ETA"))));
 		m.put("JobSessionUploadAttachment", c -> c.result(upload(c, "job/" + c.s("JobID") + "/" + c.s("SessionID") + "/" + c.s("Filename"))));
 		m.put("JobSessionComplete", JobMethods::complete);
