@@ -1,0 +1,81 @@
+package uk.co.cytarix.android.activities.jobs.attachments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.crypto.FileVaultManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionAttachmentsTest {
+
+    private static final byte[] REPORT = "Leak traced to the waste trap; trap replaced.\n".getBytes(StandardCharsets.UTF_8);
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.logIn("apatel", "5678");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Opens the attachments of the on-site visit 1011/1 as the job report does. */
+    static SessionAttachments open() {
+        Intent intent = new Intent(Robolectric.setupActivity(Activity.class), SessionAttachments.class)
+                .putExtra("JobID", 1011).putExtra("SessionID", 1).putExtra("readOnly", false);
+        return Robolectric.buildActivity(SessionAttachments.class, intent).setup().get();
+    }
+
+    /** Adds a document the way a user does: Add, Document, then the file chosen in the picker. */
+    static void addDocument(SessionAttachments screen, File file) {
+        // Add calls showDialog(5); Robolectric's showDialog only asks onCreateDialog(int), so the
+        // dialog is made here the way Android's showDialog makes it.
+        AlertDialog types = (AlertDialog) screen.onCreateDialog(AttachmentSupport.ADD_ATTACHMENT, null);
+        types.show();
+        types.getListView().performItemClick(null, 2, 2);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void addedDocumentIsStoredEncryptedAndDecryptsBack() throws Exception {
+        SessionAttachments screen = open();
+        File source = new File(screen.getCacheDir(), "leak report.txt");
+        Files.write(source.toPath(), REPORT);
+
+        addDocument(screen, source);
+
+        List<SessionAttachmentBean> stored = SessionAttachmentBean.getSessionAttachments(1011, 1);
+        assertEquals(1, stored.size());
+        assertEquals(1, screen.getListView().getAdapter().getCount());
+        byte[] onDisk = Files.readAllBytes(stored.get(0).getFile().toPath());
+        assertFalse(new String(onDisk, StandardCharsets.ISO_8859_1).contains("waste trap"));
+        File plain = FileVaultManager.getInstance().getDecryptedFile(stored.get(0).getFile());
+        assertArrayEquals(REPORT, Files.readAllBytes(plain.toPath()));
+    }
+}
