@@ -118,6 +118,11 @@ public final class BackOfficeServer {
 		}
 	}
 
+	/** The live rows of one of the store's tables, for tests that check what requests changed. */
+	public static synchronized List<Map<String, Object>> rows(String table) {
+		return store.rows(table);
+	}
+
 	private static void exchange(HttpExchange x) throws IOException {
 		byte[] body;
 		int status = 200;

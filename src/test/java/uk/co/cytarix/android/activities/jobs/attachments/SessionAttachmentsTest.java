@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.general.DBManager;
+import uk.co.cytarix.android.activities.general.DBTable;
+import uk.co.cytarix.android.activities.jobs.model.JobTransactionType;
 import uk.co.cytarix.android.crypto.FileVaultManager;
+import uk.co.cytarix.android.synchronization.JobTransactionsSync;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionAttachmentsTest {
@@ -77,5 +90,44 @@ public class SessionAttachmentsTest {
         assertFalse(new String(onDisk, StandardCharsets.ISO_8859_1).contains("waste trap"));
         File plain = FileVaultManager.getInstance().getDecryptedFile(stored.get(0).getFile());
         assertArrayEquals(REPORT, Files.readAllBytes(plain.toPath()));
+    }
+
+    @Test
+    public void describedAttachmentIsUploadedWhenTheVisitIsCompleted() throws Exception {
+        SessionAttachments screen = open();
+        File source = new File(screen.getCacheDir(), "trap.pdf");
+        Files.write(source.toPath(), REPORT);
+        addDocument(screen, source);
+        SessionAttachmentBean added = SessionAttachmentBean.getSessionAttachments(1011, 1).get(0);
+        Bundle row = new Bundle();
+        row.putInt(BaseColumns._ID, added.getId());
+        row.putString("Filename", added.getFilename());
+        AlertDialog edit = (AlertDialog) screen.onCreateDialog(AttachmentSupport.EDIT, row);
+        edit.show();
+        screen.onPrepareDialog(AttachmentSupport.EDIT, edit, row);
+        ((EditText) edit.findViewById(R.id.edit)).setText("Old trap");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // What sign-off stores (engineer signature, completion transaction), then the sync that sends it.
+        DBManager db = ApplicationContext.getContext().getDBManager();
+        ContentValues signature = new ContentValues();
+        signature.put("EngineerSignature", new byte[] { 1, 2, 3 });
+        db.update("SessionInfo", signature, "JobID = ? AND SessionID = ?", new String[] { "1011", "1" });
+        ContentValues complete = new ContentValues();
+        complete.put("JobID", 1011);
+        complete.put("SessionID", 1);
+        complete.put("TransTypeID", JobTransactionType.COMPLETE.getCode());
+        complete.put("JobFinished", true);
+        complete.put("Timestamp", System.currentTimeMillis());
+        db.insertItem(DBTable.JOB_TRANSACTIONS.getTableName(), complete);
+        byte[] stored = Files.readAllBytes(added.getFile().toPath());
+        new JobTransactionsSync(db).doTransactions();
+
+        Map<String, Object> doc = BackOfficeServer.rows("Documents").get(BackOfficeServer.rows("Documents").size() - 1);
+        assertEquals(Arrays.asList("Job", 1011L, "trap.pdf", "Old trap"),
+                Arrays.asList(doc.get("Owner"), doc.get("OwnerID"), doc.get("Filename"), doc.get("Description")));
+        assertArrayEquals(stored, (byte[]) doc.get("Content"));
+        assertEquals(0, SessionAttachmentBean.getSessionAttachments(1011, 1).size());
     }
 }
