@@ -1,0 +1,89 @@
+package uk.co.cytarix.android.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.services.ServiceManager;
+import uk.co.cytarix.android.activities.services.SyncControllerBroadcastReceiver;
+import uk.co.cytarix.android.activities.services.SyncControllerService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledSyncTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.logIn("jsmith", "1234");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /**
+     * Runs the sync that the sync controller scheduled for the given schedule: the controller is
+     * started as its agent starts it after login, its alarm fires, and the work the receiver hands to
+     * the job scheduler is run as the job scheduler runs it.
+     */
+    static void runScheduled(SyncSchedule schedule) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SyncControllerService.class,
+                new Intent(app, SyncControllerService.class).putExtra(ServiceManager.Mode.class.getName(), "MONITOR")).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            ShadowPendingIntent pending = shadowOf(alarm.operation);
+            if (pending.getRequestCode() == schedule.getUniqueID()) {
+                alarms.fireAlarm(alarm);
+                Intent fired = pending.getSavedIntent();
+                Intent work = new Intent(app, SyncManagerService.class).setAction(fired.getStringExtra(SyncControllerBroadcastReceiver.SYNC_ACTION))
+                        .putExtra("syncSchedule", fired.getStringExtra("syncSchedule"));
+                Robolectric.buildService(SyncManagerService.class).create().get().onHandleWork(work);
+                return;
+            }
+        }
+        throw new AssertionError("No alarm set for " + schedule);
+    }
+
+    @Test
+    public void scheduledFastSyncBringsANewJobIntoTheLocalDatabase() throws Exception {
+        Map<String, Object> job = new LinkedHashMap<>(BackOfficeServer.rows("Jobs").get(0));
+        job.put("JobID", 1012L);
+        job.put("ToDo", "Radiator cold in office 3");
+        job.put("RecordModified", "2030-01-01T08:00:00");
+        BackOfficeServer.rows("Jobs").add(job);
+        Map<String, Object> session = new LinkedHashMap<>(BackOfficeServer.rows("Sessions").get(0));
+        session.put("JobID", 1012L);
+        session.put("RecordModified", "2030-01-01T08:00:00");
+        BackOfficeServer.rows("Sessions").add(session);
+
+        runScheduled(SyncSchedule.FAST);
+
+        Cursor c = ApplicationContext.getContext().getDBManager().execSQLForResult("SELECT ToDo FROM Jobs WHERE JobID = ?", new String[] { "1012" });
+        c.moveToFirst();
+        assertEquals("Radiator cold in office 3", c.getString(0));
+        c.close();
+    }
+}
