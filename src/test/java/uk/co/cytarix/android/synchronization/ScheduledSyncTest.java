@@ -1,15 +1,20 @@
 package uk.co.cytarix.android.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -85,5 +90,9 @@ public class ScheduledSyncTest {
         c.moveToFirst();
         assertEquals("Radiator cold in office 3", c.getString(0));
         c.close();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        shadowOf(notifications).getAllNotifications().forEach(n -> texts.add(n.extras.getString(Notification.EXTRA_TEXT)));
+        assertTrue(texts.toString(), texts.contains("1 new job"));
     }
 }
