@@ -182,7 +182,7 @@ public class ServiceManager extends BroadcastReceiver {
 			handler.handleAction(context, Mode.STOP);
 			// The alarm must fire MONITOR, not RELOAD again. The new intent has no extras, so they
 			// are reapplied.
-			action = new Intent(handler.getServiceIntent(Mode.MONITOR));
+			action = new Intent(handler.getServiceIntent(Mode.MONITOR)).setComponent(action.getComponent());
 			sd.setExtras(action);
 			break;
 		default:

@@ -1,14 +1,19 @@
 package uk.co.cytarix.android.activities.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.location.LocationResult;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -67,5 +73,30 @@ public class LocationUpdateTest {
         assertEquals(101L, positions.get(0).get("EmployeeID"));
         assertEquals(51.5012, (Double) positions.get(0).get("Latitude"), 0.0001);
         assertEquals(0, ApplicationContext.getContext().getDBManager().getRowCount(PositionTableBean.TABLE));
+    }
+
+    @Test
+    public void loginMonitorsLocationEveryMinuteThroughTheLocationHandler() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        List<String> monitors = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (LocationServiceHandler.MONITOR_LOCATION.equals(fired.getAction())) {
+                monitors.add(fired.getComponent() + " every " + alarm.getIntervalMs());
+            }
+        }
+        assertEquals(Collections.singletonList(new ComponentName(RuntimeEnvironment.getApplication(), LocationServiceHandler.class)
+                + " every " + ServiceManager.ONE_MINUTE), monitors);
+    }
+
+    @Test
+    public void onlyABetterFixIsRecorded() throws Exception {
+        long now = System.currentTimeMillis();
+        deliver(51.5012, -0.1215, 8f, now);
+        deliver(51.6000, -0.2000, 8f, now - 5 * 60 * 1000);
+        deliver(51.6000, -0.2000, 900f, now + 1000);
+        assertEquals(1, ApplicationContext.getContext().getDBManager().getRowCount(PositionTableBean.TABLE));
+        deliver(51.5100, -0.1300, 5f, now + 2000);
+        assertEquals(2, ApplicationContext.getContext().getDBManager().getRowCount(PositionTableBean.TABLE));
     }
 }
