@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -129,5 +132,42 @@ public class SessionAttachmentsTest {
                 Arrays.asList(doc.get("Owner"), doc.get("OwnerID"), doc.get("Filename"), doc.get("Description")));
         assertArrayEquals(stored, (byte[]) doc.get("Content"));
         assertEquals(0, SessionAttachmentBean.getSessionAttachments(1011, 1).size());
+    }
+
+    /** Picks an item of a row's context menu (long press on the row). */
+    static void select(SessionAttachments screen, int item, final int position) {
+        screen.onContextItemSelected(new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+    }
+
+    @Test
+    public void sameFileIsAttachedOnceViewedDecryptedAndRemovedWithItsFile() throws Exception {
+        SessionAttachments screen = open();
+        File source = new File(screen.getCacheDir(), "leak report.txt");
+        Files.write(source.toPath(), REPORT);
+        addDocument(screen, source);
+        addDocument(screen, source);
+        List<SessionAttachmentBean> stored = SessionAttachmentBean.getSessionAttachments(1011, 1);
+        assertEquals(1, stored.size());
+
+        select(screen, R.id.view, 0);
+        Intent viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            viewer = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/plain", viewer.getType());
+        assertEquals("content://uk.co.cytarix.android/files/MiderelJobAttachments/leak%20report.txt", viewer.getData().toString());
+        assertArrayEquals(REPORT, Files.readAllBytes(new File(screen.getFilesDir(), "MiderelJobAttachments/leak report.txt").toPath()));
+
+        select(screen, R.id.remove, 0);
+        assertEquals(0, SessionAttachmentBean.getSessionAttachments(1011, 1).size());
+        assertFalse(stored.get(0).getFile().exists());
     }
 }
