@@ -40,6 +40,7 @@ public final class BackOfficeServer {
 	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String DOCS = "/proteanpda/docs/";
+	private static final int BAD_LOGIN = 32000;
 	/** Methods answered without a known engineer: they run before login or carry no password. */
 	private static final List<String> OPEN = Arrays.asList("CompanyListGet", "CheckVersion", "IsRunning", "Authenticate",
 			"ChangePassword", "LogError");
@@ -179,9 +180,12 @@ public final class BackOfficeServer {
 		call.engineer = store.one("Engineers", "UserName", call.s("UserName"), "CompanyID", call.s("CompanyID"));
 		if (!OPEN.contains(name) && (call.engineer == null || !Store.eq(call.engineer.get("Password"), call.s("Password"))
 				|| Store.flag(call.engineer.get("Disabled")))) {
-			throw new SecurityException("Access denied for user " + call.s("UserName"));
+			// The client's error number for a user who is not (or no longer) valid.
+			call.out.put("ErrorNumber", BAD_LOGIN);
+			call.out.put("ErrorMessage", "Access denied for user " + call.s("UserName"));
+		} else {
+			method.answer(call);
 		}
-		method.answer(call);
 		call.out.putIfAbsent("ErrorNumber", 0);
 		call.out.putIfAbsent("ErrorMessage", "");
 		String ns = request.getNamespaceURI() == null ? "" : request.getNamespaceURI();

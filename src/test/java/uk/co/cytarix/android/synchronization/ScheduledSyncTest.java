@@ -1,6 +1,7 @@
 package uk.co.cytarix.android.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,15 +49,19 @@ public class ScheduledSyncTest {
         AppTestSupport.stopServer();
     }
 
-    /**
-     * Runs the sync that the sync controller scheduled for the given schedule: the controller is
-     * started as its agent starts it after login, its alarm fires, and the work the receiver hands to
-     * the job scheduler is run as the job scheduler runs it.
-     */
-    static void runScheduled(SyncSchedule schedule) {
+    /** Starts the sync controller as its agent does after login; it sets an alarm for each sync. */
+    static void startController() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(SyncControllerService.class,
                 new Intent(app, SyncControllerService.class).putExtra(ServiceManager.Mode.class.getName(), "MONITOR")).create().startCommand(0, 1);
+    }
+
+    /**
+     * Fires the schedule's alarm and runs the work that the receiver hands to the job scheduler as
+     * the job scheduler runs it.
+     */
+    static void fire(SyncSchedule schedule) {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             ShadowPendingIntent pending = shadowOf(alarm.operation);
@@ -72,6 +77,16 @@ public class ScheduledSyncTest {
         throw new AssertionError("No alarm set for " + schedule);
     }
 
+    /** Request codes of the alarms now set. */
+    static List<Integer> alarms() {
+        List<Integer> codes = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            codes.add(shadowOf(alarm.operation).getRequestCode());
+        }
+        return codes;
+    }
+
     @Test
     public void scheduledFastSyncBringsANewJobIntoTheLocalDatabase() throws Exception {
         Map<String, Object> job = new LinkedHashMap<>(BackOfficeServer.rows("Jobs").get(0));
@@ -84,7 +99,8 @@ public class ScheduledSyncTest {
         session.put("RecordModified", "2030-01-01T08:00:00");
         BackOfficeServer.rows("Sessions").add(session);
 
-        runScheduled(SyncSchedule.FAST);
+        startController();
+        fire(SyncSchedule.FAST);
 
         Cursor c = ApplicationContext.getContext().getDBManager().execSQLForResult("SELECT ToDo FROM Jobs WHERE JobID = ?", new String[] { "1012" });
         c.moveToFirst();
@@ -94,5 +110,15 @@ public class ScheduledSyncTest {
         List<String> texts = new ArrayList<>();
         shadowOf(notifications).getAllNotifications().forEach(n -> texts.add(n.extras.getString(Notification.EXTRA_TEXT)));
         assertTrue(texts.toString(), texts.contains("1 new job"));
+    }
+
+    @Test
+    public void fastSyncIsSetAgainAfterARunButNotWhenAccessIsRefused() {
+        startController();
+        fire(SyncSchedule.FAST);
+        assertTrue(alarms().contains(SyncSchedule.FAST.getUniqueID()));
+        BackOfficeServer.rows("Engineers").get(0).put("Disabled", true);
+        fire(SyncSchedule.FAST);
+        assertFalse(alarms().contains(SyncSchedule.FAST.getUniqueID()));
     }
 }
