@@ -111,6 +111,11 @@ public final class BackOfficeServer {
 		server.start();
 	}
 
+	/** The store's rows of one table, for tests that check what requests changed. */
+	public static synchronized List<Map<String, Object>> rows(String table) {
+		return store.rows(table);
+	}
+
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);

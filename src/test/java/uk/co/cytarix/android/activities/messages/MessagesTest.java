@@ -1,0 +1,120 @@
+package uk.co.cytarix.android.activities.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.MainMenu;
+import uk.co.cytarix.android.synchronization.FastSync;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Lets the screen's database tasks finish. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Reads the office's message, replies to it with a file to a chosen group, and archives it. */
+    @Test
+    public void inboxMessageIsReadAnsweredWithAnAttachmentAndArchived() throws Exception {
+        MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
+        menu.menuAction(menu.findViewById(R.id.messages));
+        Inbox inbox = (Inbox) AppTestSupport.follow(menu);
+        settle();
+        assertEquals("Inbox (1)", text(inbox, R.id.screentitle));
+        shadowOf(inbox.getListView()).performItemClick(0);
+        Activity read = AppTestSupport.follow(inbox);
+        settle();
+        assertEquals("Please count your van stock before Friday.", text(read, R.id.message));
+        assertEquals("Office", text(read, R.id.from));
+
+        read.onOptionsItemSelected(new RoboMenuItem(R.id.reply));
+        Activity reply = AppTestSupport.follow(read);
+        settle();
+        reply.findViewById(R.id.to).performClick();
+        ContactList contacts = (ContactList) AppTestSupport.follow(reply);
+        settle();
+        shadowOf(contacts.getListView()).performItemClick(1); // Anita Patel, besides the office
+        contacts.doSave(null);
+        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(contacts).getResultIntent());
+        assertEquals("Office; Anita Patel", text(reply, R.id.to));
+        ((TextView) reply.findViewById(R.id.message)).setText("Counted: 6 filters.");
+        File count = new File(reply.getCacheDir(), "count.txt");
+        Files.write(count.toPath(), "FLT-100 x6".getBytes());
+        ((MiderelMessageActivity) reply).addAttachment(null);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2); // a document
+        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(count)));
+        reply.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+
+        final ListView list = inbox.getListView();
+        inbox.onContextItemSelected(new RoboMenuItem(R.id.delete) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
+            }
+        });
+        settle();
+        assertEquals("Inbox (0)", text(inbox, R.id.screentitle));
+        new FastSync(inbox).doSync();
+
+        Map<String, Object> sent = last(BackOfficeServer.rows("Messages"));
+        assertEquals("Re: Van stock check", sent.get("Subject"));
+        assertEquals(Arrays.asList(1L, 4L), sent.get("Recipients"));
+        assertEquals(1, ((List<?>) sent.get("Attachments")).size());
+        assertEquals("count.txt", last(BackOfficeServer.rows("Documents")).get("Filename"));
+        Map<String, Object> delivered = last(BackOfficeServer.rows("Inbox"));
+        assertEquals(Arrays.asList(sent.get("MessageID"), 102L), Arrays.asList(delivered.get("MessageID"), delivered.get("EmployeeID")));
+        Map<String, Object> office = BackOfficeServer.rows("Inbox").get(0);
+        assertEquals(Arrays.asList(800L, true), Arrays.asList(office.get("Status"), office.get("Archived")));
+    }
+
+    static Map<String, Object> last(List<Map<String, Object>> rows) {
+        return rows.get(rows.size() - 1);
+    }
+}
