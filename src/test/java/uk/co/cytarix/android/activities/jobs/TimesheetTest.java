@@ -1,0 +1,104 @@
+package uk.co.cytarix.android.activities.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.MainMenu;
+import uk.co.cytarix.android.activities.jobs.displaybeans.TimesheetActivityDisplayBean;
+import uk.co.cytarix.android.activities.jobs.model.OtherActivityFormMode;
+import uk.co.cytarix.android.synchronization.FastSync;
+import uk.co.cytarix.android.utils.db.SettingsTableManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimesheetTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        at(12);
+    }
+
+    @After
+    public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
+        AppTestSupport.stopServer();
+    }
+
+    /** The engineer's clock: today at the given hour. */
+    static void at(int hour) {
+        DateTimeUtils.setCurrentMillisFixed(LocalDate.now().toDateTimeAtStartOfDay().plusHours(hour).getMillis());
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Saves the day's free slot as an activity, starts, cancels, restarts and finishes it, and submits the day. */
+    @Test
+    public void activityOnTheTimesheetIsStartedFinishedAndSubmitted() throws Exception {
+        MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
+        menu.menuAction(menu.findViewById(R.id.timeText));
+        Timesheet sheet = (Timesheet) AppTestSupport.follow(menu);
+        settle();
+        ListView list = sheet.getListView();
+        shadowOf(list).performItemClick(0); // the free working day
+        Activity entered = AppTestSupport.follow(sheet);
+        settle();
+        entered.findViewById(R.id.OKButton).performClick();
+        settle();
+        shadowOf(sheet).receiveResult(shadowOf(sheet).getNextStartedActivityForResult().intent, shadowOf(entered).getResultCode(),
+                shadowOf(entered).getResultIntent());
+        settle();
+        TimesheetActivityDisplayBean row = (TimesheetActivityDisplayBean) list.getAdapter().getItem(0);
+        assertEquals("08:00-17:00", row.getStartTime().toString("HH:mm") + "-" + row.getEndTime().toString("HH:mm"));
+
+        // as the jobs list's activity menu opens the form for each step; each step reaches the server
+        OtherActivityFormMode[] steps = {OtherActivityFormMode.START, OtherActivityFormMode.CANCEL, OtherActivityFormMode.START,
+                OtherActivityFormMode.FINISH};
+        long[] serverStatus = {300, 100, 300, 700};
+        for (int s = 0; s < steps.length; s++) {
+            if (steps[s] == OtherActivityFormMode.FINISH) {
+                at(18);
+            }
+            Intent intent = new Intent(sheet, OtherActivity.class).putExtra("activityID", row.getActivityID()).putExtra("activityMode", steps[s]);
+            Activity form = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
+            form.findViewById(R.id.OKButton).performClick();
+            settle();
+            new FastSync(sheet).doSync();
+            assertEquals(serverStatus[s], BackOfficeServer.rows("Activities").get(0).get("Status"));
+        }
+
+        sheet.onOptionsItemSelected(new RoboMenuItem(R.id.submitTimesheet));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String today = LocalDate.now() + "T00:00:00.000";
+        for (int i = 0; i < 20 && !today.equals(SettingsTableManager.getLastSubmittedDate()); i++) {
+            settle();
+        }
+        assertEquals(today, SettingsTableManager.getLastSubmittedDate());
+        assertEquals(today, BackOfficeServer.rows("Engineers").get(0).get("LastSubmittedDate"));
+    }
+}
