@@ -1,6 +1,7 @@
 package uk.co.cytarix.android.activities.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +34,9 @@ import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.MainMenu;
+import uk.co.cytarix.android.enums.MessageType;
 import uk.co.cytarix.android.synchronization.FastSync;
+import uk.co.cytarix.android.tablebeans.messages.OutboxMessageBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -112,6 +117,24 @@ public class MessagesTest {
         assertEquals(Arrays.asList(sent.get("MessageID"), 102L), Arrays.asList(delivered.get("MessageID"), delivered.get("EmployeeID")));
         Map<String, Object> office = BackOfficeServer.rows("Inbox").get(0);
         assertEquals(Arrays.asList(800L, true), Arrays.asList(office.get("Status"), office.get("Archived")));
+    }
+
+    /** A new message with a subject and text but nobody to send it to stays open with the reason and is not queued. */
+    @Test
+    public void messageWithoutRecipientsIsRefused() throws Exception {
+        // as the jobs list's new message item opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiderelMessageActivity.class)
+                .putExtra("Message", new OutboxMessageBean(MessageType.ORIGINAL, null));
+        Activity message = Robolectric.buildActivity(MiderelMessageActivity.class, intent).setup().get();
+        ((TextView) message.findViewById(R.id.subject)).setText("Van stock");
+        ((TextView) message.findViewById(R.id.message)).setText("Counted.");
+        message.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, refused.getListView().getCount());
+        assertEquals(message.getResources().getStringArray(R.array.msgErrors)[0], refused.getListView().getItemAtPosition(0));
+        assertFalse(message.isFinishing());
+        assertEquals(0, OutboxMessageBean.getUnsentMessages().size());
     }
 
     static Map<String, Object> last(List<Map<String, Object>> rows) {
