@@ -112,11 +112,6 @@ public final class BackOfficeServer {
 		return server.getAddress().getPort();
 	}
 
-	/** The store's rows of one table, for tests that check what requests changed. */
-	public static synchronized List<Map<String, Object>> rows(String table) {
-		return store.rows(table);
-	}
-
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
