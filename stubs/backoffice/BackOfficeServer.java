@@ -38,6 +38,7 @@ public final class BackOfficeServer {
 	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String DOCS = "/proteanpda/docs/";
+	private static final int BAD_LOGIN = 32000;
 	/** Methods answered without a known engineer: they run before login or carry no password. */
 	private static final List<String> OPEN = Arrays.asList("CompanyListGet", "CheckVersion", "IsRunning", "Authenticate",
 			"ChangePassword", "LogError");
@@ -118,6 +119,17 @@ public final class BackOfficeServer {
 		}
 	}
 
+	/** For tests: one column of the first stored row matching the name/value pairs, as text. */
+	public static synchronized String read(String table, String column, Object... nameValues) {
+		Map<String, Object> row = store.one(table, nameValues);
+		return row == null ? null : Store.str(row.get(column));
+	}
+
+	/** The live rows of one of the store's tables, for tests that check what requests changed. */
+	public static synchronized List<Map<String, Object>> rows(String table) {
+		return store.rows(table);
+	}
+
 	private static void exchange(HttpExchange x) throws IOException {
 		byte[] body;
 		int status = 200;
@@ -174,9 +186,12 @@ public final class BackOfficeServer {
 		call.engineer = store.one("Engineers", "UserName", call.s("UserName"), "CompanyID", call.s("CompanyID"));
 		if (!OPEN.contains(name) && (call.engineer == null || !Store.eq(call.engineer.get("Password"), call.s("Password"))
 				|| Store.flag(call.engineer.get("Disabled")))) {
-			throw new SecurityException("Access denied for user " + call.s("UserName"));
+			// The client's error number for a user who is not (or no longer) valid.
+			call.out.put("ErrorNumber", BAD_LOGIN);
+			call.out.put("ErrorMessage", "Access denied for user " + call.s("UserName"));
+		} else {
+			method.answer(call);
 		}
-		method.answer(call);
 		call.out.putIfAbsent("ErrorNumber", 0);
 		call.out.putIfAbsent("ErrorMessage", "");
 		String ns = request.getNamespaceURI() == null ? "" : request.getNamespaceURI();

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.equipment.search.EquipmentSearch;
@@ -89,6 +90,7 @@ public class AddJobTest {
         equip.search(null);
         pickFirst(equip);
         assertEquals("EQ-402", ((TextView) addJob.get().findViewById(R.id.equip)).getText().toString());
+        ((TextView) addJob.get().findViewById(R.id.orderno)).setText("PO-900");
 
         assertEquals(addJob.get().getString(R.string.toBeDownloaded), createAndRead());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,8 +100,9 @@ public class AddJobTest {
         // The jobs list syncs when a new job was added.
         new FastSyncAsyncTask(menu).execute();
         idle(4000);
-        JobTableBean job = JobTableBean.getInstance(1005);
-        assertEquals("Oakwood School", job.getSiteName());
+        String jobId = BackOfficeServer.read("Jobs", "JobID", "Reference", "PO-900");
+        assertEquals("402", BackOfficeServer.read("Jobs", "EquipID", "JobID", jobId));
+        assertEquals("Oakwood School", JobTableBean.getInstance(Integer.parseInt(jobId)).getSiteName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.synchronization.FastSyncAsyncTask;
@@ -66,6 +67,8 @@ public class AddEquipmentTest {
         // The next sync sends it; the local id is then looked up as the server's new one.
         new FastSyncAsyncTask(menu).execute();
         idle(3000);
-        assertEquals(405, EquipLookup.getEquipId(localId).intValue());
+        String serverId = BackOfficeServer.read("Equip", "EquipID", "SerialNo", "X200-9999");
+        assertEquals("501", BackOfficeServer.read("Equip", "SiteID", "EquipID", serverId));
+        assertEquals(serverId, String.valueOf(EquipLookup.getEquipId(localId)));
     }
 }

@@ -61,6 +61,10 @@ public class StockSearchTest {
         Activity detail = firstPart(search("boiler", false));
         assertEquals("X200-NEW", ((TextView) detail.findViewById(R.id.partno)).getText().toString());
         assertEquals("2", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
+        // A state the store holds none of shows nothing in stock.
+        ((PartDetail) detail).getTabHost().setCurrentTabByTag("USED");
+        assertEquals("0", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
+        ((PartDetail) detail).getTabHost().setCurrentTabByTag("NEW");
 
         ((PartDetail) detail).searchOtherStores(null);
         OtherStores stores = (OtherStores) AppTestSupport.follow(detail);

@@ -2,33 +2,32 @@ package uk.co.cytarix.android;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.TabActivity;
 import android.os.Bundle;
-import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Shadows that let Android's own code run where Robolectric's stand in for it wrongly: its
- * Activity.showDialog(id) calls only onCreateDialog(id), never onCreateDialog(id, args) that
- * screens override; its TabActivity and TabHost hand out a detached TabHost and keep tabs in a
- * list without making their content. Named in robolectric.properties.
+ * Robolectric's Activity.showDialog(id) calls only onCreateDialog(id), never the
+ * onCreateDialog(id, args) that screens override, so their dialogs never show. These shadows (see
+ * robolectric.properties) run Android's own managed-dialog code instead. RealTabShadows'
+ * TabActivity shadow extends RealGroup so tab screens get it too.
  */
-public final class RealFramework {
-    private RealFramework() {
+public final class RealDialogShadows {
+
+    private RealDialogShadows() {
     }
 
-    @Implements(android.app.Activity.class)
-    public static class Activity extends ShadowActivity {
+    @Implements(Activity.class)
+    public static class RealActivity extends ShadowActivity {
         @RealObject
-        private android.app.Activity real;
+        private Activity real;
 
         @Implementation
         protected boolean showDialog(int id, Bundle args) {
@@ -52,22 +51,10 @@ public final class RealFramework {
     }
 
     @Implements(ActivityGroup.class)
-    public static class Group extends Activity {
+    public static class RealGroup extends RealActivity {
     }
 
-    @Implements(TabActivity.class)
-    public static class Tabs extends Group {
-    }
-
-    @Implements(TabHost.class)
-    public static class Host extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class Spec {
-    }
-
-    @ForType(android.app.Activity.class)
+    @ForType(Activity.class)
     interface Dialogs {
         @Direct
         boolean showDialog(int id, Bundle args);
