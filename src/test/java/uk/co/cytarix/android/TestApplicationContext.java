@@ -1,13 +1,21 @@
 package uk.co.cytarix.android;
 
+import com.squareup.otto.Bus;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.general.Garage;
+import uk.co.cytarix.android.synchronization.SyncStatus;
+import uk.co.cytarix.android.usewebservice.utils.WebServerAvailability;
 
 /**
  * The application as a new process starts it. Robolectric runs every test in one JVM, so the
  * singletons that a previous test's application left behind (its closed database among them) are
- * dropped before this one starts. Named in robolectric.properties.
+ * dropped, the event bus forgets the screens that subscribed to it, and the server and sync
+ * states start clean, before this one starts.
+ * Named in robolectric.properties.
  */
 public class TestApplicationContext extends ApplicationContext {
     private static final String[] SINGLETONS = {
@@ -26,5 +34,15 @@ public class TestApplicationContext extends ApplicationContext {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(Garage.getBus())).clear();
+        serverStatus = new WebServerAvailability();
+        showWebServiceError = false;
+        for (SyncStatus sync : SyncStatus.values()) {
+            sync.setFinished();
+            sync.clearSyncEventStatus();
+        }
+        SyncStatus.allowAllSyncs();
     }
 }
