@@ -161,12 +161,12 @@ public class JobLabour extends TabAwareSessionStateActivity {
 			SessionInfoTableBean si = sessionBean.getSessionInfo();
 			// Travel time 1 feeds the "to site" period and travel time 2 the "from site" period.
 			// Blank text falls back to PERIOD_ZERO.
-			String timeTo = StringUtils.defaultIfBlank(
+			String timeTo = StringUtils.isBlank(si.getTravelTime1Actual()) ? PERIOD_ZERO :
 					DateUtility.parseTime(si.getTravelTime1Actual()).toString(
-							DateUtility.INTERNAL_TIME_FORMAT), PERIOD_ZERO);
-			String timeFrom = StringUtils.defaultIfBlank(
+							DateUtility.INTERNAL_TIME_FORMAT);
+			String timeFrom = StringUtils.isBlank(si.getTravelTime2Actual()) ? PERIOD_ZERO :
 					DateUtility.parseTime(si.getTravelTime2Actual()).toString(
-							DateUtility.INTERNAL_TIME_FORMAT), PERIOD_ZERO);
+							DateUtility.INTERNAL_TIME_FORMAT);
 			JobLabourStateData newState = new JobLabourStateData();
 			newState.visitDate = si.getVisitDate();
 			newState.timeOn1 = si.getTimeOn1();
