@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,8 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.parts.JobPart;
+import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
 import uk.co.cytarix.android.tablebeans.jobs.SessionInfoTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionsTableBean;
+import uk.co.cytarix.android.tablebeans.stock.StockHeadersTableBean;
 import uk.co.cytarix.android.utilclasses.DateUtility;
 import uk.co.cytarix.android.views.DateTimeButton;
 
@@ -79,24 +87,77 @@ public class WorkOnJobTest {
         return SessionsTableBean.getInstance(1005, 1).getSessionInfo();
     }
 
+    /** Runs the screen's work until it finishes. */
+    private static void untilFinished(Activity screen) throws Exception {
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
-    public void labourTimesAreSavedForTheVisit() throws Exception {
+    public void labourPartAndReportAreSavedForTheVisit() throws Exception {
         JobLabour labour = labourWithTimeOff("12:30");
         assertTrue(labour.isFinishing());
         assertEquals(new LocalTime(12, 30), savedVisit().getTimeOff1().toLocalTime());
         assertEquals(new LocalTime(8, 0), savedVisit().getTimeOn1().toLocalTime());
+
+        // Parts tab: add a part; the stock search hands back the van's air filter.
+        Intent job = labour.getIntent();
+        ActivityController<SessionPartsList> listController = Robolectric.buildActivity(SessionPartsList.class,
+                new Intent(job).setClass(labour, SessionPartsList.class));
+        shadowOf(listController.get()).setParent(Robolectric.buildActivity(JobCompleteScreen.class, job).get());
+        SessionPartsList parts = listController.setup().get();
+        parts.addPart(null);
+        Intent search = shadowOf(parts).getNextStartedActivity();
+        shadowOf(parts).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED", StockHeadersTableBean.getInstance(701)));
+        Intent partIntent = shadowOf(parts).getNextStartedActivity();
+        JobPart part = Robolectric.buildActivity(JobPart.class, partIntent).setup().get();
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        shadowOf(parts).receiveResult(partIntent, Activity.RESULT_OK, shadowOf(part).getResultIntent());
+        ListView partList = parts.findViewById(android.R.id.list);
+        assertEquals(1, partList.getAdapter().getCount());
+
+        // Report tab: the work report is kept with the visit.
+        JobReport report = Robolectric.buildActivity(JobReport.class, new Intent(job).setClass(labour, JobReport.class)).setup().get();
+        ((EditText) report.findViewById(R.id.jobreport)).setText("Boiler serviced");
+        report.setFormChanged(true);
+        report.onBackPressed();
+        untilFinished(report);
+        assertEquals("Boiler serviced", savedVisit().getWorkReport());
     }
 
-    @Test
-    public void timeOffBeforeTimeOnIsRefused() throws Exception {
-        JobLabour labour = labourWithTimeOff("07:15");
+    /** The messages of the dialogs shown so far. */
+    private static List<String> shownMessages() {
         List<String> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView message = d.findViewById(android.R.id.message);
             shown.add(message == null ? null : message.getText().toString());
         }
-        assertTrue(shown.contains(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.jobLabourErrors)[0]));
+        return shown;
+    }
+
+    private static String message(int array, int index) {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(array)[index];
+    }
+
+    @Test
+    public void timeOffBeforeTimeOnIsRefused() throws Exception {
+        JobLabour labour = labourWithTimeOff("07:15");
+        assertTrue(shownMessages().contains(message(R.array.jobLabourErrors, 0)));
         assertNull(savedVisit().getTimeOff1());
         assertFalse(labour.isFinishing());
+    }
+
+    @Test
+    public void serialNumberedPartNeedsItsSerialNumbersChosen() throws Exception {
+        Intent add = jobFromList(JobPart.class).putExtra("PM", JobPart.JobPartMode.ADD_PART)
+                .putExtra("SELECTED", StockHeadersTableBean.getInstance(702));
+        JobPart part = Robolectric.buildActivity(JobPart.class, add).setup().get();
+        part.findViewById(R.id.OKButton).performClick();
+        assertTrue(shownMessages().contains(message(R.array.jobPartMessages, 7)));
+        assertFalse(part.isFinishing());
     }
 }
