@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,10 +37,12 @@ import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.parts.JobPart;
 import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
 import uk.co.cytarix.android.tablebeans.jobs.SessionInfoTableBean;
+import uk.co.cytarix.android.tablebeans.jobs.SessionMetersTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionsTableBean;
 import uk.co.cytarix.android.tablebeans.stock.StockHeadersTableBean;
 import uk.co.cytarix.android.utilclasses.DateUtility;
 import uk.co.cytarix.android.views.DateTimeButton;
+import uk.co.cytarix.android.wheels.MultiDigitWheel;
 
 /** Working on job 1005, where the seeded engineer lwong has arrived on site. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +162,44 @@ public class WorkOnJobTest {
         part.findViewById(R.id.OKButton).performClick();
         assertTrue(shownMessages().contains(message(R.array.jobPartMessages, 7)));
         assertFalse(part.isFinishing());
+    }
+
+    /** Opens the job's equipment tab and enters a reading of the primary meter on its wheel. */
+    private static JobOther readMeter(long reading) throws Exception {
+        JobOther equipment = Robolectric.buildActivity(JobOther.class, jobFromList(JobOther.class)).setup().get();
+        // Robolectric's showDialog only asks onCreateDialog(int), so the wheel the meter button opens is built here.
+        Bundle current = new Bundle();
+        current.putLong("reading", 0);
+        MultiDigitWheel wheel = (MultiDigitWheel) equipment.onCreateDialog(601, current);
+        wheel.show();
+        wheel.setCurrentValue(reading);
+        wheel.findViewById(R.id.okButton).performClick();
+        return equipment;
+    }
+
+    @Test
+    public void meterIsReadAndManualsAreListedForTheEquipment() throws Exception {
+        JobOther equipment = readMeter(1600);
+        assertEquals(Integer.valueOf(1600), SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
+
+        equipment.showManuals(null);
+        Intent manuals = null;
+        for (int i = 0; i < 100 && manuals == null; i++) {
+            ShadowLooper.idleMainLooper();
+            manuals = shadowOf(equipment).getNextStartedActivity();
+        }
+        ManualsManager manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup().get();
+        ListView list = manager.findViewById(R.id.manualslist);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void meterReadingBelowTheLastOneNeedsConfirming() throws Exception {
+        assertEquals(Integer.valueOf(51), shadowOf(readMeter(1500)).getLastShownDialogId());
+        assertNull(SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
     }
 }
