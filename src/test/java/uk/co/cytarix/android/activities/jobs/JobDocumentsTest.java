@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,9 +41,9 @@ public class JobDocumentsTest {
     @Test
     public void jobDocumentIsListedAndDownloaded() throws Exception {
         AppTestSupport.logIn("lwong", "2468");
-        JobDocumentsManager docs = Robolectric.buildActivity(JobDocumentsManager.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobDocumentsManager.class).putExtra("JobID", 1005)).setup().get();
-        ListView list = docs.findViewById(R.id.manualslist);
+        ActivityController<JobDocumentsManager> docs = Robolectric.buildActivity(JobDocumentsManager.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobDocumentsManager.class).putExtra("JobID", 1005)).setup();
+        ListView list = docs.get().findViewById(R.id.manualslist);
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -54,5 +55,6 @@ public class JobDocumentsTest {
             Thread.sleep(50);
         }
         assertEquals("Permit to work", JobDocumentsTableBean.getDocsForJob(1005).get(0).getDescription());
+        docs.pause(); // leaves the screen, which stops it listening for document lists
     }
 }

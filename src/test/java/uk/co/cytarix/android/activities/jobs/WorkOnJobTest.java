@@ -187,14 +187,16 @@ public class WorkOnJobTest {
         for (int i = 0; i < 100 && manuals == null; i++) {
             ShadowLooper.idleMainLooper();
             manuals = shadowOf(equipment).getNextStartedActivity();
+            Thread.sleep(50);
         }
-        ManualsManager manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup().get();
-        ListView list = manager.findViewById(R.id.manualslist);
+        ActivityController<ManualsManager> manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup();
+        ListView list = manager.get().findViewById(R.id.manualslist);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertEquals(2, list.getAdapter().getCount());
+        manager.pause(); // leaves the screen, which stops it listening for document lists
     }
 
     @Test
