@@ -36,6 +36,7 @@ import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.parts.JobPart;
 import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
+import uk.co.cytarix.android.tablebeans.jobs.SerialNosTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionInfoTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionMetersTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionsTableBean;
@@ -155,13 +156,31 @@ public class WorkOnJobTest {
     }
 
     @Test
-    public void serialNumberedPartNeedsItsSerialNumbersChosen() throws Exception {
+    public void serialNumberedPartIsSavedOnlyWithItsSerialNumbers() throws Exception {
         Intent add = jobFromList(JobPart.class).putExtra("PM", JobPart.JobPartMode.ADD_PART)
                 .putExtra("SELECTED", StockHeadersTableBean.getInstance(702));
         JobPart part = Robolectric.buildActivity(JobPart.class, add).setup().get();
         part.findViewById(R.id.OKButton).performClick();
         assertTrue(shownMessages().contains(message(R.array.jobPartMessages, 7)));
         assertFalse(part.isFinishing());
+
+        // The serial numbers button offers the van's serials for the part; one is ticked.
+        part.findViewById(R.id.serialNos).performClick();
+        Intent pick = null;
+        for (int i = 0; i < 100 && pick == null; i++) {
+            ShadowLooper.idleMainLooper();
+            pick = shadowOf(part).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        JobPartSerialNumbers serials = Robolectric.buildActivity(JobPartSerialNumbers.class, pick).setup().get();
+        ListView serialList = serials.findViewById(android.R.id.list);
+        shadowOf(serialList).performItemClick(0);
+        serials.doCommit(null);
+        shadowOf(part).receiveResult(pick, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        int partId = shadowOf(part).getResultIntent().getIntExtra("PartID", 0);
+        assertEquals("TC22-0001", SerialNosTableBean.getAssignedSerialNumbers(-1, partId).get(0).getSerialNo());
     }
 
     /** Opens the job's equipment tab and enters a reading of the primary meter on its wheel. */
