@@ -133,6 +133,26 @@ public class WorkOnJobTest {
         assertEquals("Boiler serviced", savedVisit().getWorkReport());
     }
 
+    @Test
+    public void furtherMiscIsRecordedFromTheReport() throws Exception {
+        JobReport report = Robolectric.buildActivity(JobReport.class, jobFromList(JobReport.class)).setup().get();
+        report.showMisc(null);
+        ActivityController<FurtherMiscList> furtherScreen = Robolectric.buildActivity(FurtherMiscList.class,
+                shadowOf(report).getNextStartedActivity()).setup();
+        FurtherMiscList further = furtherScreen.get();
+        further.doAddMisc(null);
+        furtherScreen.pause();
+        Intent addMisc = shadowOf(further).getNextStartedActivity();
+        JobMisc misc = Robolectric.buildActivity(JobMisc.class, addMisc).setup().get();
+        ((EditText) misc.findViewById(R.id.description)).setText("Scaffold tower for flue");
+        misc.findViewById(R.id.OKButton).performClick();
+        untilFinished(misc);
+        shadowOf(further).receiveResult(addMisc, Activity.RESULT_OK, shadowOf(misc).getResultIntent());
+        furtherScreen.resume();
+        ListView list = further.findViewById(R.id.misclist);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     /** The messages of the dialogs shown so far. */
     private static List<String> shownMessages() {
         List<String> shown = new ArrayList<>();
