@@ -1,0 +1,246 @@
+package uk.co.cytarix.android.activities.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.parts.JobPart;
+import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
+import uk.co.cytarix.android.tablebeans.jobs.SerialNosTableBean;
+import uk.co.cytarix.android.tablebeans.jobs.SessionInfoTableBean;
+import uk.co.cytarix.android.tablebeans.jobs.SessionMetersTableBean;
+import uk.co.cytarix.android.tablebeans.jobs.SessionsTableBean;
+import uk.co.cytarix.android.tablebeans.stock.StockHeadersTableBean;
+import uk.co.cytarix.android.utilclasses.DateUtility;
+import uk.co.cytarix.android.views.DateTimeButton;
+import uk.co.cytarix.android.wheels.MultiDigitWheel;
+
+/** Working on job 1005, where the seeded engineer lwong has arrived on site. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkOnJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Logs in and takes the job from the jobs list, as its menu passes it to the job's screens. */
+    private static Intent jobFromList(Class<?> screen) throws Exception {
+        AppTestSupport.logIn("lwong", "2468");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        for (int i = 0; i < 100 && list.getOtherActivityListAdapter().getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        JobDisplayBean job = (JobDisplayBean) list.getOtherActivityListAdapter().getItem(0);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("job", job);
+    }
+
+    /** Sets the first time off as the time dialog would, then leaves the screen, which saves. */
+    private static JobLabour labourWithTimeOff(String time) throws Exception {
+        JobLabour labour = Robolectric.buildActivity(JobLabour.class, jobFromList(JobLabour.class)).setup().get();
+        DateTimeButton off = labour.findViewById(R.id.offTime1);
+        off.setDateText(LocalDate.now().toString(DateUtility.DAY_DASH_DISPLAY_FORMAT));
+        off.setTimeText(time);
+        labour.setFormChanged(true);
+        labour.onBackPressed();
+        for (int i = 0; i < 100 && !labour.isFinishing() && !ShadowAlertDialog.getShownDialogs().isEmpty()
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return labour;
+    }
+
+    private static SessionInfoTableBean savedVisit() {
+        return SessionsTableBean.getInstance(1005, 1).getSessionInfo();
+    }
+
+    /** Runs the screen's work until it finishes. */
+    private static void untilFinished(Activity screen) throws Exception {
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void labourPartAndReportAreSavedForTheVisit() throws Exception {
+        JobLabour labour = labourWithTimeOff("12:30");
+        assertTrue(labour.isFinishing());
+        assertEquals(new LocalTime(12, 30), savedVisit().getTimeOff1().toLocalTime());
+        assertEquals(new LocalTime(8, 0), savedVisit().getTimeOn1().toLocalTime());
+
+        // Parts tab: add a part; the stock search hands back the van's air filter.
+        Intent job = labour.getIntent();
+        ActivityController<SessionPartsList> listController = Robolectric.buildActivity(SessionPartsList.class,
+                new Intent(job).setClass(labour, SessionPartsList.class));
+        shadowOf(listController.get()).setParent(Robolectric.buildActivity(JobCompleteScreen.class, job).get());
+        SessionPartsList parts = listController.setup().get();
+        parts.addPart(null);
+        Intent search = shadowOf(parts).getNextStartedActivity();
+        shadowOf(parts).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED", StockHeadersTableBean.getInstance(701)));
+        Intent partIntent = shadowOf(parts).getNextStartedActivity();
+        JobPart part = Robolectric.buildActivity(JobPart.class, partIntent).setup().get();
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        shadowOf(parts).receiveResult(partIntent, Activity.RESULT_OK, shadowOf(part).getResultIntent());
+        ListView partList = parts.findViewById(android.R.id.list);
+        assertEquals(1, partList.getAdapter().getCount());
+
+        // Report tab: the work report is kept with the visit.
+        JobReport report = Robolectric.buildActivity(JobReport.class, new Intent(job).setClass(labour, JobReport.class)).setup().get();
+        ((EditText) report.findViewById(R.id.jobreport)).setText("Boiler serviced");
+        report.setFormChanged(true);
+        report.onBackPressed();
+        untilFinished(report);
+        assertEquals("Boiler serviced", savedVisit().getWorkReport());
+    }
+
+    @Test
+    public void furtherMiscIsRecordedFromTheReport() throws Exception {
+        JobReport report = Robolectric.buildActivity(JobReport.class, jobFromList(JobReport.class)).setup().get();
+        report.showMisc(null);
+        ActivityController<FurtherMiscList> furtherScreen = Robolectric.buildActivity(FurtherMiscList.class,
+                shadowOf(report).getNextStartedActivity()).setup();
+        FurtherMiscList further = furtherScreen.get();
+        further.doAddMisc(null);
+        furtherScreen.pause();
+        Intent addMisc = shadowOf(further).getNextStartedActivity();
+        JobMisc misc = Robolectric.buildActivity(JobMisc.class, addMisc).setup().get();
+        ((EditText) misc.findViewById(R.id.description)).setText("Scaffold tower for flue");
+        misc.findViewById(R.id.OKButton).performClick();
+        untilFinished(misc);
+        shadowOf(further).receiveResult(addMisc, Activity.RESULT_OK, shadowOf(misc).getResultIntent());
+        furtherScreen.resume();
+        ListView list = further.findViewById(R.id.misclist);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** The messages of the dialogs shown so far. */
+    private static List<String> shownMessages() {
+        List<String> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            shown.add(message == null ? null : message.getText().toString());
+        }
+        return shown;
+    }
+
+    private static String message(int array, int index) {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(array)[index];
+    }
+
+    @Test
+    public void timeOffBeforeTimeOnIsRefused() throws Exception {
+        JobLabour labour = labourWithTimeOff("07:15");
+        assertTrue(shownMessages().contains(message(R.array.jobLabourErrors, 0)));
+        assertNull(savedVisit().getTimeOff1());
+        assertFalse(labour.isFinishing());
+    }
+
+    @Test
+    public void serialNumberedPartIsSavedOnlyWithItsSerialNumbers() throws Exception {
+        Intent add = jobFromList(JobPart.class).putExtra("PM", JobPart.JobPartMode.ADD_PART)
+                .putExtra("SELECTED", StockHeadersTableBean.getInstance(702));
+        JobPart part = Robolectric.buildActivity(JobPart.class, add).setup().get();
+        part.findViewById(R.id.OKButton).performClick();
+        assertTrue(shownMessages().contains(message(R.array.jobPartMessages, 7)));
+        assertFalse(part.isFinishing());
+
+        // The serial numbers button offers the van's serials for the part; one is ticked.
+        part.findViewById(R.id.serialNos).performClick();
+        Intent pick = null;
+        for (int i = 0; i < 100 && pick == null; i++) {
+            ShadowLooper.idleMainLooper();
+            pick = shadowOf(part).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        JobPartSerialNumbers serials = Robolectric.buildActivity(JobPartSerialNumbers.class, pick).setup().get();
+        ListView serialList = serials.findViewById(android.R.id.list);
+        shadowOf(serialList).performItemClick(0);
+        serials.doCommit(null);
+        shadowOf(part).receiveResult(pick, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        int partId = shadowOf(part).getResultIntent().getIntExtra("PartID", 0);
+        assertEquals("TC22-0001", SerialNosTableBean.getAssignedSerialNumbers(-1, partId).get(0).getSerialNo());
+    }
+
+    /** Opens the job's equipment tab and enters a reading of the primary meter on its wheel. */
+    private static JobOther readMeter(long reading) throws Exception {
+        JobOther equipment = Robolectric.buildActivity(JobOther.class, jobFromList(JobOther.class)).setup().get();
+        // Robolectric's showDialog only asks onCreateDialog(int), so the wheel the meter button opens is built here.
+        Bundle current = new Bundle();
+        current.putLong("reading", 0);
+        MultiDigitWheel wheel = (MultiDigitWheel) equipment.onCreateDialog(601, current);
+        wheel.show();
+        wheel.setCurrentValue(reading);
+        wheel.findViewById(R.id.okButton).performClick();
+        return equipment;
+    }
+
+    @Test
+    public void meterIsReadAndManualsAreListedForTheEquipment() throws Exception {
+        JobOther equipment = readMeter(1600);
+        assertEquals(Integer.valueOf(1600), SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
+
+        equipment.showManuals(null);
+        Intent manuals = null;
+        for (int i = 0; i < 100 && manuals == null; i++) {
+            ShadowLooper.idleMainLooper();
+            manuals = shadowOf(equipment).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        ActivityController<ManualsManager> manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup();
+        ListView list = manager.get().findViewById(R.id.manualslist);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        manager.pause(); // leaves the screen, which stops it listening for document lists
+    }
+
+    @Test
+    public void meterReadingBelowTheLastOneNeedsConfirming() throws Exception {
+        assertEquals(Integer.valueOf(51), shadowOf(readMeter(1500)).getLastShownDialogId());
+        assertNull(SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
+    }
+}
