@@ -1,5 +1,7 @@
 package uk.co.cytarix.android;
 
+import android.support.v4.content.FileProvider;
+
 import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
@@ -13,7 +15,8 @@ import uk.co.cytarix.android.usewebservice.utils.WebServerAvailability;
 /**
  * The application as a new process starts it. Robolectric runs every test in one JVM, so the
  * singletons that a previous test's application left behind (its closed database among them) are
- * dropped, the event bus forgets the screens that subscribed to it, and the server and sync
+ * dropped, the event bus forgets the screens that subscribed to it, FileProvider forgets the
+ * folders of earlier tests, and the server and sync
  * states start clean, before this one starts.
  * Named in robolectric.properties.
  */
@@ -37,6 +40,9 @@ public class TestApplicationContext extends ApplicationContext {
         Field handlers = Bus.class.getDeclaredField("handlersByType");
         handlers.setAccessible(true);
         ((Map<?, ?>) handlers.get(Garage.getBus())).clear();
+        Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
+        fileProviderPaths.setAccessible(true);
+        ((Map<?, ?>) fileProviderPaths.get(null)).clear();
         serverStatus = new WebServerAvailability();
         showWebServiceError = false;
         for (SyncStatus sync : SyncStatus.values()) {

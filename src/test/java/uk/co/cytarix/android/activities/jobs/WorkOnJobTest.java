@@ -240,7 +240,9 @@ public class WorkOnJobTest {
 
     @Test
     public void meterReadingBelowTheLastOneNeedsConfirming() throws Exception {
-        assertEquals(Integer.valueOf(51), shadowOf(readMeter(1500)).getLastShownDialogId());
+        JobOther equipment = readMeter(1500);
+        TextView asked = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(equipment.getString(R.string.lowerMeterReading, 1500, 1520), asked.getText().toString());
         assertNull(SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
     }
 }
