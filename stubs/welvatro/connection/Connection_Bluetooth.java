@@ -1,12 +1,14 @@
 /*
  * Stand-in for the printer SDK's Bluetooth connection (not served by any registry). It opens no
  * radio link: it stands for the printer at a Bluetooth address, keeps every byte written to it
- * while open, and answers a read with the reply queued by setReply, at once.
+ * while open, and answers a read at once: with the reply queued by setReply, else as a ready
+ * printer answers the last status query written (ESC "{HEAD?}": "OK", ESC "{FONTS?}": its fonts).
  */
 package welvatro.connection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class Connection_Bluetooth
 {
@@ -14,6 +16,7 @@ public class Connection_Bluetooth
 	private boolean							m_IsOpen		= false;
 	private final ByteArrayOutputStream		m_Written		= new ByteArrayOutputStream ();
 	private byte[]							m_Reply			= new byte[0];
+	private String							m_Query			= "";
 	
 	private Connection_Bluetooth (String address)
 	{
@@ -52,6 +55,7 @@ public class Connection_Bluetooth
 	{
 		checkOpen ();
 		m_Written.write (data, 0, data.length);
+		m_Query = new String (data, StandardCharsets.ISO_8859_1);
 	}
 	
 	/**
@@ -64,6 +68,15 @@ public class Connection_Bluetooth
 		checkOpen ();
 		byte[]				reply			= m_Reply;
 		m_Reply = new byte[0];
+		if (reply.length == 0 && m_Query.endsWith ("{HEAD?}"))
+		{
+			reply = "OK".getBytes (StandardCharsets.ISO_8859_1);
+		}
+		else if (reply.length == 0 && m_Query.endsWith ("{FONTS?}"))
+		{
+			reply = "MF204\r\nMF226\r\n".getBytes (StandardCharsets.ISO_8859_1);
+		}
+		m_Query = "";
 		return reply;
 	}
 	
