@@ -162,10 +162,10 @@ public class JobLabour extends TabAwareSessionStateActivity {
 			// Travel time 1 feeds the "to site" period and travel time 2 the "from site" period.
 			// Blank text falls back to PERIOD_ZERO.
 			String timeTo = StringUtils.defaultIfBlank(
-					DateUtility.parseTime(si.getTravelTime1Actual()).toString(
+					DateUtility.parseTime(StringUtils.defaultIfBlank(si.getTravelTime1Actual(), PERIOD_ZERO)).toString(
 							DateUtility.INTERNAL_TIME_FORMAT), PERIOD_ZERO);
 			String timeFrom = StringUtils.defaultIfBlank(
-					DateUtility.parseTime(si.getTravelTime2Actual()).toString(
+					DateUtility.parseTime(StringUtils.defaultIfBlank(si.getTravelTime2Actual(), PERIOD_ZERO)).toString(
 							DateUtility.INTERNAL_TIME_FORMAT), PERIOD_ZERO);
 			JobLabourStateData newState = new JobLabourStateData();
 			newState.visitDate = si.getVisitDate();
