@@ -111,6 +111,11 @@ public final class BackOfficeServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The first row of the store's table with the given column values, or null (for tests). */
+	public static synchronized java.util.Map<String, Object> row(String table, Object... nameValues) {
+		return store.one(table, nameValues);
+	}
+
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);

@@ -1,0 +1,139 @@
+package uk.co.cytarix.android.activities.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import java.util.Map;
+
+import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import backoffice.BackOfficeServer;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.model.SaveCompletionHandler;
+import uk.co.cytarix.android.synchronization.JobTransactionsSync;
+import uk.co.cytarix.android.utilclasses.DateUtility;
+import uk.co.cytarix.android.utilclasses.LangUtils;
+import uk.co.cytarix.android.views.DateTimeButton;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobCompleteTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Job 6: report and off time entered, pre-sign-off passed, both signatures, completed and uploaded. */
+    @Test
+    public void completedJobReachesTheBackOffice() throws Exception {
+        ActivityController<CustomerSignOff> signOff = signedOff();
+        signOff.get().findViewById(R.id.completeButton).performClick();
+        run(null);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+
+        Map<String, Object> session = BackOfficeServer.row("Sessions", "JobID", 1021, "SessionID", 1);
+        assertEquals(800L, ((Number) session.get("Status")).longValue());
+        assertEquals("Mary Jones", session.get("CustomerSignatureName"));
+        assertEquals("Replaced the pump seal", session.get("WorkReport"));
+        assertEquals("2026-12-14 09:30:00.000", session.get("TimeOff1"));
+        assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
+    }
+
+    /** Logs in, enters the work report and off time, passes the pre-sign-off checks and signs. */
+    static ActivityController<CustomerSignOff> signedOff() throws Exception {
+        AppTestSupport.logIn("jsmith", "1234");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        JobDisplayBean job = null;
+        for (int t = 0; t < 200 && job == null; t++) {
+            ShadowLooper.idleMainLooper();
+            ListAdapter a = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof JobDisplayBean && ((JobDisplayBean) a.getItem(i)).getJobID() == 1021) {
+                    job = (JobDisplayBean) a.getItem(i);
+                }
+            }
+            Thread.sleep(50);
+        }
+        // The report and labour tabs, opened with the intents JobCompleteScreen gives them.
+        JobReport report = Robolectric.buildActivity(JobReport.class, new Intent(list, JobReport.class).putExtra("job", job)).setup().get();
+        ((EditText) report.findViewById(R.id.jobreport)).setText("Replaced the pump seal");
+        save(report);
+        JobLabour labour = Robolectric.buildActivity(JobLabour.class, new Intent(list, JobLabour.class).putExtra("job", job)).setup().get();
+        ((DateTimeButton) labour.findViewById(R.id.offTime1)).setTimeText(DateUtility.getDisplayFormat(new LocalTime(9, 30)));
+        save(labour);
+
+        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class,
+                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job)).setup().get();
+        Intent next = run(check);
+        assertNotNull("pre-sign-off checks opened no sign-off", next);
+        ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class, next).setup();
+        CustomerSignOff screen = signOff.get();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
+        ((EditText) screen.findViewById(R.id.contact_edit)).setText("Mary Jones");
+        // Each signature comes back as the Signature screen returns it: the pad's bitmap as PNG.
+        byte[] png = LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
+            screen.findViewById(id).performClick();
+            Intent capture = shadowOf(screen).getNextStartedActivity();
+            signOff.pause();
+            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("signature", png));
+            signOff.resume();
+        }
+        return signOff;
+    }
+
+    private static void save(TabAwareSessionStateActivity tab) throws Exception {
+        final boolean[] saved = new boolean[1];
+        tab.setFormChanged(true);
+        // What beforeChangeTab does when the user leaves a changed tab.
+        tab.performValidationAndSave(tab.getActivityMode(), new SaveCompletionHandler() {
+            @Override
+            public void saveOk(Intent i) {
+                saved[0] = true;
+            }
+        });
+        for (int t = 0; t < 100 && !saved[0]; t++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(true, saved[0]);
+    }
+
+    /** Runs the main looper (delayed posts too) and the tasks; returns the next screen the given one starts. */
+    static Intent run(Activity screen) throws Exception {
+        for (int t = 0; t < 100; t++) {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next = screen == null ? null : shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
