@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 public class Connection_Bluetooth
 {
+	private static final java.util.Map<String, Connection_Bluetooth>	PRINTERS	= new java.util.HashMap<> ();
 	private final String					m_Address;
 	private boolean							m_IsOpen		= false;
 	private final ByteArrayOutputStream		m_Written		= new ByteArrayOutputStream ();
@@ -26,9 +27,10 @@ public class Connection_Bluetooth
 	/**
 	 * @param address - Bluetooth MAC address of the printer.
 	 */
-	public static Connection_Bluetooth createClient (String address)
+	public static synchronized Connection_Bluetooth createClient (String address)
 	{
-		return new Connection_Bluetooth (address);
+		// One printer stands at each address, so what was printed to it can be read back.
+		return PRINTERS.computeIfAbsent (address, Connection_Bluetooth::new);
 	}
 	
 	/**

@@ -202,7 +202,7 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
 	}
   
   public String getPeriod2() {   	
-		return AbstractSessionTableBean.getPeriodDisplay(timeOn2.toLocalTime(), timeOff2.toLocalTime());
+		return AbstractSessionTableBean.getPeriodDisplay(timeOn2 == null ? null : timeOn2.toLocalTime(), timeOff2 == null ? null : timeOff2.toLocalTime());
 	}
   
   public String getPeriod1DateTime() {   	

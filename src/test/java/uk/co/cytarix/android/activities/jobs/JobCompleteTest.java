@@ -2,16 +2,19 @@ package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.joda.time.LocalTime;
@@ -21,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
+import welvatro.connection.Connection_Bluetooth;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.ApplicationContext;
@@ -62,6 +67,18 @@ public class JobCompleteTest {
         assertEquals("Replaced the pump seal", session.get("WorkReport"));
         assertEquals("2026-12-14 09:30:00.000", session.get("TimeOff1"));
         assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
+    }
+
+    /** Job 7: the signed job sheet printed to the Bluetooth printer chosen in the settings. */
+    @Test
+    public void jobSheetIsPrintedToTheBluetoothPrinter() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        ActivityController<CustomerSignOff> signOff = signedOff();
+        signOff.get().findViewById(R.id.printButton).performClick();
+        run(null);
+        String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("1021"));
     }
 
     /** Logs in, enters the work report and off time, passes the pre-sign-off checks and signs. */
