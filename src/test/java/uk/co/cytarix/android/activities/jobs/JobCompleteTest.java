@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -53,17 +54,27 @@ public class JobCompleteTest {
         AppTestSupport.stopServer();
     }
 
-    /** Job 6: report and off time entered, pre-sign-off passed, both signatures, completed and uploaded. */
+    /** Job 6: report and off time entered, pre-sign-off passed, signed, paid, completed and uploaded. */
     @Test
     public void completedJobReachesTheBackOffice() throws Exception {
         ActivityController<CustomerSignOff> signOff = signedOff();
-        signOff.get().findViewById(R.id.completeButton).performClick();
+        CustomerSignOff screen = signOff.get();
+        // Payment taken on the payment tab through the decimal picker.
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Payment");
+        screen.findViewById(R.id.payment).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        signOff.pause();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("NumberEntered", new BigDecimal("45.00")));
+        signOff.resume();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
+        screen.findViewById(R.id.completeButton).performClick();
         run(null);
         new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
 
         Map<String, Object> session = BackOfficeServer.row("Sessions", "JobID", 1021, "SessionID", 1);
         assertEquals(800L, ((Number) session.get("Status")).longValue());
         assertEquals("Mary Jones", session.get("CustomerSignatureName"));
+        assertEquals(45.0, ((Number) session.get("PaymentCollected")).doubleValue(), 0.001);
         assertEquals("Replaced the pump seal", session.get("WorkReport"));
         assertEquals("2026-12-14 09:30:00.000", session.get("TimeOff1"));
         assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
