@@ -2,6 +2,7 @@ package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -92,21 +95,24 @@ public class JobCompleteTest {
         assertTrue(printed, printed.contains("1021"));
     }
 
+    /** The pre-sign-off checks refuse a visit with no off time and no work report, and open no sign-off. */
+    @Test
+    public void signOffNeedsTimesAndAWorkReport() throws Exception {
+        AppTestSupport.logIn("jsmith", "1234");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class,
+                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job1021(list))).setup().get();
+        assertNull(run(check));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        String text = message.getText().toString();
+        assertTrue(text, text.contains("Times on and off are required") && text.contains("A work report is required"));
+    }
+
     /** Logs in, enters the work report and off time, passes the pre-sign-off checks and signs. */
     static ActivityController<CustomerSignOff> signedOff() throws Exception {
         AppTestSupport.logIn("jsmith", "1234");
         JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
-        JobDisplayBean job = null;
-        for (int t = 0; t < 200 && job == null; t++) {
-            ShadowLooper.idleMainLooper();
-            ListAdapter a = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (a.getItem(i) instanceof JobDisplayBean && ((JobDisplayBean) a.getItem(i)).getJobID() == 1021) {
-                    job = (JobDisplayBean) a.getItem(i);
-                }
-            }
-            Thread.sleep(50);
-        }
+        JobDisplayBean job = job1021(list);
         // The report and labour tabs, opened with the intents JobCompleteScreen gives them.
         JobReport report = Robolectric.buildActivity(JobReport.class, new Intent(list, JobReport.class).putExtra("job", job)).setup().get();
         ((EditText) report.findViewById(R.id.jobreport)).setText("Replaced the pump seal");
@@ -133,6 +139,21 @@ public class JobCompleteTest {
             signOff.resume();
         }
         return signOff;
+    }
+
+    private static JobDisplayBean job1021(JobsList list) throws Exception {
+        JobDisplayBean job = null;
+        for (int t = 0; t < 200 && job == null; t++) {
+            ShadowLooper.idleMainLooper();
+            ListAdapter a = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof JobDisplayBean && ((JobDisplayBean) a.getItem(i)).getJobID() == 1021) {
+                    job = (JobDisplayBean) a.getItem(i);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return job;
     }
 
     private static void save(TabAwareSessionStateActivity tab) throws Exception {
