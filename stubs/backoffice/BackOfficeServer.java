@@ -119,9 +119,14 @@ public final class BackOfficeServer {
 		}
 	}
 
+	/** The first row of the store's table with the given column values, or null (for tests). */
+	public static synchronized Map<String, Object> row(String table, Object... nameValues) {
+		return store.one(table, nameValues);
+	}
+
 	/** For tests: one column of the first stored row matching the name/value pairs, as text. */
 	public static synchronized String read(String table, String column, Object... nameValues) {
-		Map<String, Object> row = store.one(table, nameValues);
+		Map<String, Object> row = row(table, nameValues);
 		return row == null ? null : Store.str(row.get(column));
 	}
 

@@ -1,0 +1,188 @@
+package uk.co.cytarix.android.activities.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backoffice.BackOfficeServer;
+import welvatro.connection.Connection_Bluetooth;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.model.SaveCompletionHandler;
+import uk.co.cytarix.android.synchronization.JobTransactionsSync;
+import uk.co.cytarix.android.utilclasses.DateUtility;
+import uk.co.cytarix.android.utilclasses.LangUtils;
+import uk.co.cytarix.android.views.DateTimeButton;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobCompleteTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Job 6: report and off time entered, pre-sign-off passed, signed, paid, completed and uploaded. */
+    @Test
+    public void completedJobReachesTheBackOffice() throws Exception {
+        ActivityController<CustomerSignOff> signOff = signedOff();
+        CustomerSignOff screen = signOff.get();
+        // Payment taken on the payment tab through the decimal picker.
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Payment");
+        screen.findViewById(R.id.payment).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        signOff.pause();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("NumberEntered", new BigDecimal("45.00")));
+        signOff.resume();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
+        screen.findViewById(R.id.completeButton).performClick();
+        run(null);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+
+        Map<String, Object> session = BackOfficeServer.row("Sessions", "JobID", 1021, "SessionID", 1);
+        assertEquals(800L, ((Number) session.get("Status")).longValue());
+        assertEquals("Mary Jones", session.get("CustomerSignatureName"));
+        assertEquals(45.0, ((Number) session.get("PaymentCollected")).doubleValue(), 0.001);
+        assertEquals("Replaced the pump seal", session.get("WorkReport"));
+        assertEquals("2026-12-14 09:30:00.000", session.get("TimeOff1"));
+        assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
+    }
+
+    /** Job 7: the signed job sheet printed to the Bluetooth printer chosen in the settings. */
+    @Test
+    public void jobSheetIsPrintedToTheBluetoothPrinter() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        ActivityController<CustomerSignOff> signOff = signedOff();
+        signOff.get().findViewById(R.id.printButton).performClick();
+        run(null);
+        String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("1021"));
+    }
+
+    /** The pre-sign-off checks refuse a visit with no off time and no work report, and open no sign-off. */
+    @Test
+    public void signOffNeedsTimesAndAWorkReport() throws Exception {
+        AppTestSupport.logIn("apatel", "5678");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class,
+                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job1021(list))).setup().get();
+        assertNull(run(check));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        String text = message.getText().toString();
+        assertTrue(text, text.contains("Times on and off are required") && text.contains("A work report is required"));
+    }
+
+    /** Logs in, enters the work report and off time, passes the pre-sign-off checks and signs. */
+    static ActivityController<CustomerSignOff> signedOff() throws Exception {
+        AppTestSupport.logIn("apatel", "5678");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        JobDisplayBean job = job1021(list);
+        // The report and labour tabs, opened with the intents JobCompleteScreen gives them.
+        JobReport report = Robolectric.buildActivity(JobReport.class, new Intent(list, JobReport.class).putExtra("job", job)).setup().get();
+        ((EditText) report.findViewById(R.id.jobreport)).setText("Replaced the pump seal");
+        save(report);
+        JobLabour labour = Robolectric.buildActivity(JobLabour.class, new Intent(list, JobLabour.class).putExtra("job", job)).setup().get();
+        ((DateTimeButton) labour.findViewById(R.id.offTime1)).setTimeText(DateUtility.getDisplayFormat(new LocalTime(9, 30)));
+        save(labour);
+
+        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class,
+                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job)).setup().get();
+        Intent next = run(check);
+        assertNotNull("pre-sign-off checks opened no sign-off", next);
+        ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class, next).setup();
+        CustomerSignOff screen = signOff.get();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
+        ((EditText) screen.findViewById(R.id.contact_edit)).setText("Mary Jones");
+        // Each signature comes back as the Signature screen returns it: the pad's bitmap as PNG.
+        byte[] png = LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
+            screen.findViewById(id).performClick();
+            Intent capture = shadowOf(screen).getNextStartedActivity();
+            signOff.pause();
+            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("signature", png));
+            signOff.resume();
+        }
+        return signOff;
+    }
+
+    private static JobDisplayBean job1021(JobsList list) throws Exception {
+        JobDisplayBean job = null;
+        for (int t = 0; t < 200 && job == null; t++) {
+            ShadowLooper.idleMainLooper();
+            ListAdapter a = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof JobDisplayBean && ((JobDisplayBean) a.getItem(i)).getJobID() == 1021) {
+                    job = (JobDisplayBean) a.getItem(i);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return job;
+    }
+
+    private static void save(TabAwareSessionStateActivity tab) throws Exception {
+        final boolean[] saved = new boolean[1];
+        tab.setFormChanged(true);
+        // What beforeChangeTab does when the user leaves a changed tab.
+        tab.performValidationAndSave(tab.getActivityMode(), new SaveCompletionHandler() {
+            @Override
+            public void saveOk(Intent i) {
+                saved[0] = true;
+            }
+        });
+        for (int t = 0; t < 100 && !saved[0]; t++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(true, saved[0]);
+    }
+
+    /** Runs the main looper (delayed posts too) and the tasks; returns the next screen the given one starts. */
+    static Intent run(Activity screen) throws Exception {
+        for (int t = 0; t < 100; t++) {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next = screen == null ? null : shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
