@@ -42,8 +42,6 @@ final class Store {
 	final Map<String, Object> settings = new LinkedHashMap<>();
 	final Map<String, Object> versions = new HashMap<>();
 	private final Map<String, Map<String, Object>> defaults = new HashMap<>();
-	/** Next id to hand out per table where the seed names one (seed rows may sit above it). */
-	private final Map<String, Long> nextIds = new HashMap<>();
 	/** File chunks uploaded ahead of the call that names them, keyed by owner and file name. */
 	final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
 	private long clock;
@@ -65,9 +63,6 @@ final class Store {
 		s.versions.putAll((Map<String, Object>) root.get("ClientVersion"));
 		for (Map.Entry<String, Object> e : ((Map<String, Object>) root.get("Defaults")).entrySet()) {
 			s.defaults.put(e.getKey(), (Map<String, Object>) e.getValue());
-		}
-		if (root.containsKey("NextIDs")) {
-			((Map<String, Object>) root.get("NextIDs")).forEach((k, v) -> s.nextIds.put(k, (Long) v));
 		}
 		for (List<Map<String, Object>> rows : s.tables.values()) {
 			for (Map<String, Object> row : rows) {
@@ -134,9 +129,6 @@ final class Store {
 	}
 
 	long next(String table, String idColumn) {
-		if (nextIds.containsKey(table)) {
-			return nextIds.merge(table, 1L, Long::sum) - 1;
-		}
 		long max = 0;
 		for (Map<String, Object> row : rows(table)) {
 			max = Math.max(max, num(row.get(idColumn)));
