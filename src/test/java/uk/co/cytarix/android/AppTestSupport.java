@@ -52,6 +52,14 @@ public final class AppTestSupport {
         return follow(login);
     }
 
+    /** Lets the screens' tasks finish and the main looper run, for the given rounds of 50 ms. */
+    public static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
     /** Runs the screen's work until it starts another screen, opens that one and returns it. */
     public static Activity follow(Activity screen) throws Exception {
         for (int i = 0; i < 300; i++) {

@@ -49,21 +49,14 @@ public class AddJobTest {
         AppTestSupport.stopServer();
     }
 
-    private static void idle(int ms) throws Exception {
-        for (int i = 0; i < ms / 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     /** Lets the search screen the add-job screen started (as it pauses) find matches, picks the first and goes back. */
     private void pickFirst(Activity search) throws Exception {
-        idle(2000);
+        AppTestSupport.idle(40);
         ListView list = search.findViewById(android.R.id.list);
         shadowOf(list).performItemClick(0);
         shadowOf((Activity) addJob.get()).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         addJob.resume();
-        idle(500);
+        AppTestSupport.idle(10);
     }
 
     private void chooseSite(String name) throws Exception {
@@ -77,7 +70,7 @@ public class AddJobTest {
 
     private String createAndRead() throws Exception {
         shadowOf((Activity) addJob.get()).clickMenuItem(R.id.create);
-        idle(2000);
+        AppTestSupport.idle(40);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -99,7 +92,7 @@ public class AddJobTest {
 
         // The jobs list syncs when a new job was added.
         new FastSyncAsyncTask(menu).execute();
-        idle(4000);
+        AppTestSupport.idle(80);
         String jobId = BackOfficeServer.read("Jobs", "JobID", "Reference", "PO-900");
         assertEquals("402", BackOfficeServer.read("Jobs", "EquipID", "JobID", jobId));
         assertEquals("Oakwood School", JobTableBean.getInstance(Integer.parseInt(jobId)).getSiteName());

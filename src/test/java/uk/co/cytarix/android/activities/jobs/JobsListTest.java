@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
@@ -64,7 +63,7 @@ public class JobsListTest {
         shadowOf(list).clickMenuItem(R.id.joblistmenusortby);
         ListView sorts = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         sorts.performItemClick(sorts.getChildAt(2), 2, 2);
-        idle(20);
+        AppTestSupport.idle(20);
         assertEquals("1003 1002 1001", jobsShown());
     }
 
@@ -104,7 +103,7 @@ public class JobsListTest {
         openJobsList(10);
         Activity accept = choose(1001, R.string.accept);
         accept.findViewById(R.id.OKButton).performClick();
-        idle(20);
+        AppTestSupport.idle(20);
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.etaPast), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertFalse(accept.isFinishing());
@@ -119,7 +118,7 @@ public class JobsListTest {
         Activity menu = AppTestSupport.logIn("jsmith", "1234");
         menu.findViewById(R.id.jobs).performClick();
         list = (JobsList) AppTestSupport.follow(menu);
-        idle(40);
+        AppTestSupport.idle(40);
     }
 
     /** Taps the job's row and picks the entry from the menu that opens, returning the screen it starts. */
@@ -141,10 +140,10 @@ public class JobsListTest {
 
     /** Returns the finished step to the list, checks the local status, refreshes and checks the server's. */
     private void assertStep(Activity step, String local, String server) throws Exception {
-        idle(40);
+        AppTestSupport.idle(40);
         assertTrue(step.isFinishing());
         shadowOf(list).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
-        idle(10);
+        AppTestSupport.idle(10);
         assertEquals(local, statusShown(1003));
         refresh();
         assertEquals(server, BackOfficeServer.read("Sessions", "Status", "JobID", 1003));
@@ -153,7 +152,7 @@ public class JobsListTest {
 
     private void refresh() throws Exception {
         shadowOf(list).clickMenuItem(R.id.joblistmenurefresh);
-        idle(100);
+        AppTestSupport.idle(100);
     }
 
     private String statusShown(int jobId) {
@@ -176,7 +175,7 @@ public class JobsListTest {
 
     private static String tabText(TabHost tabs, int tab) throws Exception {
         tabs.setCurrentTab(tab);
-        idle(10);
+        AppTestSupport.idle(10);
         StringBuilder text = new StringBuilder();
         collect(tabs.getCurrentView(), text);
         return text.toString().trim();
@@ -192,10 +191,4 @@ public class JobsListTest {
         }
     }
 
-    private static void idle(int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
 }

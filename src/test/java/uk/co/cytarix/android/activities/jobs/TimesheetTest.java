@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
@@ -50,29 +49,22 @@ public class TimesheetTest {
         DateTimeUtils.setCurrentMillisFixed(LocalDate.now().toDateTimeAtStartOfDay().plusHours(hour).getMillis());
     }
 
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     /** Saves the day's free slot as an activity, starts, cancels, restarts and finishes it, and submits the day. */
     @Test
     public void activityOnTheTimesheetIsStartedFinishedAndSubmitted() throws Exception {
         MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
         menu.menuAction(menu.findViewById(R.id.timeText));
         Timesheet sheet = (Timesheet) AppTestSupport.follow(menu);
-        settle();
+        AppTestSupport.idle(10);
         ListView list = sheet.getListView();
         shadowOf(list).performItemClick(0); // the free working day
         Activity entered = AppTestSupport.follow(sheet);
-        settle();
+        AppTestSupport.idle(10);
         entered.findViewById(R.id.OKButton).performClick();
-        settle();
+        AppTestSupport.idle(10);
         shadowOf(sheet).receiveResult(shadowOf(sheet).getNextStartedActivityForResult().intent, shadowOf(entered).getResultCode(),
                 shadowOf(entered).getResultIntent());
-        settle();
+        AppTestSupport.idle(10);
         TimesheetActivityDisplayBean row = (TimesheetActivityDisplayBean) list.getAdapter().getItem(0);
         assertEquals("08:00-17:00", row.getStartTime().toString("HH:mm") + "-" + row.getEndTime().toString("HH:mm"));
 
@@ -87,7 +79,7 @@ public class TimesheetTest {
             Intent intent = new Intent(sheet, OtherActivity.class).putExtra("activityID", row.getActivityID()).putExtra("activityMode", steps[s]);
             Activity form = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
             form.findViewById(R.id.OKButton).performClick();
-            settle();
+            AppTestSupport.idle(10);
             new FastSync(sheet).doSync();
             assertEquals(serverStatus[s], BackOfficeServer.rows("Activities").get(0).get("Status"));
         }
@@ -96,7 +88,7 @@ public class TimesheetTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String today = LocalDate.now() + "T00:00:00.000";
         for (int i = 0; i < 20 && !today.equals(SettingsTableManager.getLastSubmittedDate()); i++) {
-            settle();
+            AppTestSupport.idle(10);
         }
         assertEquals(today, SettingsTableManager.getLastSubmittedDate());
         assertEquals(today, BackOfficeServer.rows("Engineers").get(0).get("LastSubmittedDate"));

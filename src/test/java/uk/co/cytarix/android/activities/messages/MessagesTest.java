@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
@@ -51,14 +50,6 @@ public class MessagesTest {
         AppTestSupport.stopServer();
     }
 
-    /** Lets the screen's database tasks finish. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -69,20 +60,20 @@ public class MessagesTest {
         MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
         menu.menuAction(menu.findViewById(R.id.messages));
         Inbox inbox = (Inbox) AppTestSupport.follow(menu);
-        settle();
+        AppTestSupport.idle(10);
         assertEquals("Inbox (1)", text(inbox, R.id.screentitle));
         shadowOf(inbox.getListView()).performItemClick(0);
         Activity read = AppTestSupport.follow(inbox);
-        settle();
+        AppTestSupport.idle(10);
         assertEquals("Please count your van stock before Friday.", text(read, R.id.message));
         assertEquals("Office", text(read, R.id.from));
 
         read.onOptionsItemSelected(new RoboMenuItem(R.id.reply));
         Activity reply = AppTestSupport.follow(read);
-        settle();
+        AppTestSupport.idle(10);
         reply.findViewById(R.id.to).performClick();
         ContactList contacts = (ContactList) AppTestSupport.follow(reply);
-        settle();
+        AppTestSupport.idle(10);
         shadowOf(contacts.getListView()).performItemClick(1); // Anita Patel, besides the office
         contacts.doSave(null);
         shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -104,7 +95,7 @@ public class MessagesTest {
                 return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
             }
         });
-        settle();
+        AppTestSupport.idle(10);
         assertEquals("Inbox (0)", text(inbox, R.id.screentitle));
         new FastSync(inbox).doSync();
 

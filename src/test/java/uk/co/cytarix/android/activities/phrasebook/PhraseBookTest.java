@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
@@ -37,13 +36,6 @@ public class PhraseBookTest {
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
-    }
-
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     /** Returns what the screen started for a result, run until it finishes, to the screen. */
@@ -77,7 +69,7 @@ public class PhraseBookTest {
         notes.performLongClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         book = AppTestSupport.follow(form);
-        settle();
+        AppTestSupport.idle(10);
         ListView list = ((PhraseBook) book).getListView();
         assertEquals(1, list.getAdapter().getCount()); // the activity phrases only
         shadowOf(list).performItemClick(0);

@@ -38,13 +38,6 @@ public class AddEquipmentTest {
         AppTestSupport.stopServer();
     }
 
-    private static void idle(int ms) throws Exception {
-        for (int i = 0; i < ms / 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void equipmentAddedFromSearchIsSavedAndSentToServer() throws Exception {
         Activity menu = AppTestSupport.logIn("jsmith", "1234");
@@ -56,17 +49,17 @@ public class AddEquipmentTest {
         AddEquipment add = (AddEquipment) AppTestSupport.follow(search);
         ((TextView) add.findViewById(R.id.make)).setText("Acme");
         ((TextView) add.findViewById(R.id.model)).setText("Boiler X200");
-        idle(300);
+        AppTestSupport.idle(6);
         add.createEquipment(null);
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1500);
+        AppTestSupport.idle(30);
         int localId = shadowOf(add).getResultIntent().getIntExtra("EquipID", 0);
         assertEquals("X200-9999", EquipTableBean.getInstance(localId).getSerialNo());
 
         // The next sync sends it; the local id is then looked up as the server's new one.
         new FastSyncAsyncTask(menu).execute();
-        idle(3000);
+        AppTestSupport.idle(60);
         String serverId = BackOfficeServer.read("Equip", "EquipID", "SerialNo", "X200-9999");
         assertEquals("501", BackOfficeServer.read("Equip", "SiteID", "EquipID", serverId));
         assertEquals(serverId, String.valueOf(EquipLookup.getEquipId(localId)));
