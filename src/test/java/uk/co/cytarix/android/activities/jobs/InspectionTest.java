@@ -1,0 +1,171 @@
+package uk.co.cytarix.android.activities.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backoffice.BackOfficeServer;
+import welvatro.connection.Connection_Bluetooth;
+import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.enums.InspectionStatus;
+import uk.co.cytarix.android.synchronization.JobTransactionsSync;
+import uk.co.cytarix.android.tablebeans.jobs.InspectionsTableBean;
+import uk.co.cytarix.android.utilclasses.LangUtils;
+
+/** Job 1501: rjones, on site, does the gas safety check the back office set for the boiler's service type. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Logs in and opens the job's inspection from the report tab's Inspections button. */
+    private static Inspection openInspection() throws Exception {
+        AppTestSupport.logIn("rjones", "1357");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        for (int i = 0; i < 100 && list.getOtherActivityListAdapter().getCount() == 0; i++) {
+            AppTestSupport.idle(1);
+        }
+        JobDisplayBean job = (JobDisplayBean) list.getOtherActivityListAdapter().getItem(0);
+        JobReport report = Robolectric.buildActivity(JobReport.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobReport.class).putExtra("job", job)).setup().get();
+        report.showInspections(null);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser.getListView()).performItemClick(0);
+        Intent open = shadowOf(report).getNextStartedActivity();
+        assertNotNull(open);
+        Inspection inspection = Robolectric.buildActivity(Inspection.class, open).setup().get();
+        AppTestSupport.idle(20);
+        return inspection;
+    }
+
+    /** Answers the question in the given row of the inspection list with the code at the given place in its choices. */
+    private static void answer(Inspection inspection, int row, int choice) throws Exception {
+        ListView questions = inspection.findViewById(R.id.inspectionList);
+        shadowOf(questions).performItemClick(row);
+        AlertDialog codes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(codes.getListView()).performItemClick(choice);
+        AppTestSupport.idle(2);
+    }
+
+    /** Opens the confirm tab and presses one of its buttons. */
+    private static void confirm(Inspection inspection, int button) throws Exception {
+        ((TabHost) inspection.findViewById(android.R.id.tabhost)).setCurrentTabByTag(inspection.getString(R.string.confirm));
+        inspection.findViewById(button).performClick();
+        AppTestSupport.idle(20);
+    }
+
+    /** Does the inspection, every answer a pass, then passes the pre-sign-off checks and signs as JobCompleteTest does. */
+    private static ActivityController<CustomerSignOff> inspectedAndSignedOff() throws Exception {
+        Inspection inspection = openInspection();
+        ListView questions = inspection.findViewById(R.id.inspectionList);
+        assertEquals(3, questions.getAdapter().getCount()); // the category and its two questions
+        answer(inspection, 1, 1); // the choices are Fail, Pass
+        answer(inspection, 2, 1);
+        confirm(inspection, R.id.completeButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(40);
+        assertTrue(inspection.isFinishing());
+
+        Intent job = inspection.getIntent();
+        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class, new Intent(job).setClass(inspection,
+                PreSignOffValidatorActivity.class)).setup().get();
+        Intent next = JobCompleteTest.run(check);
+        assertNotNull("pre-sign-off checks opened no sign-off", next);
+        ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class, next).setup();
+        CustomerSignOff screen = signOff.get();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
+        ((EditText) screen.findViewById(R.id.contact_edit)).setText("Rosa Lopez");
+        byte[] png = LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
+            screen.findViewById(id).performClick();
+            Intent capture = shadowOf(screen).getNextStartedActivity();
+            signOff.pause();
+            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("signature", png));
+            signOff.resume();
+        }
+        return signOff;
+    }
+
+    /** Job 5: the inspection's answers reach the back office with the completed visit. */
+    @Test
+    public void completedInspectionReachesTheBackOffice() throws Exception {
+        CustomerSignOff screen = inspectedAndSignedOff().get();
+        screen.findViewById(R.id.completeButton).performClick();
+        JobCompleteTest.run(null);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+
+        assertEquals(800L, ((Number) BackOfficeServer.row("Inspections", "InspectID", 1501).get("Status")).longValue());
+        for (int attribute : new int[] {1, 2}) {
+            Map<String, Object> answer = BackOfficeServer.row("InspectionDetails", "InspectID", 1501, "AttributeID", attribute);
+            assertEquals(1L, ((Number) answer.get("InspectCodeID")).longValue());
+        }
+    }
+
+    /** Job 7: the inspection document printed with the job sheet to the Bluetooth printer. */
+    @Test
+    public void inspectionDocumentIsPrinted() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        CustomerSignOff screen = inspectedAndSignedOff().get();
+        screen.findViewById(R.id.printButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobCompleteTest.run(null);
+        String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("Gas safety check") && printed.contains("Gas tightness test") && printed.contains("PASS"));
+    }
+
+    /** With answers missing, Complete only offers to finish later; Not Done asks a reason and records it. */
+    @Test
+    public void unfinishedInspectionIsNotCompletedAndNotDoneKeepsItsReason() throws Exception {
+        Inspection inspection = openInspection();
+        answer(inspection, 1, 1);
+        confirm(inspection, R.id.completeButton);
+        TextView asked = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(inspection.getString(R.string.inspectionNotFilledFinishLaterQ), asked.getText().toString());
+        assertEquals(InspectionStatus.OUTSTANDING, InspectionsTableBean.getInstance(1501).getInspectionStatus());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        confirm(inspection, R.id.notDoneButton);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // No access
+        AppTestSupport.idle(20);
+        InspectionsTableBean saved = InspectionsTableBean.getInstance(1501);
+        assertEquals(InspectionStatus.NOT_DONE, saved.getInspectionStatus());
+        assertEquals(Integer.valueOf(1), saved.getReasonNotDoneID());
+    }
+}
