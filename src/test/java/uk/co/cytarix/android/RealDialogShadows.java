@@ -48,6 +48,13 @@ public final class RealDialogShadows {
         protected void removeDialog(int id) {
             reflector(Dialogs.class, real).removeDialog(id);
         }
+
+        /** The parent a test set, else Android's own (a tab screen's TabActivity). */
+        @Implementation
+        protected Activity getParent() {
+            Activity set = super.getParent();
+            return set != null ? set : reflector(Dialogs.class, real).getParent();
+        }
     }
 
     @Implements(ActivityGroup.class)
@@ -64,5 +71,8 @@ public final class RealDialogShadows {
 
         @Direct
         void removeDialog(int id);
+
+        @Direct
+        Activity getParent();
     }
 }
