@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.stock.OtherStores;
@@ -78,11 +79,16 @@ public class StockSearchTest {
     @Test
     public void vanPartShowsItsSerialNumbers() throws Exception {
         Activity detail = firstPart(search("thermo", true));
+        // The back office has since taken one of the van's three serials off it; the screen asks.
+        BackOfficeServer.rows("StockSerialNos").removeIf(r -> "TC22-0001".equals(r.get("SerialNo")));
         detail.findViewById(R.id.serialNos).performClick();
         SerialNos serials = (SerialNos) AppTestSupport.follow(detail);
         ListView rows = serials.getListView();
-        assertEquals(3, rows.getCount());
-        assertEquals("TC22-0001", rows.getAdapter().getItem(0));
+        for (int i = 0; i < 100 && rows.getCount() == 0; i++) {
+            AppTestSupport.idle(1);
+        }
+        assertEquals(2, rows.getCount());
+        assertEquals("TC22-0002", rows.getAdapter().getItem(0));
     }
 
     @Test
