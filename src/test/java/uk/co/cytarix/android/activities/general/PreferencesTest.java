@@ -14,6 +14,10 @@ import android.preference.PreferenceScreen;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,36 @@ public class PreferencesTest {
 
         assertEquals("Northfield Facilities", prefs.findPreference("company").getSummary());
         assertTrue(Robolectric.buildActivity(LoginScreen.class).setup().get().findViewById(R.id.login).isEnabled());
+    }
+
+    /** Test connection from Preferences: the web access check's page is answered here, as no internet is at hand. */
+    @Test
+    public void testConnectionPassesEachCheckUpToTheService() throws Exception {
+        AppTestSupport.startServer();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        web.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(web.getAddress().getPort()));
+        try {
+            Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
+            click(prefs, "testConnect");
+            Activity test = AppTestSupport.follow(prefs);
+            TextView service = test.findViewById(R.id.serviceResult);
+            for (int i = 0; i < 100 && service.getText().length() == 0; i++) {
+                AppTestSupport.idle(1);
+            }
+            assertEquals(test.getString(R.string.networkTestPassed), ((TextView) test.findViewById(R.id.networkResult)).getText().toString());
+            assertEquals(test.getString(R.string.webAccessTestPassed), ((TextView) test.findViewById(R.id.webResult)).getText().toString());
+            assertEquals(test.getString(R.string.miderelServiceTestPassed), service.getText().toString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            web.stop(0);
+        }
     }
 
     /** Clicks a preference as a user taps its row. */
