@@ -8,11 +8,16 @@
  * the path the client appends to its server address and port; documents are fetched with GET
  * from /proteanpda/docs/<id>/<file name>. Tests can call start(port) and stop() in-process;
  * each start reloads the seed.
+ * With -Dbackoffice.https=true (or startHttps) it answers over https with the key in
+ * backoffice/localhost.p12 (password "backoffice"), whose certificate is the client's
+ * assets/certificate/live.crt (CN=localhost, also valid for 127.0.0.1).
  */
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -20,7 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -28,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -94,19 +103,46 @@ public final class BackOfficeServer {
 	private BackOfficeServer() {
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		if (args.length > 1) {
 			System.setProperty("backoffice.seed", args[1]);
 		}
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println("Back office listening on http://127.0.0.1:" + server.getAddress().getPort() + "/proteanpda/MiderelWebService.asmx");
+		boolean https = Boolean.getBoolean("backoffice.https");
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+		if (https) {
+			startHttps(port);
+		} else {
+			start(port);
+		}
+		System.out.println("Back office listening on " + (https ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + "/proteanpda/MiderelWebService.asmx");
 	}
 
 	/** Starts on the given port (0: any free one) and returns the port it listens on. */
 	public static synchronized int start(int port) throws IOException {
 		stop();
+		return start(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+	}
+
+	/** As start, over https with the key of the client's certificate. */
+	public static synchronized int startHttps(int port) throws Exception {
+		char[] password = "backoffice".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/backoffice/localhost.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		stop();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return start(https);
+	}
+
+	private static int start(HttpServer created) throws IOException {
 		store = Store.load(Paths.get(System.getProperty("backoffice.seed", "stubs/backoffice/seed.json")));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = created;
 		server.createContext("/", BackOfficeServer::exchange);
 		server.start();
 		return server.getAddress().getPort();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -73,6 +78,38 @@ public class PreferencesTest {
     @Test
     public void testConnectionPassesEachCheckUpToTheService() throws Exception {
         AppTestSupport.startServer();
+        Activity test = testConnection(Robolectric.buildActivity(Preferences.class).setup().get());
+        assertEquals(test.getString(R.string.networkTestPassed), text(test, R.id.networkResult));
+        assertEquals(test.getString(R.string.webAccessTestPassed), text(test, R.id.webResult));
+        assertEquals(test.getString(R.string.miderelServiceTestPassed), text(test, R.id.serviceResult));
+    }
+
+    /** SSL: the server's certificate, imported from the device's storage, passes the test connection and lets the login through over https. */
+    @Test
+    public void sslWithTheImportedServerCertificatePassesTheTestAndTheLogin() throws Exception {
+        AppTestSupport.startServer();
+        int port = BackOfficeServer.startHttps(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.copy(Paths.get("src/main/assets/certificate/live.crt"), new File(Environment.getExternalStorageDirectory(), "server.cer").toPath());
+        Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
+        type(prefs, Preferences.PREF_SERVER_PORT, String.valueOf(port));
+        click(prefs, Preferences.PREF_SERVER_SSL);
+        click(prefs, "importCertificate");
+        Activity certificates = AppTestSupport.follow(prefs);
+        shadowOf((ListView) certificates.findViewById(android.R.id.list)).performItemClick(0);
+        AppTestSupport.follow(certificates);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity test = testConnection(prefs);
+        assertEquals("SSL Certificate is present and valid.\nCN=localhost", text(test, R.id.authResult));
+        assertEquals(test.getString(R.string.miderelServiceTestPassed), text(test, R.id.serviceResult));
+        // The screens left while logged out send the app back to Start, whose login follows.
+        shadowOf(prefs).clearNextStartedActivities();
+        assertTrue(AppTestSupport.logIn("jsmith", "1234") instanceof MainMenu);
+    }
+
+    /** Opens the test connection from Preferences and waits for its service line, with the web check's page answered by a local proxy. */
+    private static Activity testConnection(Preferences prefs) throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", x -> {
             x.sendResponseHeaders(200, -1);
@@ -82,21 +119,21 @@ public class PreferencesTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(web.getAddress().getPort()));
         try {
-            Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
             click(prefs, "testConnect");
             Activity test = AppTestSupport.follow(prefs);
-            TextView service = test.findViewById(R.id.serviceResult);
-            for (int i = 0; i < 100 && service.getText().length() == 0; i++) {
+            for (int i = 0; i < 100 && text(test, R.id.serviceResult).isEmpty(); i++) {
                 AppTestSupport.idle(1);
             }
-            assertEquals(test.getString(R.string.networkTestPassed), ((TextView) test.findViewById(R.id.networkResult)).getText().toString());
-            assertEquals(test.getString(R.string.webAccessTestPassed), ((TextView) test.findViewById(R.id.webResult)).getText().toString());
-            assertEquals(test.getString(R.string.miderelServiceTestPassed), service.getText().toString());
+            return test;
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             web.stop(0);
         }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Clicks a preference as a user taps its row. */
