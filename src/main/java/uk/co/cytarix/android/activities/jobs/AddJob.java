@@ -55,6 +55,7 @@ import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.equipment.EquipJobSvcTypeContext;
 import uk.co.cytarix.android.activities.equipment.search.EquipmentBean;
 import uk.co.cytarix.android.activities.equipment.search.EquipmentSearch;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
 import uk.co.cytarix.android.activities.jobs.displaybeans.AddJobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.model.JobListSelector;
 import uk.co.cytarix.android.activities.phrasebook.PhraseBookListener;
@@ -62,6 +63,8 @@ import uk.co.cytarix.android.activities.site.SiteBean;
 import uk.co.cytarix.android.activities.site.SiteContactBean;
 import uk.co.cytarix.android.activities.site.SiteSearch;
 import uk.co.cytarix.android.baseclasses.MiderelTabActivity;
+import uk.co.cytarix.android.synchronization.jobs.MiderelJobActivityTransactions;
+import uk.co.cytarix.android.tablebeans.equipment.EquipTableBean;
 import uk.co.cytarix.android.tablebeans.lookups.JobTypeTableBean;
 import uk.co.cytarix.android.tablebeans.lookups.SvcTypeTableBean;
 import uk.co.cytarix.android.usewebservice.utils.ClientVersionChecker;
@@ -632,6 +635,8 @@ public class AddJob extends MiderelTabActivity implements ValidatingTabHost.Vali
                                                            final AddJobDisplayBean... params) throws Exception {
             // The client version is checked before anything is sent.
             ClientVersionChecker.check();
+            // Equipment added on the way is still queued; it is sent first so the job can name it.
+            new MiderelJobActivityTransactions().processActivityTransactions(ApplicationContext.getContext().getDBManager());
             return JobAdd.newJob(params[0]);
         }
 
@@ -1120,7 +1125,9 @@ public class AddJob extends MiderelTabActivity implements ValidatingTabHost.Vali
                     context.state.bean.dueDate=newDate;
                     break;
                 case 89:
-                    EquipmentBean foundEquipment = (EquipmentBean) data.getSerializableExtra("Equip");
+                    // A pick comes back as "Equip"; equipment added from the search only as its "EquipID".
+                    EquipmentBean foundEquipment = data.hasExtra("Equip") ? (EquipmentBean) data.getSerializableExtra("Equip") :
+                            EquipmentBean.added(EquipTableBean.getInstance(data.getIntExtra("EquipID", 0)), context.state.bean.site, context.state.bean.jobType.getJobTypeID());
                     equipmentSelected(foundEquipment);
                     break;
                 case 94:

@@ -39,7 +39,7 @@ public class JobAdd extends MiderelWebMethod {
         // dueDate, site and jobType must be non-null; they are dereferenced without checks.
         addProperty(DUE_DATE, display.dueDate.toString(DateUtility.SHORT_ZULU_DATE_FORMAT));
         // Equipment and service type are optional and are sent as 0 when absent.
-        addProperty("EquipID", display.equipment == null ? 0 : display.equipment.getEquipId());
+        addProperty("EquipID", display.equipment == null ? 0 : display.equipment.getServerEquipId());
         addProperty("JobTypeID", display.jobType.getJobTypeID());
         addProperty("SvcTypeID", display.svcType != null ? display.svcType.getId() : 0);
         // The result and failure message are seeded here and read back from the response in

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.equipment.search.AddEquipment;
 import uk.co.cytarix.android.activities.equipment.search.EquipmentSearch;
 import uk.co.cytarix.android.activities.jobs.model.JobListSelector;
 import uk.co.cytarix.android.activities.site.SiteSearch;
@@ -96,6 +97,33 @@ public class AddJobTest {
         String jobId = BackOfficeServer.read("Jobs", "JobID", "Reference", "PO-900");
         assertEquals("402", BackOfficeServer.read("Jobs", "EquipID", "JobID", jobId));
         assertEquals("Oakwood School", JobTableBean.getInstance(Integer.parseInt(jobId)).getSiteName());
+    }
+
+    @Test
+    public void jobForEquipmentAddedOnTheWayReachesServerWithIt() throws Exception {
+        chooseSite("oakwood");
+        addJob.get().equipSearch(null);
+        addJob.pause();
+        EquipmentSearch search = (EquipmentSearch) AppTestSupport.follow(addJob.get());
+        ((TextView) search.findViewById(R.id.serialno)).setText("CA9-5555");
+        search.addEquipment(null);
+        AddEquipment add = (AddEquipment) AppTestSupport.follow(search);
+        ((TextView) add.findViewById(R.id.make)).setText("Acme");
+        ((TextView) add.findViewById(R.id.model)).setText("Boiler X200");
+        AppTestSupport.idle(6);
+        add.createEquipment(null);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(30);
+        shadowOf(search).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf((Activity) addJob.get()).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        addJob.resume();
+        AppTestSupport.idle(10);
+        ((TextView) addJob.get().findViewById(R.id.orderno)).setText("PO-901");
+
+        assertEquals(addJob.get().getString(R.string.toBeDownloaded), createAndRead());
+        String equipId = BackOfficeServer.read("Equip", "EquipID", "SerialNo", "CA9-5555");
+        assertEquals(equipId, BackOfficeServer.read("Jobs", "EquipID", "Reference", "PO-901"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import org.apache.commons.lang3.math.NumberUtils;
 
 import uk.co.cytarix.android.activities.site.SiteBean;
 import uk.co.cytarix.android.activities.site.SiteContactBean;
+import uk.co.cytarix.android.tablebeans.equipment.EquipLookup;
+import uk.co.cytarix.android.tablebeans.equipment.EquipTableBean;
 import uk.co.cytarix.android.tablebeans.equipment.MakeModelTableBean;
 import uk.co.cytarix.android.tablebeans.lookups.JobTypeTableBean;
 import uk.co.cytarix.android.tablebeans.lookups.SvcTypeTableBean;
@@ -34,6 +36,8 @@ public class EquipmentBean extends AbstractBean {
     private Integer defaultJobTypeId;
     private Integer defaultSvcTypeId;
     private SiteBean site = new SiteBean();
+    /** Set only for equipment added on this device: its local id, until the server's is known. */
+    private Integer localId;
 
     public static final String ORDER_NO_REQUIRED = "OrderNoRequired";
 
@@ -201,6 +205,27 @@ public class EquipmentBean extends AbstractBean {
     @Override
     public int hashCode() {
 	return new HashCodeBuilder(37, 31).append(equipId).toHashCode();
+    }
+
+    /**
+     * Equipment just added on this device (AddEquipment gives back only its local EquipID), at the
+     * given site and for the given job type.
+     */
+    public static EquipmentBean added(EquipTableBean local, SiteBean site, Integer jobTypeId) {
+	EquipmentBean bean = new EquipmentBean();
+	bean.equipId = bean.localId = local.getEquipId();
+	bean.equip = local.getEquip();
+	bean.serialNo = local.getSerialNo();
+	bean.makeModel = local.getMakeModel();
+	bean.site = site;
+	bean.contacts = site.contacts;
+	bean.defaultJobTypeId = jobTypeId;
+	return bean;
+    }
+
+    /** The server's id: for equipment added on this device, the one its add was given. */
+    public Integer getServerEquipId() {
+	return localId == null ? equipId : EquipLookup.getEquipId(localId);
     }
 
     public boolean isNew() {
