@@ -212,6 +212,7 @@ final class JobMethods {
 		equipIds.addAll(ids(jobEquip, "EquipID"));
 		List<Map<String, Object>> equip = in(st, "Equip", "EquipID", equipIds);
 		Set<String> modelIds = ids(equip, "MakeModelID");
+		modelIds.addAll(ids(in(st, "Parts", "JobID", jobIds), "MakeModelID"));
 		modelIds.addAll(ids(in(st, "StockHeaders", "StockHeaderID", ids(st.where("StockLines", "StoreID", c.engineer.get("StoreID")), "StockHeaderID")),
 				"MakeModelID"));
 		c.out.put("Jobs", project(jobs, "JobID", "RecordModified"));

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,15 +17,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.jobs.JobCompleteScreen;
+import uk.co.cytarix.android.activities.jobs.JobsList;
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.parts.JobPart;
+import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
 import uk.co.cytarix.android.synchronization.FastSyncAsyncTask;
 import uk.co.cytarix.android.tablebeans.equipment.EquipLookup;
 import uk.co.cytarix.android.tablebeans.equipment.EquipTableBean;
+import uk.co.cytarix.android.tablebeans.jobs.EquipItemLookupTable;
+import uk.co.cytarix.android.tablebeans.jobs.JobEquipTableBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEquipmentTest {
@@ -63,5 +75,45 @@ public class AddEquipmentTest {
         String serverId = BackOfficeServer.read("Equip", "EquipID", "SerialNo", "X200-9999");
         assertEquals("501", BackOfficeServer.read("Equip", "SiteID", "EquipID", serverId));
         assertEquals(serverId, String.valueOf(EquipLookup.getEquipId(localId)));
+    }
+
+    /** Job 1301 is a multi-equipment job mfox is on; its part CA9-NEW is a split unit, fitted as new equipment. */
+    @Test
+    public void partFittedAsNewEquipmentIsAddedToTheJobOnTheServer() throws Exception {
+        Activity menu = AppTestSupport.logIn("mfox", "1357");
+        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
+        AppTestSupport.idle(40);
+        Intent job = new Intent(menu, SessionPartsList.class).putExtra("job", (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0));
+        ActivityController<SessionPartsList> controller = Robolectric.buildActivity(SessionPartsList.class, job);
+        // The job's tab screen hosts the parts tab; only its tab host is set up (embedded tab screens can't start here).
+        JobCompleteScreen tabs = Robolectric.buildActivity(JobCompleteScreen.class, job).get();
+        tabs.setContentView(R.layout.validating_tab_content);
+        shadowOf(controller.get()).setParent(tabs);
+        SessionPartsList parts = controller.setup().get();
+        // The row's context menu offers "convert to equipment" for it.
+        parts.onContextItemSelected(new RoboMenuItem(R.id.edit) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // A tab's screen starts others through its tab host.
+        Intent fit = shadowOf((Activity) tabs).getNextStartedActivity();
+        JobPart part = Robolectric.buildActivity(JobPart.class, fit).setup().get();
+        part.findViewById(R.id.OKButton).performClick();
+        AppTestSupport.idle(10);
+        shadowOf(parts).receiveResult(fit, Activity.RESULT_OK, shadowOf(part).getResultIntent());
+        AppTestSupport.idle(20);
+
+        new FastSyncAsyncTask(menu).execute();
+        AppTestSupport.idle(80);
+        String equipId = BackOfficeServer.read("JobEquip", "EquipID", "JobID", 1301);
+        assertEquals("503", BackOfficeServer.read("Equip", "SiteID", "EquipID", equipId));
+        // The device's job equipment row is now known by the server's item, for that equipment.
+        Integer local = EquipItemLookupTable.getLookupId(ApplicationContext.getContext().getDBManager().getDB(),
+                Integer.valueOf(BackOfficeServer.read("JobEquip", "EquipItemID", "JobID", 1301)));
+        assertEquals(equipId, String.valueOf(EquipLookup.getEquipId(JobEquipTableBean.getInstance(local).getEquipID())));
     }
 }
