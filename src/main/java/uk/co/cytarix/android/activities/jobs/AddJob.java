@@ -635,8 +635,10 @@ public class AddJob extends MiderelTabActivity implements ValidatingTabHost.Vali
                                                            final AddJobDisplayBean... params) throws Exception {
             // The client version is checked before anything is sent.
             ClientVersionChecker.check();
-            // Equipment added on the way is still queued; it is sent first so the job can name it.
-            new MiderelJobActivityTransactions().processActivityTransactions(ApplicationContext.getContext().getDBManager());
+            // Equipment added on the way, not yet known to the server, is sent first so the job can name it.
+            if (!params[0].equipment.isNew() && Integer.valueOf(0).equals(params[0].equipment.getServerEquipId())) {
+                new MiderelJobActivityTransactions().processActivityTransactions(ApplicationContext.getContext().getDBManager());
+            }
             return JobAdd.newJob(params[0]);
         }
 

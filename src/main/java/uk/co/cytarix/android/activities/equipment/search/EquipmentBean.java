@@ -223,7 +223,7 @@ public class EquipmentBean extends AbstractBean {
 	return bean;
     }
 
-    /** The server's id: for equipment added on this device, the one its add was given. */
+    /** The server's id: for equipment added on this device, the one its add was given (0 until sent). */
     public Integer getServerEquipId() {
 	return localId == null ? equipId : EquipLookup.getEquipId(localId);
     }
