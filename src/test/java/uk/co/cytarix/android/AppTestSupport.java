@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +40,24 @@ public final class AppTestSupport {
         app.getSharedPreferences(Preferences.MIDEREL_CUSTOM_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putInt(Preferences.PREF_COMPANY_ID, 1).putString(Preferences.PREF_COMPANY_NAME, "Northfield Facilities")
                 .putBoolean(Preferences.PREF_USED_FLAG, true).commit();
+    }
+
+    /** Lets tab screens start their tabs' screens. */
+    public static void allowTabScreens() throws Exception {
+        // Android runs a tab's screen through ActivityThread, which asks the system context whether the intent is
+        // an SDK sandbox one; Robolectric gives it no system context and its package manager cannot answer.
+        Context base = RuntimeEnvironment.getApplication().getBaseContext();
+        Object packages = base.getPackageManager();
+        Field pm = packages.getClass().getDeclaredField("mPM");
+        pm.setAccessible(true);
+        Object real = pm.get(packages);
+        Class<?> type = Class.forName("android.content.pm.IPackageManager");
+        pm.set(packages, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+                (proxy, m, a) -> "getSdkSandboxPackageName".equals(m.getName()) ? "" : m.invoke(real, a)));
+        Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+        Field system = thread.getClass().getDeclaredField("mSystemContext");
+        system.setAccessible(true);
+        system.set(thread, base);
     }
 
     public static void stopServer() {

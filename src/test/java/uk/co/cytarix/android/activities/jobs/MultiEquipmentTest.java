@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 
 import org.joda.time.LocalDateTime;
 import org.junit.After;
@@ -40,20 +36,7 @@ public class MultiEquipmentTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        // Android runs a tab's screen through ActivityThread, which asks the system context whether the intent is
-        // an SDK sandbox one; Robolectric gives it no system context and its package manager cannot answer.
-        Context base = RuntimeEnvironment.getApplication().getBaseContext();
-        Object packages = base.getPackageManager();
-        Field pm = packages.getClass().getDeclaredField("mPM");
-        pm.setAccessible(true);
-        Object real = pm.get(packages);
-        Class<?> type = Class.forName("android.content.pm.IPackageManager");
-        pm.set(packages, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-                (proxy, m, a) -> "getSdkSandboxPackageName".equals(m.getName()) ? "" : m.invoke(real, a)));
-        Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-        Field system = thread.getClass().getDeclaredField("mSystemContext");
-        system.setAccessible(true);
-        system.set(thread, base);
+        AppTestSupport.allowTabScreens();
     }
 
     @After
