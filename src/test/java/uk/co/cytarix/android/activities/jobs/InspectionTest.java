@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -54,20 +55,30 @@ public class InspectionTest {
         AppTestSupport.stopServer();
     }
 
-    /** Logs in and opens the job's inspection from the report tab's Inspections button. */
-    private static Inspection openInspection() throws Exception {
-        AppTestSupport.logIn("rjones", "1357");
+    /** Logs in and returns the engineer's only job from the jobs list. */
+    private static JobDisplayBean onlyJob(String user) throws Exception {
+        AppTestSupport.logIn(user, "1357");
         JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
         for (int i = 0; i < 100 && list.getOtherActivityListAdapter().getCount() == 0; i++) {
             AppTestSupport.idle(1);
         }
-        JobDisplayBean job = (JobDisplayBean) list.getOtherActivityListAdapter().getItem(0);
+        return (JobDisplayBean) list.getOtherActivityListAdapter().getItem(0);
+    }
+
+    /** Logs in and opens the job's inspection from the report tab's Inspections button. */
+    private static Inspection openInspection() throws Exception {
         JobReport report = Robolectric.buildActivity(JobReport.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobReport.class).putExtra("job", job)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), JobReport.class).putExtra("job", onlyJob("rjones"))).setup().get();
         report.showInspections(null);
+        return chosenInspection(report);
+    }
+
+    /** Picks the first inspection in the chooser the given screen shows and opens it. */
+    private static Inspection chosenInspection(Activity screen) throws Exception {
+        AppTestSupport.idle(20);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser.getListView()).performItemClick(0);
-        Intent open = shadowOf(report).getNextStartedActivity();
+        Intent open = shadowOf(screen).getNextStartedActivity();
         assertNotNull(open);
         Inspection inspection = Robolectric.buildActivity(Inspection.class, open).setup().get();
         AppTestSupport.idle(20);
@@ -93,6 +104,12 @@ public class InspectionTest {
     /** Does the inspection, every answer a pass, then passes the pre-sign-off checks and signs as JobCompleteTest does. */
     private static ActivityController<CustomerSignOff> inspectedAndSignedOff() throws Exception {
         Inspection inspection = openInspection();
+        passAll(inspection);
+        return signedOff(inspection.getIntent(), false);
+    }
+
+    /** Answers both questions with a pass and completes the inspection. */
+    private static void passAll(Inspection inspection) throws Exception {
         ListView questions = inspection.findViewById(R.id.inspectionList);
         assertEquals(3, questions.getAdapter().getCount()); // the category and its two questions
         answer(inspection, 1, 1); // the choices are Fail, Pass
@@ -101,11 +118,17 @@ public class InspectionTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(40);
         assertTrue(inspection.isFinishing());
+    }
 
-        Intent job = inspection.getIntent();
-        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class, new Intent(job).setClass(inspection,
-                PreSignOffValidatorActivity.class)).setup().get();
+    /** Passes the pre-sign-off checks for the job the intent carries, accepting their warning if warned, and signs. */
+    private static ActivityController<CustomerSignOff> signedOff(Intent job, boolean warned) throws Exception {
+        Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class, new Intent(job).setClass(
+                RuntimeEnvironment.getApplication(), PreSignOffValidatorActivity.class)).setup().get();
         Intent next = JobCompleteTest.run(check);
+        if (warned) { // the engineer signs off all the same
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            next = JobCompleteTest.run(check);
+        }
         assertNotNull("pre-sign-off checks opened no sign-off", next);
         ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class, next).setup();
         CustomerSignOff screen = signOff.get();
@@ -148,6 +171,49 @@ public class InspectionTest {
         JobCompleteTest.run(null);
         String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
         assertTrue(printed, printed.contains("Gas safety check") && printed.contains("Gas tightness test") && printed.contains("PASS"));
+    }
+
+    /** Jobs 5 and 7 on multi-equipment job 1502 (okane): the first boiler's inspection done from its equipment screen,
+     *  the item marked done, the equipment inspections printed and the visit completed. */
+    @Test
+    public void equipmentInspectionIsDonePrintedAndUploaded() throws Exception {
+        AppTestSupport.allowTabScreens();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        JobDisplayBean job = onlyJob("okane");
+        JobEquipmentList list = Robolectric.buildActivity(JobEquipmentList.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobEquipmentList.class).putExtra("job", job)).setup().get();
+        ExpandableListView items = list.findViewById(android.R.id.list);
+        items.expandGroup(0);
+        AppTestSupport.idle(1);
+        items.performItemClick(items.getChildAt(1), 1, 0);
+        JobEquipment equipment = Robolectric.buildActivity(JobEquipment.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        AppTestSupport.idle(20);
+        EquipmentDetail detail = (EquipmentDetail) equipment.getLocalActivityManager().getActivity("Report");
+        detail.showInspections(null);
+        passAll(chosenInspection(detail));
+
+        // Back from the equipment screen asks to mark the item done.
+        detail.onBackPressed();
+        AppTestSupport.idle(20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(20);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+        assertEquals(700L, ((Number) BackOfficeServer.row("JobEquip", "JobID", 1502, "EquipItemID", 1502).get("Status")).longValue());
+
+        CustomerSignOff screen = signedOff(detail.getIntent(), true).get();
+        screen.findViewById(R.id.printButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobCompleteTest.run(null);
+        String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
+        // The combined equipment inspection document, which alone prints the inspection stop number.
+        assertTrue(printed, printed.contains(screen.getString(R.string.inspStopNoColon)) && printed.contains("EQ-452")
+                && printed.contains("Gas tightness test") && printed.contains("PASS"));
+        screen.findViewById(R.id.completeButton).performClick();
+        JobCompleteTest.run(null);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+        assertEquals(800L, ((Number) BackOfficeServer.row("Inspections", "InspectID", 1502).get("Status")).longValue());
+        assertEquals(1L, ((Number) BackOfficeServer.row("InspectionDetails", "InspectID", 1502, "AttributeID", 2).get("InspectCodeID")).longValue());
     }
 
     /** With answers missing, Complete only offers to finish later; Not Done asks a reason and records it. */
