@@ -156,7 +156,7 @@ public class JobCompleteTest {
         return job;
     }
 
-    private static void save(TabAwareSessionStateActivity tab) throws Exception {
+    static void save(TabAwareSessionStateActivity tab) throws Exception {
         final boolean[] saved = new boolean[1];
         tab.setFormChanged(true);
         // What beforeChangeTab does when the user leaves a changed tab.

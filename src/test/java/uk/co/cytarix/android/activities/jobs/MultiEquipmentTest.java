@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,15 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.ApplicationContext;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.OI.calendarpicker.contract.CalendarPickerConstants.CalendarDatePicker;
 import uk.co.cytarix.android.synchronization.JobTransactionsSync;
 import uk.co.cytarix.android.utilclasses.DateUtility;
+import uk.co.cytarix.android.utilclasses.LangUtils;
+import uk.co.cytarix.android.views.DateTimeButton;
 
 /** Working on the equipment of job 1401, a multi-equipment job where the seeded engineer mrees is on site. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +48,14 @@ public class MultiEquipmentTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        // Android runs a tab's screen through ActivityThread, which asks the system context whether the intent is
-        // an SDK sandbox one; Robolectric gives it no system context and its package manager cannot answer.
+        allowTabScreens();
+    }
+
+    /**
+     * Android runs a tab's screen through ActivityThread, which asks the system context whether the intent is
+     * an SDK sandbox one; Robolectric gives it no system context and its package manager cannot answer.
+     */
+    static void allowTabScreens() throws Exception {
         Context base = RuntimeEnvironment.getApplication().getBaseContext();
         Object packages = base.getPackageManager();
         Field pm = packages.getClass().getDeclaredField("mPM");
@@ -61,13 +75,9 @@ public class MultiEquipmentTest {
         AppTestSupport.stopServer();
     }
 
-    /** Logs in, opens the job's equipment tab and taps the first item, which opens its equipment screen. */
-    private static JobEquipment firstEquipment() throws Exception {
-        AppTestSupport.logIn("mrees", "1357");
-        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
-        for (int i = 0; i < 100 && jobs.getOtherActivityListAdapter().getCount() == 0; i++) {
-            AppTestSupport.idle(1);
-        }
+    /** Logs in, opens the job's equipment tab and taps the given item (1 or 2), which opens its equipment screen. */
+    private static JobEquipment equipment(int item) throws Exception {
+        JobsList jobs = jobsList();
         JobDisplayBean job = (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0);
         JobEquipmentList list = Robolectric.buildActivity(JobEquipmentList.class,
                 new Intent(jobs, JobEquipmentList.class).putExtra("job", job)).setup().get();
@@ -75,13 +85,13 @@ public class MultiEquipmentTest {
         assertEquals(2, view.getExpandableListAdapter().getChildrenCount(0));
         view.expandGroup(0);
         AppTestSupport.idle(1);
-        view.performItemClick(view.getChildAt(1), 1, 0);
+        view.performItemClick(view.getChildAt(item), item, 0);
         return Robolectric.buildActivity(JobEquipment.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void serviceDetailsAreSavedAndTheEquipmentMarkedDone() throws Exception {
-        JobEquipment equipment = firstEquipment();
+        JobEquipment equipment = equipment(1);
         ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Equip");
         AppTestSupport.idle(10);
         EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
@@ -94,7 +104,7 @@ public class MultiEquipmentTest {
         shadowOf(rows).performItemClick(0);
         Intent editIntent = shadowOf(services).getNextStartedActivity();
         EditSvcTypeDetails edit = Robolectric.buildActivity(EditSvcTypeDetails.class, editIntent).setup().get();
-        edit.editDate(edit.findViewById(uk.co.cytarix.android.R.id.nextDue));
+        edit.editDate(edit.findViewById(R.id.nextDue));
         Intent picker = shadowOf(edit).getNextStartedActivity();
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
                 CalendarDatePicker.IntentExtras.INTENT_EXTRA_DATETIME, DateUtility.getInternalDate(new LocalDateTime(2031, 3, 1, 0, 0))));
@@ -114,5 +124,113 @@ public class MultiEquipmentTest {
         assertEquals("2031-03-01 00:00:00.000", BackOfficeServer.row("EquipSvcTypes", "EquipID", 403).get("NextDue"));
         assertEquals(700L, ((Number) BackOfficeServer.row("JobEquip", "JobID", 1401, "EquipItemID", 1411).get("Status")).longValue());
         assertTrue(equipment.isFinishing());
+    }
+
+    /** The job detail screen's equipment menu shows the back office's history of the item's equipment. */
+    @Test
+    public void equipmentHistoryIsShown() throws Exception {
+        JobsList jobs = jobsList();
+        JobDetailScreen detail = Robolectric.buildActivity(JobDetailScreen.class,
+                new Intent(jobs, JobDetailScreen.class).putExtra("job", (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0))).setup().get();
+        detail.getTabHost().setCurrentTabByTag("Equip");
+        AppTestSupport.idle(20);
+        ExpandableListView items = detail.findViewById(android.R.id.list);
+        items.expandGroup(0);
+        AppTestSupport.idle(1);
+        items.getChildAt(1).performLongClick();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            AppTestSupport.idle(1);
+            next = shadowOf((Activity) detail).getNextStartedActivity();
+        }
+        EquipHistory history = Robolectric.buildActivity(EquipHistory.class, next).setup().get();
+        String text = ((TextView) history.findViewById(R.id.textview)).getText().toString();
+        assertTrue(text, text.startsWith("Installed by Northfield Facilities.") && text.contains("Job 1401/1 Service  Megan Rees"));
+    }
+
+    /** Item 1412's attribute edited on its Equip tab; the retired unit marked Not Done with a reason; both reach the back office. */
+    @Test
+    public void retiredEquipmentIsNotDoneAndItsAttributesAreKept() throws Exception {
+        JobEquipment equipment = equipment(2);
+        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Equip");
+        AppTestSupport.idle(10);
+        EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
+        definition.attributeList(null);
+        Intent listIntent = null;
+        for (int i = 0; i < 100 && listIntent == null; i++) {
+            AppTestSupport.idle(1);
+            listIntent = shadowOf(definition).getNextStartedActivity();
+        }
+        EquipAttributesList attributes = Robolectric.buildActivity(EquipAttributesList.class, listIntent).setup().get();
+        AppTestSupport.idle(20);
+        ListView rows = attributes.getListView();
+        shadowOf(rows).performItemClick(1);
+        Intent editIntent = shadowOf(attributes).getNextStartedActivity();
+        EquipAttributeEditControl edit = Robolectric.buildActivity(EquipAttributeEditControl.class, editIntent).setup().get();
+        Intent text = shadowOf(edit).getNextStartedActivity();
+        assertEquals("Wall bracket", text.getStringExtra("TextValue"));
+        shadowOf(edit).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("TextValue", "Ceiling cassette"));
+        shadowOf(attributes).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        AppTestSupport.idle(20);
+        assertEquals("Ceiling cassette", ((TextView) rows.getChildAt(1).findViewById(R.id.attribValue)).getText().toString());
+
+        // Retired on the Report tab, the unit can only be Not Done; the reason is asked for on leaving.
+        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Report");
+        AppTestSupport.idle(10);
+        EquipmentDetail detail = (EquipmentDetail) equipment.getLocalActivityManager().getActivity("Report");
+        detail.findViewById(R.id.retire).performClick();
+        detail.onBackPressed();
+        AppTestSupport.idle(20);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Change the status to Not Done?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(20);
+        Intent reason = shadowOf((Activity) equipment).getNextStartedActivity();
+        assertEquals("Equipment retired", reason.getStringExtra("TextValue"));
+        shadowOf((Activity) equipment).receiveResult(reason, Activity.RESULT_OK, new Intent().putExtra("TextValue", "Unit removed by the customer"));
+        AppTestSupport.idle(10);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+        Map<String, Object> item = BackOfficeServer.row("JobEquip", "JobID", 1401, "EquipItemID", 1412);
+        assertEquals(600L, ((Number) item.get("Status")).longValue());
+        assertEquals("Unit removed by the customer", item.get("ReasonNotDone"));
+        assertTrue(equipment.isFinishing());
+
+        // The visit's completion carries the item's attributes.
+        signOff();
+        assertEquals("Ceiling cassette", BackOfficeServer.row("EquipAttributes", "EquipID", 404, "AttributeID", 1).get("Text"));
+    }
+
+    private static void signOff() throws Exception {
+        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
+        AppTestSupport.idle(20);
+        JobDisplayBean job = (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0);
+        JobLabour labour = Robolectric.buildActivity(JobLabour.class, new Intent(jobs, JobLabour.class).putExtra("job", job)).setup().get();
+        ((DateTimeButton) labour.findViewById(R.id.offTime1)).setTimeText(DateUtility.getDisplayFormat(new LocalTime(9, 30)));
+        JobCompleteTest.save(labour);
+        ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class,
+                new Intent(jobs, CustomerSignOff.class).putExtra("job", job)).setup();
+        CustomerSignOff screen = signOff.get();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
+        screen.findViewById(R.id.custnotpresent).performClick();
+        screen.findViewById(R.id.engSigView).performClick();
+        Intent capture = shadowOf((Activity) screen).getNextStartedActivity();
+        signOff.pause();
+        shadowOf((Activity) screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("signature",
+                LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))));
+        signOff.resume();
+        screen.findViewById(R.id.completeButton).performClick();
+        JobCompleteTest.run(null);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+    }
+
+    private static JobsList jobsList() throws Exception {
+        AppTestSupport.logIn("mrees", "1357");
+        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
+        for (int i = 0; i < 100 && jobs.getOtherActivityListAdapter().getCount() == 0; i++) {
+            AppTestSupport.idle(1);
+        }
+        return jobs;
     }
 }
