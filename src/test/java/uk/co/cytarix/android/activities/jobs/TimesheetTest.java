@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.ContextMenu;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.general.ApplicationContext;
 import uk.co.cytarix.android.activities.general.MainMenu;
 import uk.co.cytarix.android.activities.jobs.displaybeans.TimesheetActivityDisplayBean;
 import uk.co.cytarix.android.activities.jobs.model.OtherActivityFormMode;
@@ -52,20 +56,8 @@ public class TimesheetTest {
     /** Saves the day's free slot as an activity, starts, cancels, restarts and finishes it, and submits the day. */
     @Test
     public void activityOnTheTimesheetIsStartedFinishedAndSubmitted() throws Exception {
-        MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
-        menu.menuAction(menu.findViewById(R.id.timeText));
-        Timesheet sheet = (Timesheet) AppTestSupport.follow(menu);
-        AppTestSupport.idle(10);
-        ListView list = sheet.getListView();
-        shadowOf(list).performItemClick(0); // the free working day
-        Activity entered = AppTestSupport.follow(sheet);
-        AppTestSupport.idle(10);
-        entered.findViewById(R.id.OKButton).performClick();
-        AppTestSupport.idle(10);
-        shadowOf(sheet).receiveResult(shadowOf(sheet).getNextStartedActivityForResult().intent, shadowOf(entered).getResultCode(),
-                shadowOf(entered).getResultIntent());
-        AppTestSupport.idle(10);
-        TimesheetActivityDisplayBean row = (TimesheetActivityDisplayBean) list.getAdapter().getItem(0);
+        Timesheet sheet = sheetWithActivity();
+        TimesheetActivityDisplayBean row = (TimesheetActivityDisplayBean) sheet.getListView().getAdapter().getItem(0);
         assertEquals("08:00-17:00", row.getStartTime().toString("HH:mm") + "-" + row.getEndTime().toString("HH:mm"));
 
         // as the jobs list's activity menu opens the form for each step; each step reaches the server
@@ -92,5 +84,56 @@ public class TimesheetTest {
         }
         assertEquals(today, SettingsTableManager.getLastSubmittedDate());
         assertEquals(today, BackOfficeServer.rows("Engineers").get(0).get("LastSubmittedDate"));
+    }
+
+    /** Logs in, opens the timesheet and saves the day's free slot as an activity from the form it opens. */
+    static Timesheet sheetWithActivity() throws Exception {
+        MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
+        menu.menuAction(menu.findViewById(R.id.timeText));
+        Timesheet sheet = (Timesheet) AppTestSupport.follow(menu);
+        AppTestSupport.idle(10);
+        shadowOf(sheet.getListView()).performItemClick(0); // the free working day
+        save(sheet, AppTestSupport.follow(sheet));
+        return sheet;
+    }
+
+    /** Presses OK on the activity form and hands its result back to the timesheet. */
+    static void save(Timesheet sheet, Activity form) throws Exception {
+        AppTestSupport.idle(10);
+        form.findViewById(R.id.OKButton).performClick();
+        AppTestSupport.idle(10);
+        shadowOf(sheet).receiveResult(shadowOf(sheet).getNextStartedActivityForResult().intent, shadowOf(form).getResultCode(),
+                shadowOf(form).getResultIntent());
+        AppTestSupport.idle(10);
+    }
+
+    /** Picks an item of the first row's context menu. */
+    static void rowMenu(final Timesheet sheet, int item) {
+        sheet.onContextItemSelected(new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(sheet.getListView(), 0, 0);
+            }
+        });
+    }
+
+    /** Edits the synced activity's notes from the timesheet's row menu, then deletes it; each reaches the server. */
+    @Test
+    public void activityOnTheTimesheetIsEditedAndDeleted() throws Exception {
+        Timesheet sheet = sheetWithActivity();
+        new FastSync(sheet).doSync();
+        rowMenu(sheet, R.id.activityEditItem);
+        Activity form = AppTestSupport.follow(sheet);
+        ((EditText) form.findViewById(R.id.activityNotes)).setText("Stores run");
+        save(sheet, form);
+        new FastSync(sheet).doSync();
+        assertEquals("Stores run", BackOfficeServer.rows("Activities").get(0).get("Notes"));
+
+        rowMenu(sheet, R.id.activityDeleteItem);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(10);
+        new FastSync(sheet).doSync();
+        assertEquals(0, BackOfficeServer.rows("Activities").size());
+        assertEquals(0, DatabaseUtils.queryNumEntries(ApplicationContext.getContext().getDBManager().getDB(), "Activity"));
     }
 }

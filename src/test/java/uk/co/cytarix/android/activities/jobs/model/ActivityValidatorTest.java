@@ -1,6 +1,7 @@
 package uk.co.cytarix.android.activities.jobs.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -67,5 +68,19 @@ public class ActivityValidatorTest {
         assertEquals(FormValidationStatus.WARNINGS, controller.activityFormOnlyValidation(activity(today, 11, 13)));
         assertTrue(controller.getMessages().get(0).startsWith("The activity overlaps another activity"));
         assertEquals(FormValidationStatus.CLEAN, controller.activityFormOnlyValidation(activity(today, 12, 13)));
+    }
+
+    /** Only an activity that is neither in progress nor submitted may be deleted from the timesheet. */
+    @Test
+    public void deletingNeedsAnUnsubmittedActivityNotInProgress() {
+        OtherActivityController controller = new OtherActivityController();
+        ActivityTableBean bean = activity(today, 8, 17);
+        assertTrue(controller.okToDelete(bean));
+        bean.setLastSubmittedDate(today);
+        assertFalse(controller.okToDelete(bean));
+        assertEquals(Arrays.asList("A submitted activity cannot be deleted."), controller.getMessages());
+        bean.setActivityStatus(OtherActivityStatus.INPROGRESS);
+        assertFalse(controller.okToDelete(bean));
+        assertEquals(Arrays.asList("An activity in progress cannot be deleted."), controller.getMessages());
     }
 }
