@@ -1,11 +1,16 @@
 package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +61,40 @@ public class JobDocumentsTest {
         }
         assertEquals("Permit to work", JobDocumentsTableBean.getDocsForJob(1005).get(0).getDescription());
         docs.pause(); // leaves the screen, which stops it listening for document lists
+    }
+
+    @Test
+    public void equipmentDocumentAndMakeModelManualAreOpened() throws Exception {
+        JobOther equipment = Robolectric.buildActivity(JobOther.class, WorkOnJobTest.jobFromList(JobOther.class)).setup().get();
+        equipment.showManuals(null);
+        Intent manuals = null;
+        for (int i = 0; i < 100 && manuals == null; i++) {
+            ShadowLooper.idleMainLooper();
+            manuals = shadowOf(equipment).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        ActivityController<ManualsManager> manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup();
+        ListView list = manager.get().findViewById(R.id.manualslist);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        // Sorted by name: the equipment's commissioning sheet, then the make/model's service manual.
+        String[] expected = {"EQ-401 Acme Boiler X200, serial X200-7781.", "Acme Boiler X200 service manual."};
+        for (int pos = 0; pos < 2; pos++) {
+            list.performItemClick(null, pos, 0);
+            Intent view = null;
+            for (int i = 0; i < 100 && view == null; i++) {
+                ShadowLooper.idleMainLooper();
+                view = shadowOf(manager.get()).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            // The file is stored on the device as served, and the viewer is handed a copy of it.
+            File stored = manager.get().currentManual.getFile();
+            assertEquals(stored.getName(), view.getData().getLastPathSegment());
+            assertEquals(expected[pos], FileUtils.readFileToString(stored, StandardCharsets.UTF_8).split("\\n")[0]);
+        }
+        manager.pause();
     }
 }

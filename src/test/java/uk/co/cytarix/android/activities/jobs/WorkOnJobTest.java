@@ -60,7 +60,7 @@ public class WorkOnJobTest {
     }
 
     /** Logs in and takes the job from the jobs list, as its menu passes it to the job's screens. */
-    private static Intent jobFromList(Class<?> screen) throws Exception {
+    static Intent jobFromList(Class<?> screen) throws Exception {
         AppTestSupport.logIn("lwong", "2468");
         JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
         for (int i = 0; i < 100 && list.getOtherActivityListAdapter().getCount() == 0; i++) {
