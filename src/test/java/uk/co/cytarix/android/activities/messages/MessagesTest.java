@@ -110,6 +110,45 @@ public class MessagesTest {
         assertEquals(Arrays.asList(800L, true), Arrays.asList(office.get("Status"), office.get("Archived")));
     }
 
+    /** A message sent to the office is archived from the outbox, and the sync archives it on the server too. */
+    @Test
+    public void sentMessageIsArchivedFromTheOutbox() throws Exception {
+        MainMenu menu = (MainMenu) AppTestSupport.logIn("jsmith", "1234");
+        Activity message = Robolectric.buildActivity(MiderelMessageActivity.class, new Intent(menu, MiderelMessageActivity.class)
+                .putExtra("Message", new OutboxMessageBean(MessageType.ORIGINAL, null))).setup().get();
+        message.findViewById(R.id.to).performClick();
+        ContactList contacts = (ContactList) AppTestSupport.follow(message);
+        AppTestSupport.idle(10);
+        shadowOf(contacts.getListView()).performItemClick(0); // the office
+        contacts.doSave(null);
+        shadowOf(message).receiveResult(shadowOf(message).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(contacts).getResultIntent());
+        ((TextView) message.findViewById(R.id.subject)).setText("Van keys");
+        ((TextView) message.findViewById(R.id.message)).setText("Left at the depot.");
+        message.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+        new FastSync(menu).doSync();
+        Map<String, Object> sent = last(BackOfficeServer.rows("Messages"));
+        assertEquals("Van keys", sent.get("Subject"));
+
+        menu.menuAction(menu.findViewById(R.id.messages));
+        Inbox inbox = (Inbox) AppTestSupport.follow(menu);
+        inbox.onOptionsItemSelected(new RoboMenuItem(R.id.outbox));
+        Outbox outbox = (Outbox) AppTestSupport.follow(inbox);
+        AppTestSupport.idle(10);
+        assertEquals("Outbox (1)", text(outbox, R.id.screentitle));
+        final ListView list = outbox.getListView();
+        outbox.onContextItemSelected(new RoboMenuItem(R.id.delete) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
+            }
+        });
+        AppTestSupport.idle(10);
+        assertEquals("Outbox (0)", text(outbox, R.id.screentitle));
+        new FastSync(outbox).doSync();
+        assertEquals(true, sent.get("OutboxArchived"));
+    }
+
     /** A new message with a subject and text but nobody to send it to stays open with the reason and is not queued. */
     @Test
     public void messageWithoutRecipientsIsRefused() throws Exception {
