@@ -101,18 +101,41 @@ public class JobCompleteTest {
         AppTestSupport.logIn("apatel", "5678");
         JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
         Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class,
-                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job1021(list))).setup().get();
+                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job(list, 1021))).setup().get();
         assertNull(run(check));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         String text = message.getText().toString();
         assertTrue(text, text.contains("Times on and off are required") && text.contains("A work report is required"));
     }
 
+    /** Job 6: a filter taken from the warehouse on the visit is checked against the warehouse's level, which suffices, so sign-off opens. */
+    @Test
+    public void partFromAnotherStoreIsCheckedAgainstItsLevel() throws Exception {
+        assertNotNull("pre-sign-off checks opened no sign-off", run(warehouseChecks()));
+    }
+
+    /** When the warehouse has too few left, the checks warn of the other store's stock. */
+    @Test
+    public void partFromAStoreWithTooFewIsWarnedOf() throws Exception {
+        BackOfficeServer.row("StockLines", "StoreID", 10, "StockHeaderID", 701).put("Qty", 0L);
+        assertNull(run(warehouseChecks()));
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.remoteStockWarning)));
+    }
+
+    /** Logs in as the engineer of job 1601, whose visit used a filter from the warehouse, and starts the pre-sign-off checks. */
+    private static Activity warehouseChecks() throws Exception {
+        AppTestSupport.logIn("gevans", "1470");
+        JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
+        return Robolectric.buildActivity(PreSignOffValidatorActivity.class,
+                new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job(list, 1601))).setup().get();
+    }
+
     /** Logs in, enters the work report and off time, passes the pre-sign-off checks and signs. */
     static ActivityController<CustomerSignOff> signedOff() throws Exception {
         AppTestSupport.logIn("apatel", "5678");
         JobsList list = Robolectric.buildActivity(JobsList.class).setup().get();
-        JobDisplayBean job = job1021(list);
+        JobDisplayBean job = job(list, 1021);
         // The report and labour tabs, opened with the intents JobCompleteScreen gives them.
         JobReport report = Robolectric.buildActivity(JobReport.class, new Intent(list, JobReport.class).putExtra("job", job)).setup().get();
         ((EditText) report.findViewById(R.id.jobreport)).setText("Replaced the pump seal");
@@ -141,13 +164,13 @@ public class JobCompleteTest {
         return signOff;
     }
 
-    private static JobDisplayBean job1021(JobsList list) throws Exception {
+    private static JobDisplayBean job(JobsList list, int id) throws Exception {
         JobDisplayBean job = null;
         for (int t = 0; t < 200 && job == null; t++) {
             ShadowLooper.idleMainLooper();
             ListAdapter a = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
             for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (a.getItem(i) instanceof JobDisplayBean && ((JobDisplayBean) a.getItem(i)).getJobID() == 1021) {
+                if (a.getItem(i) instanceof JobDisplayBean && ((JobDisplayBean) a.getItem(i)).getJobID() == id) {
                     job = (JobDisplayBean) a.getItem(i);
                 }
             }
