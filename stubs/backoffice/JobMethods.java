@@ -369,17 +369,21 @@ final class JobMethods {
 		});
 	}
 
-	/** Replaces the row with the same keys, or just removes it when the client deleted it. */
+	/** Updates (or adds) the row with the same keys, or just removes it when the client deleted it. */
 	private static void upsert(Store st, String table, Map<String, Object> row, String... keys) {
 		Object[] match = new Object[keys.length * 2];
 		for (int i = 0; i < keys.length; i++) {
 			match[2 * i] = keys[i];
 			match[2 * i + 1] = row.get(keys[i]);
 		}
-		st.rows(table).removeAll(st.where(table, match));
+		List<Map<String, Object>> stored = st.where(table, match);
+		st.rows(table).removeAll(stored);
 		if (Store.num(row.get("RecordState")) != DELETED) {
-			row.remove("RecordState");
-			st.rows(table).add(row);
+			// Columns the client doesn't send keep their stored values.
+			Map<String, Object> kept = stored.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(stored.get(0));
+			kept.putAll(row);
+			kept.remove("RecordState");
+			st.rows(table).add(kept);
 		}
 	}
 
