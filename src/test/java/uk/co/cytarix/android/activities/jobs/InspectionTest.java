@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -39,7 +37,6 @@ import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.enums.InspectionStatus;
 import uk.co.cytarix.android.synchronization.JobTransactionsSync;
 import uk.co.cytarix.android.tablebeans.jobs.InspectionsTableBean;
-import uk.co.cytarix.android.utilclasses.LangUtils;
 
 /** Job 1501: rjones, on site, does the gas safety check the back office set for the boiler's service type. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,20 +126,7 @@ public class InspectionTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             next = JobCompleteTest.run(check);
         }
-        assertNotNull("pre-sign-off checks opened no sign-off", next);
-        ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class, next).setup();
-        CustomerSignOff screen = signOff.get();
-        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
-        ((EditText) screen.findViewById(R.id.contact_edit)).setText("Rosa Lopez");
-        byte[] png = LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
-        for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
-            screen.findViewById(id).performClick();
-            Intent capture = shadowOf(screen).getNextStartedActivity();
-            signOff.pause();
-            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("signature", png));
-            signOff.resume();
-        }
-        return signOff;
+        return JobCompleteTest.signed(next, "Rosa Lopez");
     }
 
     /** Job 5: the inspection's answers reach the back office with the completed visit. */

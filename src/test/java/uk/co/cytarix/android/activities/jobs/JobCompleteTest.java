@@ -147,11 +147,16 @@ public class JobCompleteTest {
         Activity check = Robolectric.buildActivity(PreSignOffValidatorActivity.class,
                 new Intent(list, PreSignOffValidatorActivity.class).putExtra("job", job)).setup().get();
         Intent next = run(check);
+        return signed(next, "Mary Jones");
+    }
+
+    /** Opens the sign-off the pre-sign-off checks started and has the contact and the engineer sign. */
+    static ActivityController<CustomerSignOff> signed(Intent next, String contact) {
         assertNotNull("pre-sign-off checks opened no sign-off", next);
         ActivityController<CustomerSignOff> signOff = Robolectric.buildActivity(CustomerSignOff.class, next).setup();
         CustomerSignOff screen = signOff.get();
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
-        ((EditText) screen.findViewById(R.id.contact_edit)).setText("Mary Jones");
+        ((EditText) screen.findViewById(R.id.contact_edit)).setText(contact);
         // Each signature comes back as the Signature screen returns it: the pad's bitmap as PNG.
         byte[] png = LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
         for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {

@@ -66,19 +66,8 @@ public class JobDocumentsTest {
     @Test
     public void equipmentDocumentAndMakeModelManualAreOpened() throws Exception {
         JobOther equipment = Robolectric.buildActivity(JobOther.class, WorkOnJobTest.jobFromList(JobOther.class)).setup().get();
-        equipment.showManuals(null);
-        Intent manuals = null;
-        for (int i = 0; i < 100 && manuals == null; i++) {
-            ShadowLooper.idleMainLooper();
-            manuals = shadowOf(equipment).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        ActivityController<ManualsManager> manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup();
+        ActivityController<ManualsManager> manager = WorkOnJobTest.manuals(equipment);
         ListView list = manager.get().findViewById(R.id.manualslist);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
         // Sorted by name: the equipment's commissioning sheet, then the make/model's service manual.
         String[] expected = {"EQ-401 Acme Boiler X200, serial X200-7781.", "Acme Boiler X200 service manual."};
         for (int pos = 0; pos < 2; pos++) {

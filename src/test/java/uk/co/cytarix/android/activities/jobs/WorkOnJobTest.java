@@ -221,6 +221,13 @@ public class WorkOnJobTest {
         JobOther equipment = readMeter(1600);
         assertEquals(Integer.valueOf(1600), SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
 
+        ActivityController<ManualsManager> manager = manuals(equipment);
+        assertEquals(2, ((ListView) manager.get().findViewById(R.id.manualslist)).getAdapter().getCount());
+        manager.pause(); // leaves the screen, which stops it listening for document lists
+    }
+
+    /** Opens the equipment's manuals screen and waits for its documents and manuals to be listed. */
+    static ActivityController<ManualsManager> manuals(JobOther equipment) throws Exception {
         equipment.showManuals(null);
         Intent manuals = null;
         for (int i = 0; i < 100 && manuals == null; i++) {
@@ -234,8 +241,7 @@ public class WorkOnJobTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertEquals(2, list.getAdapter().getCount());
-        manager.pause(); // leaves the screen, which stops it listening for document lists
+        return manager;
     }
 
     @Test

@@ -56,16 +56,7 @@ public class AddEquipmentTest {
         // As the add-job screen opens it for the chosen site.
         Activity search = Robolectric.buildActivity(EquipmentSearch.class, new Intent(menu, EquipmentSearch.class)
                 .putExtra("SiteID", 501).putExtra("siteName", "Riverside Surgery").putExtra("serviceType", false)).setup().get();
-        ((TextView) search.findViewById(R.id.serialno)).setText("X200-9999");
-        ((EquipmentSearch) search).addEquipment(null);
-        AddEquipment add = (AddEquipment) AppTestSupport.follow(search);
-        ((TextView) add.findViewById(R.id.make)).setText("Acme");
-        ((TextView) add.findViewById(R.id.model)).setText("Boiler X200");
-        AppTestSupport.idle(6);
-        add.createEquipment(null);
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle(30);
+        AddEquipment add = added((EquipmentSearch) search, "X200-9999");
         int localId = shadowOf(add).getResultIntent().getIntExtra("EquipID", 0);
         assertEquals("X200-9999", EquipTableBean.getInstance(localId).getSerialNo());
 
@@ -75,6 +66,21 @@ public class AddEquipmentTest {
         String serverId = BackOfficeServer.read("Equip", "EquipID", "SerialNo", "X200-9999");
         assertEquals("501", BackOfficeServer.read("Equip", "SiteID", "EquipID", serverId));
         assertEquals(serverId, String.valueOf(EquipLookup.getEquipId(localId)));
+    }
+
+    /** Adds an Acme Boiler X200 with the serial number from the search screen, as the engineer would, and confirms it. */
+    public static AddEquipment added(EquipmentSearch search, String serialNo) throws Exception {
+        ((TextView) search.findViewById(R.id.serialno)).setText(serialNo);
+        search.addEquipment(null);
+        AddEquipment add = (AddEquipment) AppTestSupport.follow(search);
+        ((TextView) add.findViewById(R.id.make)).setText("Acme");
+        ((TextView) add.findViewById(R.id.model)).setText("Boiler X200");
+        AppTestSupport.idle(6);
+        add.createEquipment(null);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(30);
+        return add;
     }
 
     /** Job 1301 is a multi-equipment job mfox is on; its part CA9-NEW is a split unit, fitted as new equipment. */
