@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -14,6 +17,7 @@ import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -83,15 +87,34 @@ public final class AppTestSupport {
 
     /** Runs the screen's work until it starts another screen, opens that one and returns it. */
     public static Activity follow(Activity screen) throws Exception {
+        Intent next = started(screen);
+        if (next != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        }
+        return screen;
+    }
+
+    /** Runs the screen's work until it starts something and returns that intent, or null if it starts nothing. */
+    public static Intent started(Activity screen) throws Exception {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                return Robolectric.buildActivity(type, next).setup().get();
+                return next;
             }
             Thread.sleep(50);
         }
-        return screen;
+        return null;
+    }
+
+    /** Picks an item of the context menu that a long press on the list's row at the position opens. */
+    public static void contextItem(Activity screen, int item, final ListView list, final int position) {
+        screen.onContextItemSelected(new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, position, 0);
+            }
+        });
     }
 }

@@ -72,12 +72,7 @@ public class JobDocumentsTest {
         String[] expected = {"EQ-401 Acme Boiler X200, serial X200-7781.", "Acme Boiler X200 service manual."};
         for (int pos = 0; pos < 2; pos++) {
             list.performItemClick(null, pos, 0);
-            Intent view = null;
-            for (int i = 0; i < 100 && view == null; i++) {
-                ShadowLooper.idleMainLooper();
-                view = shadowOf(manager.get()).getNextStartedActivity();
-                Thread.sleep(50);
-            }
+            Intent view = AppTestSupport.started(manager.get());
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             // The file is stored on the device as served, and the viewer is handed a copy of it.
             File stored = manager.get().currentManual.getFile();

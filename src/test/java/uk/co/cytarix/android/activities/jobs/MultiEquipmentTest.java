@@ -117,12 +117,7 @@ public class MultiEquipmentTest {
         items.getChildAt(1).performLongClick();
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getChildAt(1), 1, 1);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            AppTestSupport.idle(1);
-            next = shadowOf((Activity) detail).getNextStartedActivity();
-        }
-        EquipHistory history = Robolectric.buildActivity(EquipHistory.class, next).setup().get();
+        EquipHistory history = (EquipHistory) AppTestSupport.follow(detail);
         String text = ((TextView) history.findViewById(R.id.textview)).getText().toString();
         assertTrue(text, text.startsWith("Installed by Northfield Facilities.") && text.contains("Job 1401/1 Service  Megan Rees"));
     }
@@ -135,12 +130,7 @@ public class MultiEquipmentTest {
         AppTestSupport.idle(10);
         EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
         definition.attributeList(null);
-        Intent listIntent = null;
-        for (int i = 0; i < 100 && listIntent == null; i++) {
-            AppTestSupport.idle(1);
-            listIntent = shadowOf(definition).getNextStartedActivity();
-        }
-        EquipAttributesList attributes = Robolectric.buildActivity(EquipAttributesList.class, listIntent).setup().get();
+        EquipAttributesList attributes = (EquipAttributesList) AppTestSupport.follow(definition);
         AppTestSupport.idle(20);
         ListView rows = attributes.getListView();
         shadowOf(rows).performItemClick(1);

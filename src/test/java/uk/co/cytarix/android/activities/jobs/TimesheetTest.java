@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.view.ContextMenu;
 import android.support.v7.app.AlertDialog;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import org.joda.time.DateTimeUtils;
@@ -107,29 +105,19 @@ public class TimesheetTest {
         AppTestSupport.idle(10);
     }
 
-    /** Picks an item of the first row's context menu. */
-    static void rowMenu(final Timesheet sheet, int item) {
-        sheet.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(sheet.getListView(), 0, 0);
-            }
-        });
-    }
-
     /** Edits the synced activity's notes from the timesheet's row menu, then deletes it; each reaches the server. */
     @Test
     public void activityOnTheTimesheetIsEditedAndDeleted() throws Exception {
         Timesheet sheet = sheetWithActivity();
         new FastSync(sheet).doSync();
-        rowMenu(sheet, R.id.activityEditItem);
+        AppTestSupport.contextItem(sheet, R.id.activityEditItem, sheet.getListView(), 0);
         Activity form = AppTestSupport.follow(sheet);
         ((EditText) form.findViewById(R.id.activityNotes)).setText("Stores run");
         save(sheet, form);
         new FastSync(sheet).doSync();
         assertEquals("Stores run", BackOfficeServer.rows("Activities").get(0).get("Notes"));
 
-        rowMenu(sheet, R.id.activityDeleteItem);
+        AppTestSupport.contextItem(sheet, R.id.activityDeleteItem, sheet.getListView(), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(10);
         new FastSync(sheet).doSync();

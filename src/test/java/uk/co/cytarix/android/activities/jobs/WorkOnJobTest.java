@@ -186,17 +186,11 @@ public class WorkOnJobTest {
 
         // The serial numbers button offers the van's serials for the part; one is ticked.
         part.findViewById(R.id.serialNos).performClick();
-        Intent pick = null;
-        for (int i = 0; i < 100 && pick == null; i++) {
-            ShadowLooper.idleMainLooper();
-            pick = shadowOf(part).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        JobPartSerialNumbers serials = Robolectric.buildActivity(JobPartSerialNumbers.class, pick).setup().get();
+        JobPartSerialNumbers serials = (JobPartSerialNumbers) AppTestSupport.follow(part);
         ListView serialList = serials.findViewById(android.R.id.list);
         shadowOf(serialList).performItemClick(0);
         serials.doCommit(null);
-        shadowOf(part).receiveResult(pick, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        shadowOf(part).receiveResult(serials.getIntent(), Activity.RESULT_OK, shadowOf(serials).getResultIntent());
         part.findViewById(R.id.OKButton).performClick();
         untilFinished(part);
         int partId = shadowOf(part).getResultIntent().getIntExtra("PartID", 0);
@@ -229,13 +223,7 @@ public class WorkOnJobTest {
     /** Opens the equipment's manuals screen and waits for its documents and manuals to be listed. */
     static ActivityController<ManualsManager> manuals(JobOther equipment) throws Exception {
         equipment.showManuals(null);
-        Intent manuals = null;
-        for (int i = 0; i < 100 && manuals == null; i++) {
-            ShadowLooper.idleMainLooper();
-            manuals = shadowOf(equipment).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        ActivityController<ManualsManager> manager = Robolectric.buildActivity(ManualsManager.class, manuals).setup();
+        ActivityController<ManualsManager> manager = Robolectric.buildActivity(ManualsManager.class, AppTestSupport.started(equipment)).setup();
         ListView list = manager.get().findViewById(R.id.manualslist);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
             ShadowLooper.idleMainLooper();

@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -88,13 +85,7 @@ public class MessagesTest {
                 new Intent().setData(Uri.fromFile(count)));
         reply.onOptionsItemSelected(new RoboMenuItem(R.id.send));
 
-        final ListView list = inbox.getListView();
-        inbox.onContextItemSelected(new RoboMenuItem(R.id.delete) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
-            }
-        });
+        AppTestSupport.contextItem(inbox, R.id.delete, inbox.getListView(), 0);
         AppTestSupport.idle(10);
         assertEquals("Inbox (0)", text(inbox, R.id.screentitle));
         new FastSync(inbox).doSync();
@@ -136,13 +127,7 @@ public class MessagesTest {
         Outbox outbox = (Outbox) AppTestSupport.follow(inbox);
         AppTestSupport.idle(10);
         assertEquals("Outbox (1)", text(outbox, R.id.screentitle));
-        final ListView list = outbox.getListView();
-        outbox.onContextItemSelected(new RoboMenuItem(R.id.delete) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
-            }
-        });
+        AppTestSupport.contextItem(outbox, R.id.delete, outbox.getListView(), 0);
         AppTestSupport.idle(10);
         assertEquals("Outbox (0)", text(outbox, R.id.screentitle));
         new FastSync(outbox).doSync();

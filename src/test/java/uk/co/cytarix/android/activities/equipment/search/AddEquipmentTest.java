@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,12 +94,7 @@ public class AddEquipmentTest {
         shadowOf(controller.get()).setParent(tabs);
         SessionPartsList parts = controller.setup().get();
         // The row's context menu offers "convert to equipment" for it.
-        parts.onContextItemSelected(new RoboMenuItem(R.id.edit) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        AppTestSupport.contextItem(parts, R.id.edit, null, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         // A tab's screen starts others through its tab host.

@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.io.File;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -134,16 +131,6 @@ public class SessionAttachmentsTest {
         assertEquals(0, SessionAttachmentBean.getSessionAttachments(1011, 1).size());
     }
 
-    /** Picks an item of a row's context menu (long press on the row). */
-    static void select(SessionAttachments screen, int item, final int position) {
-        screen.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-            }
-        });
-    }
-
     @Test
     public void sameFileIsAttachedOnceViewedDecryptedAndRemovedWithItsFile() throws Exception {
         SessionAttachments screen = open();
@@ -154,7 +141,7 @@ public class SessionAttachmentsTest {
         List<SessionAttachmentBean> stored = SessionAttachmentBean.getSessionAttachments(1011, 1);
         assertEquals(1, stored.size());
 
-        select(screen, R.id.view, 0);
+        AppTestSupport.contextItem(screen, R.id.view, null, 0);
         Intent viewer = null;
         for (int i = 0; i < 100 && viewer == null; i++) {
             Thread.sleep(20);
@@ -166,7 +153,7 @@ public class SessionAttachmentsTest {
         assertEquals("content://uk.co.cytarix.android/files/MiderelJobAttachments/leak%20report.txt", viewer.getData().toString());
         assertArrayEquals(REPORT, Files.readAllBytes(new File(screen.getFilesDir(), "MiderelJobAttachments/leak report.txt").toPath()));
 
-        select(screen, R.id.remove, 0);
+        AppTestSupport.contextItem(screen, R.id.remove, null, 0);
         assertEquals(0, SessionAttachmentBean.getSessionAttachments(1011, 1).size());
         assertFalse(stored.get(0).getFile().exists());
     }
