@@ -22,7 +22,6 @@ public class PixelHandler {
         // 1-bit indexed target, 832 pixels wide
         ImageInfo targetInfo = new ImageInfo(832, reader.imgInfo.rows, 1, false, false, true);
         PngWriter writer = new PngWriter(output, targetInfo);
-        writer.copyChunksFrom(reader.getChunksList(), 8);
         PngChunkPLTE pal = writer.getMetadata().createPLTEChunk();
         pal.setNentries(2);
         // Index 0 is white and fully transparent. Index 1 is black and opaque.

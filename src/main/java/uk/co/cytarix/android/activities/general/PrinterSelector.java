@@ -52,6 +52,7 @@ public class PrinterSelector extends MiderelListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+		setContentView(R.layout.preferenceslistselector);
 		setProgressDialogMsgId(R.string.retrievingDialogMessage);
 		setProgressDialogTitleId(R.string.waitingDialogTitle);
         bt = BluetoothAdapter.getDefaultAdapter();

@@ -137,7 +137,7 @@ public class PreferencesTest {
     }
 
     /** Clicks a preference as a user taps its row. */
-    private static void click(Preferences prefs, String key) {
+    public static void click(Preferences prefs, String key) {
         PreferenceScreen screen = prefs.getPreferenceScreen();
         for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
             if (screen.getRootAdapter().getItem(i) == prefs.findPreference(key)) {

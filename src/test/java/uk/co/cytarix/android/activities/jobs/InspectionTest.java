@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backoffice.BackOfficeServer;
@@ -144,17 +144,18 @@ public class InspectionTest {
         }
     }
 
-    /** Job 7: the inspection document printed with the job sheet to the Bluetooth printer. */
+    /** Job 7: the inspection document, signed on the pads, printed with the job sheet to the Bluetooth printer. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pads' strokes are drawn into the signatures' bitmaps
     public void inspectionDocumentIsPrinted() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        JobCompleteTest.printerPicked();
         CustomerSignOff screen = inspectedAndSignedOff().get();
         screen.findViewById(R.id.printButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobCompleteTest.run(null);
         String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
-        assertTrue(printed, printed.contains("Gas safety check") && printed.contains("Gas tightness test") && printed.contains("PASS"));
+        assertTrue(printed, printed.contains("Gas safety check") && printed.contains("Gas tightness test") && printed.contains("PASS")
+                && printed.contains("Rosa Lopez"));
     }
 
     /** Jobs 5 and 7 on multi-equipment job 1502 (okane): the first boiler's inspection done from its equipment screen,
@@ -162,8 +163,7 @@ public class InspectionTest {
     @Test
     public void equipmentInspectionIsDonePrintedAndUploaded() throws Exception {
         AppTestSupport.allowTabScreens();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        JobCompleteTest.printerPicked();
         JobDisplayBean job = onlyJob("okane");
         JobEquipmentList list = Robolectric.buildActivity(JobEquipmentList.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobEquipmentList.class).putExtra("job", job)).setup().get();

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import org.joda.time.LocalTime;
@@ -29,19 +35,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
 import welvatro.connection.Connection_Bluetooth;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.general.Preferences;
+import uk.co.cytarix.android.activities.general.PreferencesTest;
+import uk.co.cytarix.android.activities.general.PrinterSelector;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.model.SaveCompletionHandler;
 import uk.co.cytarix.android.synchronization.JobTransactionsSync;
+import uk.co.cytarix.android.signature.Signature;
 import uk.co.cytarix.android.utilclasses.DateUtility;
-import uk.co.cytarix.android.utilclasses.LangUtils;
 import uk.co.cytarix.android.views.DateTimeButton;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +95,37 @@ public class JobCompleteTest {
         assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
     }
 
-    /** Job 7: the signed job sheet printed to the Bluetooth printer chosen in the settings. */
+    /** Job 7: the job sheet, signed on the pads, printed to the Bluetooth printer chosen in the settings. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pads' strokes are drawn into the signatures' bitmaps
     public void jobSheetIsPrintedToTheBluetoothPrinter() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("usePrinter", true).putString("btConfig", "00:11:22:33:44:55").commit();
+        printerPicked();
         ActivityController<CustomerSignOff> signOff = signedOff();
         signOff.get().findViewById(R.id.printButton).performClick();
         run(null);
         String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
-        assertTrue(printed, printed.contains("1021"));
+        assertTrue(printed, printed.contains("1021") && printed.contains("Mary Jones") && printed.contains("Replaced the pump seal"));
+    }
+
+    /** Ticks the printer in Settings and picks the paired printer from the printer list there. */
+    static void printerPicked() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Van printer");
+        shadowOf(printer).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.IMAGING)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
+        PreferencesTest.click(prefs, Preferences.PREF_USE_PRINTER);
+        PreferencesTest.click(prefs, Preferences.PREF_BT_CONFIG);
+        Intent pick = shadowOf(prefs).getNextStartedActivityForResult().intent;
+        Activity selector = Robolectric.buildActivity(PrinterSelector.class, pick).setup().get();
+        shadowOf((ListView) selector.findViewById(android.R.id.list)).performItemClick(1); // under the list's header
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(prefs).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        // The screens left while logged out send the app back to Start, whose login follows.
+        shadowOf(prefs).clearNextStartedActivities();
     }
 
     /** The pre-sign-off checks refuse a visit with no off time and no work report, and open no sign-off. */
@@ -157,16 +190,28 @@ public class JobCompleteTest {
         CustomerSignOff screen = signOff.get();
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
         ((EditText) screen.findViewById(R.id.contact_edit)).setText(contact);
-        // Each signature comes back as the Signature screen returns it: the pad's bitmap as PNG.
-        byte[] png = LangUtils.getBitmapAsByteArray(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
         for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
             screen.findViewById(id).performClick();
             Intent capture = shadowOf(screen).getNextStartedActivity();
+            Intent signature = drawn(capture);
             signOff.pause();
-            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("signature", png));
+            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, signature);
             signOff.resume();
         }
         return signOff;
+    }
+
+    /** Opens the signature pad, draws a stroke across it and accepts; returns what the pad sends back. */
+    private static Intent drawn(Intent capture) {
+        Signature pad = Robolectric.buildActivity(Signature.class, capture).setup().get();
+        View surface = pad.findViewById(R.id.signatureSurface);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int x = 1; x <= 30; x++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20 + 5 * x, 20 + 10 * (x % 3), 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 30, 0));
+        pad.findViewById(R.id.accept).performClick();
+        return shadowOf(pad).getResultIntent();
     }
 
     private static JobDisplayBean job(JobsList list, int id) throws Exception {
