@@ -553,18 +553,18 @@ public class EquipmentSupport implements IntentConstants {
                         }, ctx.getString(R.string.meterReadingColon));
                 return wheel;
             case 51:
-                // Values come from the bundle built in the reading listener; "No" only closes the
-                // dialog and leaves the stored reading unchanged.
+                // Values come from the bundle built in the reading listener, so both buttons
+                // remove the dialog; "No" leaves the stored reading unchanged.
                 final int prevReading = args.getInt("MeterOld", 0);
                 final int newReading = args.getInt("reading", 0);
                 final JobMetersTableBean jobMeter = (JobMetersTableBean) args.getSerializable("jobMeter");
                 return MiderelAlertDialogBuilder.getBuilder(ctx).setTitle(R.string.meterReading).setMessage(ctx.getString(R.string.lowerMeterReading, newReading, prevReading)).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
+                        ctx.removeDialog(51);
                     }
                 }).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
+                        ctx.removeDialog(51);
                         meter.setText(Integer.toString(newReading));
                         jobMeter.setMeter(newReading);
                         jobMeter.update();

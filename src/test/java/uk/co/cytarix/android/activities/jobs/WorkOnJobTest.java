@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.parts.FurtherPartsList;
 import uk.co.cytarix.android.activities.jobs.parts.JobPart;
 import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
+import uk.co.cytarix.android.tablebeans.jobs.FurtherPartsTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SerialNosTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionInfoTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionMetersTableBean;
@@ -153,6 +157,20 @@ public class WorkOnJobTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    @Test
+    public void furtherPartIsRecordedFromTheReport() throws Exception {
+        JobReport report = Robolectric.buildActivity(JobReport.class, jobFromList(JobReport.class)).setup().get();
+        report.showParts(null);
+        FurtherPartsList further = (FurtherPartsList) AppTestSupport.follow(report);
+        further.addPart(null);
+        shadowOf(further).receiveResult(shadowOf(further).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED", StockHeadersTableBean.getInstance(701)));
+        JobPart part = (JobPart) AppTestSupport.follow(further);
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        assertEquals("FLT-100", FurtherPartsTableBean.getFurtherParts(1005, 1, -1).get(0).getPartNo());
+    }
+
     /** The messages of the dialogs shown so far. */
     private static List<String> shownMessages() {
         List<String> shown = new ArrayList<>();
@@ -238,5 +256,16 @@ public class WorkOnJobTest {
         TextView asked = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(equipment.getString(R.string.lowerMeterReading, 1500, 1520), asked.getText().toString());
         assertNull(SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
+
+        // Refused, then a second lower reading is confirmed: that one is saved.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        equipment.findViewById(R.id.meter).performClick();
+        MultiDigitWheel wheel = (MultiDigitWheel) ShadowDialog.getLatestDialog();
+        wheel.setCurrentValue(1511L);
+        wheel.findViewById(R.id.okButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.valueOf(1511), SessionMetersTableBean.getPrimaryMeter(1005, 1).getMeter());
     }
 }
