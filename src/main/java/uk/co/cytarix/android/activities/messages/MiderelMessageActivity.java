@@ -892,6 +892,8 @@ public class MiderelMessageActivity extends MiderelTabActivity implements
         {
             // The state needs to be copied from the old tab and
         	// used to initialise the new. 
+            if (context.state != null)
+                getCurrentFormState(context.state);
             setUp(tabId, context.state);
 
             // Apply any updates to the view's state from the state tracker. 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -116,10 +117,12 @@ public class MessagesTest {
                 shadowOf(contacts).getResultIntent());
         ((TextView) message.findViewById(R.id.subject)).setText("Van keys");
         ((TextView) message.findViewById(R.id.message)).setText("Left at the depot.");
+        ((TabActivity) message).getTabHost().setCurrentTab(1); // the attachments, and back
+        ((TabActivity) message).getTabHost().setCurrentTab(0);
         message.onOptionsItemSelected(new RoboMenuItem(R.id.send));
         new FastSync(menu).doSync();
         Map<String, Object> sent = last(BackOfficeServer.rows("Messages"));
-        assertEquals("Van keys", sent.get("Subject"));
+        assertEquals(Arrays.asList("Van keys", "Left at the depot."), Arrays.asList(sent.get("Subject"), sent.get("Body")));
 
         menu.menuAction(menu.findViewById(R.id.messages));
         Inbox inbox = (Inbox) AppTestSupport.follow(menu);
