@@ -1,5 +1,6 @@
 package uk.co.cytarix.android;
 
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.FileProvider;
 
 import com.squareup.otto.Bus;
@@ -16,7 +17,7 @@ import uk.co.cytarix.android.usewebservice.utils.WebServerAvailability;
  * The application as a new process starts it. Robolectric runs every test in one JVM, so the
  * singletons that a previous test's application left behind (its closed database among them) are
  * dropped, the event bus forgets the screens that subscribed to it, FileProvider forgets the
- * folders of earlier tests, and the server and sync
+ * folders of earlier tests, JobIntentService their job schedulers, and the server and sync
  * states start clean, before this one starts.
  * Named in robolectric.properties.
  */
@@ -43,6 +44,9 @@ public class TestApplicationContext extends ApplicationContext {
         Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
         fileProviderPaths.setAccessible(true);
         ((Map<?, ?>) fileProviderPaths.get(null)).clear();
+        Field workEnqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        workEnqueuers.setAccessible(true);
+        ((Map<?, ?>) workEnqueuers.get(null)).clear();
         serverStatus = new WebServerAvailability();
         showWebServiceError = false;
         for (SyncStatus sync : SyncStatus.values()) {

@@ -28,7 +28,12 @@ abstract public class ServiceHandler extends BroadcastReceiver {
 	Intent callback = new Intent(context, getServiceLoader());
 	callback.putExtra(ServiceManager.Mode.class.getName(), mode.name());
 	// JobIntentService requires the same job ID for all work enqueued to one service class.
-	JobIntentService.enqueueWork(context, getServiceLoader(), SERVICE_HANDLER_JOB_ID, callback);
+	JobIntentService.enqueueWork(context, getServiceLoader(), getJobId(), callback);
+    }
+
+    /** Each service class has its own job ID; the location handler overrides this one. */
+    int getJobId() {
+	return SERVICE_HANDLER_JOB_ID;
     }
     
     Intent getServiceIntent(ServiceManager.Mode mode){

@@ -1,10 +1,13 @@
 package uk.co.cytarix.android.activities.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import android.location.LocationManager;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +91,12 @@ public class LocationUpdateTest {
         }
         assertEquals(Collections.singletonList(new ComponentName(RuntimeEnvironment.getApplication(), LocationServiceHandler.class)
                 + " every " + ServiceManager.ONE_MINUTE), monitors);
+        // The location work waits in the job scheduler beside the sync controller's, not in its place.
+        List<String> pending = new ArrayList<>();
+        for (JobInfo job : ((JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            pending.add(job.getService().getClassName());
+        }
+        assertTrue(pending.toString(), pending.containsAll(Arrays.asList(SyncControllerServiceAgent.class.getName(), LocationServiceAgent.class.getName())));
     }
 
     @Test
