@@ -84,7 +84,7 @@ public class RemoveDecryptedFileService extends JobIntentService implements Inte
         // Iterates over a copy so that entries can be removed during the loop.
         for (Object file : files.toArray()) {
             // Entries that cannot be deleted stay stored for the next cleanup.
-            if (context.deleteFile((String)file)) {
+            if (new File((String)file).delete()) {
                 files.remove((String)file);
             }
         }

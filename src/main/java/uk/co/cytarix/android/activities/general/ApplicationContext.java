@@ -30,6 +30,7 @@ import org.joda.time.LocalTime;
 
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.services.ToasterHandler;
+import uk.co.cytarix.android.attachments.RemoveDecryptedFileService;
 import uk.co.cytarix.android.manuals.TestManualWebService;
 import uk.co.cytarix.android.notification.NotificationHelper;
 import uk.co.cytarix.android.synchronization.database.DaoMaster;
@@ -118,6 +119,8 @@ public class ApplicationContext extends DroidFuApplication {
     public void onCreate() {
         super.onCreate();
         init();
+        // Decrypted copies that a killed process left behind are removed at each start.
+        RemoveDecryptedFileService.cleanupDecryptedFile(this);
     }
 
     @Override
