@@ -7,7 +7,8 @@
  * It listens on 127.0.0.1. SOAP 1.1 requests are POSTed to /proteanpda/MiderelWebService.asmx,
  * the path the client appends to its server address and port; documents are fetched with GET
  * from /proteanpda/docs/<id>/<file name>. Tests can call start(port) and stop() in-process;
- * each start reloads the seed.
+ * each start reloads the seed. The client package that the client's Update Now fetches with GET
+ * from /proteanpda/client/MiderelEngineerPDAClient.apk is the file -Dbackoffice.client names.
  * With -Dbackoffice.https=true (or startHttps) it answers over https with the key in
  * backoffice/localhost.p12 (password "backoffice"), whose certificate is the client's
  * assets/certificate/live.crt (CN=localhost, also valid for 127.0.0.1).
@@ -26,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -47,6 +49,7 @@ public final class BackOfficeServer {
 	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String DOCS = "/proteanpda/docs/";
+	private static final String CLIENT = "/proteanpda/client/MiderelEngineerPDAClient.apk";
 	private static final int BAD_LOGIN = 32000;
 	/** Methods answered without a known engineer: they run before login or carry no password. */
 	private static final List<String> OPEN = Arrays.asList("CompanyListGet", "CheckVersion", "IsRunning", "Authenticate",
@@ -183,6 +186,11 @@ public final class BackOfficeServer {
 				body = doc == null ? null : JobMethods.content(doc);
 				status = body == null ? 404 : 200;
 				type = "application/octet-stream";
+			} else if ("GET".equals(x.getRequestMethod()) && path.equals(CLIENT)) {
+				Path client = Paths.get(System.getProperty("backoffice.client", ""));
+				body = Files.isRegularFile(client) ? Files.readAllBytes(client) : null;
+				status = body == null ? 404 : 200;
+				type = "application/vnd.android.package-archive";
 			} else if ("POST".equals(x.getRequestMethod())) {
 				String xml;
 				try {

@@ -67,7 +67,9 @@ final class JobMethods {
 		m.put("JobSessionAccept", c -> step(c, ACCEPTED, s -> s.put("ArrivalTimeEstimated", c.s("EstimatedArrivalTime"))));
 		m.put("JobSessionStartTravel", c -> step(c, EN_ROUTE, s -> {
 			s.put("DepartureTime", c.s("DepartureTime"));
-			if (Store.flag(c.s("UpdateETA"))) {
+			// With UpdateETA the client sends its departure time for the back office to work the ETA out from;
+			// having no route to do so, the visit keeps its estimate. Without it, the engineer's ETA is kept.
+			if (!Store.flag(c.s("UpdateETA"))) {
 				s.put("ArrivalTimeEstimated", c.s("EstimatedArrivalTime"));
 			}
 		}));

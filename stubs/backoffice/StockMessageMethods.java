@@ -201,7 +201,9 @@ final class StockMessageMethods {
 			for (Map<String, Object> a : attachments) {
 				if (Store.eq(a.get("MessageGUID"), guid)) {
 					Map<String, Object> doc = JobMethods.document(st, "msg/" + guid + "/" + a.get("Filename"), "Message", id, a.get("Filename"), null);
-					files.add(Store.row("FileGUID", a.get("FileGUID"), "AttachmentID", (long) files.size() + 1, "DocID", doc.get("DocID")));
+					// A new file comes with an empty file ID and is given its document's, the next free one.
+					Object file = a.get("FileGUID") == null ? doc.get("DocID") : a.get("FileGUID");
+					files.add(Store.row("FileGUID", file, "AttachmentID", (long) files.size() + 1, "DocID", doc.get("DocID")));
 				}
 			}
 			Map<String, Object> stored = new LinkedHashMap<>(msg);

@@ -1,5 +1,6 @@
 package uk.co.cytarix.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import uk.co.cytarix.android.permissions.PermissionsHelper;
 
 /**
  * Shared by the tests: the back-office stand-in on loopback with the settings a user gives on the
- * first run (server, company), and the screens a user goes through.
+ * first run (server, device name, company), and the screens a user goes through.
  */
 public final class AppTestSupport {
     private AppTestSupport() {
@@ -40,7 +41,7 @@ public final class AppTestSupport {
         shadowOf(app).grantPermissions(PermissionsHelper.PERMISSIONS);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Preferences.PREF_IP_ADDRESS, "127.0.0.1")
-                .putString(Preferences.PREF_SERVER_PORT, String.valueOf(port)).commit();
+                .putString(Preferences.PREF_SERVER_PORT, String.valueOf(port)).putString(Preferences.PREF_PDA_NAME, "Van 7").commit();
         app.getSharedPreferences(Preferences.MIDEREL_CUSTOM_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putInt(Preferences.PREF_COMPANY_ID, 1).putString(Preferences.PREF_COMPANY_NAME, "Northfield Facilities")
                 .putBoolean(Preferences.PREF_USED_FLAG, true).commit();
@@ -73,6 +74,7 @@ public final class AppTestSupport {
         Activity login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((TextView) login.findViewById(R.id.username)).setText(user);
         ((TextView) login.findViewById(R.id.pin)).setText(pin);
+        assertTrue("the login button is disabled", login.findViewById(R.id.login).isEnabled());
         login.findViewById(R.id.login).performClick();
         return follow(login);
     }

@@ -2,6 +2,7 @@ package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -70,6 +72,17 @@ public class AddJobTest {
         pickFirst(sites);
     }
 
+    /** Picks the entry shown with the given name in one of the screen's drop-downs. */
+    private void pick(int dropDown, String name) throws Exception {
+        Spinner spinner = addJob.get().findViewById(dropDown);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText().toString())) {
+                spinner.setSelection(i);
+            }
+        }
+        AppTestSupport.idle(10);
+    }
+
     private String createAndRead() throws Exception {
         shadowOf((Activity) addJob.get()).clickMenuItem(R.id.create);
         AppTestSupport.idle(40);
@@ -85,6 +98,8 @@ public class AddJobTest {
         equip.search(null);
         pickFirst(equip);
         assertEquals("EQ-402", ((TextView) addJob.get().findViewById(R.id.equip)).getText().toString());
+        pick(R.id.typespinner, "Planned service");
+        pick(R.id.servicetypespinner, "Gas safety inspection");
         ((TextView) addJob.get().findViewById(R.id.orderno)).setText("PO-900");
 
         assertEquals(addJob.get().getString(R.string.toBeDownloaded), createAndRead());
@@ -97,6 +112,7 @@ public class AddJobTest {
         AppTestSupport.idle(80);
         String jobId = BackOfficeServer.read("Jobs", "JobID", "Reference", "PO-900");
         assertEquals("402", BackOfficeServer.read("Jobs", "EquipID", "JobID", jobId));
+        assertEquals("5", BackOfficeServer.read("Jobs", "SvcTypeID", "JobID", jobId));
         assertEquals("Oakwood School", JobTableBean.getInstance(Integer.parseInt(jobId)).getSiteName());
     }
 
@@ -119,9 +135,16 @@ public class AddJobTest {
     }
 
     @Test
-    public void jobTypeNeedingEquipmentIsRefusedWithoutIt() throws Exception {
+    public void jobTypeNeedingEquipmentIsRefusedWithoutItAndOneNeedingNoneIsMade() throws Exception {
         chooseSite("oakwood");
         assertEquals(addJob.get().getResources().getStringArray(R.array.addJobErrors)[3], createAndRead());
         assertFalse(addJob.get().isFinishing());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        pick(R.id.typespinner, "Site survey");
+        ((TextView) addJob.get().findViewById(R.id.orderno)).setText("PO-902");
+        assertEquals(addJob.get().getString(R.string.toBeDownloaded), createAndRead());
+        assertEquals("5", BackOfficeServer.read("Jobs", "JobTypeID", "Reference", "PO-902"));
+        assertNull(BackOfficeServer.read("Jobs", "EquipID", "Reference", "PO-902"));
     }
 }

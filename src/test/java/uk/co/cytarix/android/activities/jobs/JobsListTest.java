@@ -28,6 +28,7 @@ import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.wheels.TimeWheel;
 
 /** jsmith's jobs list, a job's detail tabs and the visit steps, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +76,16 @@ public class JobsListTest {
         assertStep(accept, "250", "250");
         assertTrue(BackOfficeServer.read("Sessions", "ArrivalTimeEstimated", "JobID", 1003).contains("T09:00"));
 
+        // The engineer types the ETA in place of having the back office work it out.
         StartTravel travel = (StartTravel) choose(1003, R.string.startTravel);
+        travel.findViewById(R.id.etaUpdate).performClick();
+        travel.findViewById(R.id.eta).findViewById(R.id.timeButton).performClick();
+        TimeWheel eta = (TimeWheel) ShadowDialog.getLatestDialog();
+        eta.setTime(new LocalTime(10, 30));
+        eta.findViewById(R.id.okButton).performClick();
         travel.ok(null);
         assertStep(travel, "300", "300");
-        assertTrue(BackOfficeServer.read("Sessions", "ArrivalTimeEstimated", "JobID", 1003).contains("T07:00"));
+        assertTrue(BackOfficeServer.read("Sessions", "ArrivalTimeEstimated", "JobID", 1003).contains("T10:30"));
 
         Activity cancelTravel = choose(1003, R.string.cancelTravel);
         cancelTravel.findViewById(R.id.OKButton).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +33,7 @@ import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.MainMenu;
 import uk.co.cytarix.android.enums.MessageType;
 import uk.co.cytarix.android.synchronization.FastSync;
+import uk.co.cytarix.android.tablebeans.messages.InboxMessageBean;
 import uk.co.cytarix.android.tablebeans.messages.OutboxMessageBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,21 @@ public class MessagesTest {
         assertEquals(Arrays.asList(sent.get("MessageID"), 102L), Arrays.asList(delivered.get("MessageID"), delivered.get("EmployeeID")));
         Map<String, Object> office = BackOfficeServer.rows("Inbox").get(0);
         assertEquals(Arrays.asList(800L, true), Arrays.asList(office.get("Status"), office.get("Archived")));
+
+        // On Anita Patel's device (her login resets the data kept for jsmith) the reply is listed with its file.
+        shadowOf(inbox).clearNextStartedActivities();
+        Activity login = AppTestSupport.logIn("apatel", "5678");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainMenu anita = (MainMenu) AppTestSupport.follow(login);
+        anita.menuAction(anita.findViewById(R.id.messages));
+        Inbox received = (Inbox) AppTestSupport.follow(anita);
+        AppTestSupport.idle(10);
+        assertEquals("Inbox (2)", text(received, R.id.screentitle));
+        InboxMessageBean answer = (InboxMessageBean) received.getListView().getItemAtPosition(0);
+        assertEquals("Re: Van stock check", answer.getSubject());
+        assertEquals("count.txt", answer.getAttachments().get(0).file.getFilename());
     }
 
     /** A message sent to the office is archived from the outbox, and the sync archives it on the server too. */
