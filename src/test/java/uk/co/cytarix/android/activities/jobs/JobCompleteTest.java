@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
+import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +92,7 @@ public class JobCompleteTest {
         assertEquals("Mary Jones", session.get("CustomerSignatureName"));
         assertEquals(45.0, ((Number) session.get("PaymentCollected")).doubleValue(), 0.001);
         assertEquals("Replaced the pump seal", session.get("WorkReport"));
-        assertEquals("2026-12-14 09:30:00.000", session.get("TimeOff1"));
+        assertEquals(LocalDate.now() + " 09:30:00.000", session.get("TimeOff1"));
         assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
     }
 
