@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -218,11 +217,8 @@ public class WorkOnJobTest {
     /** Opens the job's equipment tab and enters a reading of the primary meter on its wheel. */
     private static JobOther readMeter(long reading) throws Exception {
         JobOther equipment = Robolectric.buildActivity(JobOther.class, jobFromList(JobOther.class)).setup().get();
-        // Robolectric's showDialog only asks onCreateDialog(int), so the wheel the meter button opens is built here.
-        Bundle current = new Bundle();
-        current.putLong("reading", 0);
-        MultiDigitWheel wheel = (MultiDigitWheel) equipment.onCreateDialog(601, current);
-        wheel.show();
+        equipment.findViewById(R.id.meter).performClick();
+        MultiDigitWheel wheel = (MultiDigitWheel) ShadowDialog.getLatestDialog();
         wheel.setCurrentValue(reading);
         wheel.findViewById(R.id.okButton).performClick();
         return equipment;
