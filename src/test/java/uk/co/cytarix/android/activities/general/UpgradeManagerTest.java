@@ -2,8 +2,11 @@ package uk.co.cytarix.android.activities.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -52,7 +55,9 @@ public class UpgradeManagerTest {
         assertTrue(upgrade.isFinishing());
 
         // The postponed upgrade's alarm opens the screen again; Update Now downloads the package for the installer.
-        Activity again = Robolectric.buildActivity(UpgradeManager.class).setup().get();
+        AlarmManager alarms = (AlarmManager) upgrade.getSystemService(Context.ALARM_SERVICE);
+        Intent prompt = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Activity again = Robolectric.buildActivity(UpgradeManager.class, prompt).setup().get();
         again.findViewById(R.id.OKButton).performClick();
         Intent install = AppTestSupport.started(again);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
