@@ -10,8 +10,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.BaseColumns;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
@@ -65,10 +64,8 @@ public class SessionAttachmentsTest {
 
     /** Adds a document the way a user does: Add, Document, then the file chosen in the picker. */
     static void addDocument(SessionAttachments screen, File file) {
-        // Add calls showDialog(5); Robolectric's showDialog only asks onCreateDialog(int), so the
-        // dialog is made here the way Android's showDialog makes it.
-        AlertDialog types = (AlertDialog) screen.onCreateDialog(AttachmentSupport.ADD_ATTACHMENT, null);
-        types.show();
+        screen.addAttachment(null);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(null, 2, 2);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -99,12 +96,8 @@ public class SessionAttachmentsTest {
         Files.write(source.toPath(), REPORT);
         addDocument(screen, source);
         SessionAttachmentBean added = SessionAttachmentBean.getSessionAttachments(1011, 1).get(0);
-        Bundle row = new Bundle();
-        row.putInt(BaseColumns._ID, added.getId());
-        row.putString("Filename", added.getFilename());
-        AlertDialog edit = (AlertDialog) screen.onCreateDialog(AttachmentSupport.EDIT, row);
-        edit.show();
-        screen.onPrepareDialog(AttachmentSupport.EDIT, edit, row);
+        AppTestSupport.contextItem(screen, R.id.edit, screen.getListView(), 0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edit)).setText("Old trap");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
