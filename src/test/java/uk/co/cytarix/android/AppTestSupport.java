@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +112,16 @@ public final class AppTestSupport {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The class names of the services whose work waits in the job scheduler. */
+    public static List<String> pendingServices() {
+        List<String> pending = new ArrayList<>();
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            pending.add(job.getService().getClassName());
+        }
+        return pending;
     }
 
     /** Picks an item of the context menu that a long press on the list's row at the position opens. */

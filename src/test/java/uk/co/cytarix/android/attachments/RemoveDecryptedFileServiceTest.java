@@ -4,14 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import uk.co.cytarix.android.AppTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class RemoveDecryptedFileServiceTest {
 
@@ -28,10 +27,7 @@ public class RemoveDecryptedFileServiceTest {
     @Test
     public void decryptedLeftoverIsRemovedWhenTheAppStarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<String> pending = new ArrayList<>();
-        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-            pending.add(job.getService().getClassName());
-        }
+        List<String> pending = AppTestSupport.pendingServices();
         assertTrue(pending.toString(), pending.contains(RemoveDecryptedFileService.class.getName()));
 
         File copy = new File(app.getCacheDir(), "manual.pdf");

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -92,10 +90,7 @@ public class LocationUpdateTest {
         assertEquals(Collections.singletonList(new ComponentName(RuntimeEnvironment.getApplication(), LocationServiceHandler.class)
                 + " every " + ServiceManager.ONE_MINUTE), monitors);
         // The location work waits in the job scheduler beside the sync controller's, not in its place.
-        List<String> pending = new ArrayList<>();
-        for (JobInfo job : ((JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-            pending.add(job.getService().getClassName());
-        }
+        List<String> pending = AppTestSupport.pendingServices();
         assertTrue(pending.toString(), pending.containsAll(Arrays.asList(SyncControllerServiceAgent.class.getName(), LocationServiceAgent.class.getName())));
     }
 
