@@ -31,12 +31,16 @@ public class PartPickingListTest {
         AppTestSupport.stopServer();
     }
 
+    /** Logs in and opens the picking list of the job's first visit as the job completion screen does, with the job's extras. */
+    private static PartPickingList open(String user, String pin, int jobId) throws Exception {
+        AppTestSupport.logIn(user, pin);
+        return Robolectric.buildActivity(PartPickingList.class,
+                new Intent().putExtra("job", new JobDisplayBean(SessionsTableBean.getInstance(jobId, 1)))).setup().get();
+    }
+
     @Test
     public void jobPartsAreListedUnderTheStoreToPickFrom() throws Exception {
-        AppTestSupport.logIn("jsmith", "1234");
-        // As the job completion screen opens it, with the job's extras.
-        PartPickingList list = Robolectric.buildActivity(PartPickingList.class,
-                new Intent().putExtra("job", new JobDisplayBean(SessionsTableBean.getInstance(1002, 1)))).setup().get();
+        PartPickingList list = open("jsmith", "1234", 1002);
         ExpandableListAdapter stores = list.getExpandableListAdapter();
         assertEquals(1, stores.getGroupCount());
         android.view.View part = stores.getChildView(0, 0, true, null, list.getExpandableListView());
@@ -49,9 +53,7 @@ public class PartPickingListTest {
     /** A filter picked from the warehouse, by an engineer whose van holds the same filter in its own bin. */
     @Test
     public void aWarehousePartIsNotGivenTheVansBin() throws Exception {
-        AppTestSupport.logIn("gevans", "1470");
-        PartPickingList list = Robolectric.buildActivity(PartPickingList.class,
-                new Intent().putExtra("job", new JobDisplayBean(SessionsTableBean.getInstance(1601, 1)))).setup().get();
+        PartPickingList list = open("gevans", "1470", 1601);
         ExpandableListAdapter stores = list.getExpandableListAdapter();
         android.view.View store = stores.getGroupView(0, true, null, list.getExpandableListView());
         assertEquals("Main warehouse", ((TextView) store.findViewById(android.R.id.text1)).getText().toString());
