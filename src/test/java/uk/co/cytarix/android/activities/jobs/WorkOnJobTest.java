@@ -168,6 +168,15 @@ public class WorkOnJobTest {
         part.findViewById(R.id.OKButton).performClick();
         untilFinished(part);
         assertEquals("FLT-100", FurtherPartsTableBean.getFurtherParts(1005, 1, -1).get(0).getPartNo());
+
+        // The same part again is refused.
+        further.addPart(null);
+        shadowOf(further).receiveResult(shadowOf(further).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED", StockHeadersTableBean.getInstance(701)));
+        JobPart again = (JobPart) AppTestSupport.follow(further);
+        again.findViewById(R.id.OKButton).performClick();
+        assertTrue(shownMessages().contains(message(R.array.jobPartMessages, 1)));
+        assertEquals(1, FurtherPartsTableBean.getFurtherParts(1005, 1, -1).size());
     }
 
     /** The messages of the dialogs shown so far. */

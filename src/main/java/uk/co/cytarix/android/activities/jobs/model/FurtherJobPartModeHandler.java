@@ -63,7 +63,7 @@ public class FurtherJobPartModeHandler extends ModeHandler {
 					// Ensure part does not already exist against session/job
 					FurtherPartsTableBean existing = FurtherPartsTableBean.getInstance(session.getJobID(),
 							session.getSessionId(), stateData.part.getStockLine().getStockHeaderID(),
-							stateData.jobEquipId);
+							stateData.jobEquipId > 0 ? stateData.jobEquipId : null);
 					if (existing != null) {
 						messages.add(FurtherJobPartModeHandler.this.messageList[1]);
 						return FormValidationStatus.ERRORS;
