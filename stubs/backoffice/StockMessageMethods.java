@@ -152,6 +152,8 @@ final class StockMessageMethods {
 			r.put("Status", in.get("Status"));
 			r.put("ReceivedTime", in.get("ReceivedTime"));
 			r.put("ReadTime", in.get("ReadTime"));
+			r.put("RecipientList", String.join("; ", JobMethods.ids(JobMethods.in(st, "RecipientGroups", "RecipientGroupID",
+					JobMethods.ids(groups(msg), "RecipientGroupID")), "RecipientGroup")));
 			messages.add(r);
 			recipients.addAll(groups(msg));
 			for (Map<String, Object> a : (List<Map<String, Object>>) msg.getOrDefault("Attachments", new ArrayList<>())) {

@@ -67,6 +67,7 @@ public class MessagesTest {
         AppTestSupport.idle(10);
         assertEquals("Please count your van stock before Friday.", text(read, R.id.message));
         assertEquals("Office", text(read, R.id.from));
+        assertEquals("All engineers", text(read, R.id.to));
 
         read.onOptionsItemSelected(new RoboMenuItem(R.id.reply));
         Activity reply = AppTestSupport.follow(read);
@@ -116,6 +117,7 @@ public class MessagesTest {
         assertEquals("Inbox (2)", text(received, R.id.screentitle));
         InboxMessageBean answer = (InboxMessageBean) received.getListView().getItemAtPosition(0);
         assertEquals("Re: Van stock check", answer.getSubject());
+        assertEquals("Office; Anita Patel", answer.getRecipientList());
         assertEquals("count.txt", answer.getAttachments().get(0).file.getFilename());
     }
 
