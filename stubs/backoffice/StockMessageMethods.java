@@ -63,15 +63,20 @@ final class StockMessageMethods {
 					headers.add(h);
 				}
 			}
-			List<Map<String, Object>> lines = new ArrayList<>();
+			// One line per header and state, as the client keys its stock lines (no store): the other stores' quantities summed.
+			Map<String, Map<String, Object>> lines = new LinkedHashMap<>();
 			for (Map<String, Object> l : JobMethods.in(c.store, "StockLines", "StockHeaderID", JobMethods.ids(headers, "StockHeaderID"))) {
 				if (!Store.eq(l.get("StoreID"), c.engineer.get("StoreID"))) {
-					lines.add(l);
+					Map<String, Object> line = lines.putIfAbsent(l.get("StockHeaderID") + "/" + l.get("StockState"), new LinkedHashMap<>(l));
+					if (line != null) {
+						line.put("Qty", Store.num(line.get("Qty")) + Store.num(l.get("Qty")));
+					}
 				}
 			}
+			lines.values().forEach(l -> l.remove("StoreID"));
 			c.result(true);
 			c.out.put("StockHeaders", headers);
-			c.out.put("StockLines", lines);
+			c.out.put("StockLines", new ArrayList<>(lines.values()));
 		});
 		m.put("StockGetSerialNos", c -> {
 			c.result(true);

@@ -169,7 +169,8 @@ public class MultiEquipmentTest {
         assertEquals("Ceiling cassette", BackOfficeServer.row("EquipAttributes", "EquipID", 404, "AttributeID", 1).get("Text"));
     }
 
-    private static void signOff() throws Exception {
+    /** Signs off the visit of the list's first job, with the customer not present, and sends its completion. */
+    static void signOff() throws Exception {
         JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
         AppTestSupport.idle(20);
         JobDisplayBean job = (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0);

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,23 +34,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.parts.FurtherPartsList;
 import uk.co.cytarix.android.activities.jobs.parts.JobPart;
 import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
+import uk.co.cytarix.android.activities.stock.search.StockList;
+import uk.co.cytarix.android.activities.stock.search.StockSearch;
 import uk.co.cytarix.android.tablebeans.jobs.FurtherPartsTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SerialNosTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionInfoTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionMetersTableBean;
 import uk.co.cytarix.android.tablebeans.jobs.SessionsTableBean;
+import uk.co.cytarix.android.tablebeans.lookups.StoresTableBean;
 import uk.co.cytarix.android.tablebeans.stock.StockHeadersTableBean;
 import uk.co.cytarix.android.utilclasses.DateUtility;
 import uk.co.cytarix.android.views.DateTimeButton;
 import uk.co.cytarix.android.wheels.MultiDigitWheel;
 
-/** Working on job 1005, where the seeded engineer lwong has arrived on site. */
+/** Working on job 1005, where the seeded engineer lwong has arrived on site (and on job 1301, where mfox has). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOnJobTest {
 
@@ -134,6 +140,50 @@ public class WorkOnJobTest {
         report.onBackPressed();
         untilFinished(report);
         assertEquals("Boiler serviced", savedVisit().getWorkReport());
+    }
+
+    /** mfox finds the air filter in the stores, which hold it in the warehouse and two vans, and takes it from the warehouse. */
+    @Test
+    public void partFromTheWarehouseIsAddedToTheVisitAndReachesTheServer() throws Exception {
+        Activity menu = AppTestSupport.logIn("mfox", "1357");
+        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
+        AppTestSupport.idle(40);
+        Intent job = new Intent(menu, SessionPartsList.class).putExtra("job", (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0));
+        JobCompleteScreen tabs = Robolectric.buildActivity(JobCompleteScreen.class, job).get();
+        tabs.setContentView(R.layout.validating_tab_content);
+        ActivityController<SessionPartsList> listController = Robolectric.buildActivity(SessionPartsList.class, job);
+        shadowOf(listController.get()).setParent(tabs);
+        SessionPartsList parts = listController.setup().get();
+        parts.addPart(null);
+        Intent searchIntent = shadowOf((Activity) tabs).getNextStartedActivity();
+        StockSearch search = Robolectric.buildActivity(StockSearch.class, searchIntent).setup().get();
+        ((TextView) search.findViewById(R.id.descr)).setText("air filt");
+        ((CheckBox) search.findViewById(R.id.vanstock)).setChecked(false);
+        search.search(null);
+        StockList found = (StockList) AppTestSupport.follow(search);
+        shadowOf(found.getListView()).performItemClick(0);
+        shadowOf(search).receiveResult(found.getIntent(), Activity.RESULT_OK, shadowOf(found).getResultIntent());
+        shadowOf(parts).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+
+        Intent partIntent = shadowOf((Activity) tabs).getNextStartedActivity();
+        JobPart part = Robolectric.buildActivity(JobPart.class, partIntent).setup().get();
+        AppTestSupport.idle(4);
+        Spinner store = part.findViewById(R.id.mainstore);
+        for (int i = 0; i < store.getCount(); i++) {
+            if ("Main warehouse".equals(((StoresTableBean) store.getItemAtPosition(i)).getStore())) {
+                store.setSelection(i);
+            }
+        }
+        AppTestSupport.idle(2);
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        shadowOf(parts).receiveResult(partIntent, Activity.RESULT_OK, shadowOf(part).getResultIntent());
+        // Listed with the split unit from her van that the visit already had.
+        assertEquals(2, ((ListView) parts.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        // The visit's completion carries its parts to the server.
+        MultiEquipmentTest.signOff();
+        assertEquals("10", BackOfficeServer.read("Parts", "StoreID", "JobID", 1301, "PartNo", "FLT-100"));
     }
 
     @Test
