@@ -106,6 +106,8 @@ public class JobCompleteTest {
         run(null);
         String printed = new String(Connection_Bluetooth.createClient("00:11:22:33:44:55").getWrittenData(), StandardCharsets.ISO_8859_1);
         assertTrue(printed, printed.contains("1021") && printed.contains("Mary Jones") && printed.contains("Replaced the pump seal"));
+        // The footer logo is the last image sent: after its header and row count, its 48 rows of 104 bytes carry black dots.
+        assertTrue(printed.substring(printed.lastIndexOf("\u001BEZ{LP}\u001BV") + 11).chars().limit(48 * 104).anyMatch(c -> c != 0));
     }
 
     /** Ticks the printer in Settings and picks the paired printer from the printer list there. */
