@@ -22,12 +22,17 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.activities.general.LoginScreen;
 import uk.co.cytarix.android.activities.general.Preferences;
+import uk.co.cytarix.android.activities.jobs.JobCompleteScreen;
+import uk.co.cytarix.android.activities.jobs.JobsList;
+import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
+import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
 import uk.co.cytarix.android.permissions.PermissionsHelper;
 
 /**
@@ -99,6 +104,22 @@ public final class AppTestSupport {
             return Robolectric.buildActivity(type, next).setup().get();
         }
         return screen;
+    }
+
+    /**
+     * The parts tab of the first job in the engineer's jobs list, inside the job's tab screen, its
+     * parent. Only the tab host is set up (embedded tab screens can't start here), so the tab starts
+     * other screens through its parent.
+     */
+    public static SessionPartsList partsTab(Activity menu) throws Exception {
+        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
+        idle(40);
+        Intent job = new Intent(menu, SessionPartsList.class).putExtra("job", (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0));
+        JobCompleteScreen tabs = Robolectric.buildActivity(JobCompleteScreen.class, job).get();
+        tabs.setContentView(R.layout.validating_tab_content);
+        ActivityController<SessionPartsList> controller = Robolectric.buildActivity(SessionPartsList.class, job);
+        shadowOf(controller.get()).setParent(tabs);
+        return controller.setup().get();
     }
 
     /** Runs the screen's work until it starts something and returns that intent, or null if it starts nothing. */

@@ -145,17 +145,10 @@ public class WorkOnJobTest {
     /** mfox finds the air filter in the stores, which hold it in the warehouse and two vans, and takes it from the warehouse. */
     @Test
     public void partFromTheWarehouseIsAddedToTheVisitAndReachesTheServer() throws Exception {
-        Activity menu = AppTestSupport.logIn("mfox", "1357");
-        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
-        AppTestSupport.idle(40);
-        Intent job = new Intent(menu, SessionPartsList.class).putExtra("job", (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0));
-        JobCompleteScreen tabs = Robolectric.buildActivity(JobCompleteScreen.class, job).get();
-        tabs.setContentView(R.layout.validating_tab_content);
-        ActivityController<SessionPartsList> listController = Robolectric.buildActivity(SessionPartsList.class, job);
-        shadowOf(listController.get()).setParent(tabs);
-        SessionPartsList parts = listController.setup().get();
+        SessionPartsList parts = AppTestSupport.partsTab(AppTestSupport.logIn("mfox", "1357"));
+        Activity tabs = parts.getParent();
         parts.addPart(null);
-        Intent searchIntent = shadowOf((Activity) tabs).getNextStartedActivity();
+        Intent searchIntent = shadowOf(tabs).getNextStartedActivity();
         StockSearch search = Robolectric.buildActivity(StockSearch.class, searchIntent).setup().get();
         ((TextView) search.findViewById(R.id.descr)).setText("air filt");
         ((CheckBox) search.findViewById(R.id.vanstock)).setChecked(false);
@@ -165,7 +158,7 @@ public class WorkOnJobTest {
         shadowOf(search).receiveResult(found.getIntent(), Activity.RESULT_OK, shadowOf(found).getResultIntent());
         shadowOf(parts).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
-        Intent partIntent = shadowOf((Activity) tabs).getNextStartedActivity();
+        Intent partIntent = shadowOf(tabs).getNextStartedActivity();
         JobPart part = Robolectric.buildActivity(JobPart.class, partIntent).setup().get();
         AppTestSupport.idle(4);
         Spinner store = part.findViewById(R.id.mainstore);

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,9 +22,6 @@ import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.ApplicationContext;
-import uk.co.cytarix.android.activities.jobs.JobCompleteScreen;
-import uk.co.cytarix.android.activities.jobs.JobsList;
-import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.parts.JobPart;
 import uk.co.cytarix.android.activities.jobs.parts.SessionPartsList;
 import uk.co.cytarix.android.synchronization.FastSyncAsyncTask;
@@ -84,21 +80,13 @@ public class AddEquipmentTest {
     @Test
     public void partFittedAsNewEquipmentIsAddedToTheJobOnTheServer() throws Exception {
         Activity menu = AppTestSupport.logIn("mfox", "1357");
-        JobsList jobs = Robolectric.buildActivity(JobsList.class).setup().get();
-        AppTestSupport.idle(40);
-        Intent job = new Intent(menu, SessionPartsList.class).putExtra("job", (JobDisplayBean) jobs.getOtherActivityListAdapter().getItem(0));
-        ActivityController<SessionPartsList> controller = Robolectric.buildActivity(SessionPartsList.class, job);
-        // The job's tab screen hosts the parts tab; only its tab host is set up (embedded tab screens can't start here).
-        JobCompleteScreen tabs = Robolectric.buildActivity(JobCompleteScreen.class, job).get();
-        tabs.setContentView(R.layout.validating_tab_content);
-        shadowOf(controller.get()).setParent(tabs);
-        SessionPartsList parts = controller.setup().get();
+        SessionPartsList parts = AppTestSupport.partsTab(menu);
         // The row's context menu offers "convert to equipment" for it.
         AppTestSupport.contextItem(parts, R.id.edit, null, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         // A tab's screen starts others through its tab host.
-        Intent fit = shadowOf((Activity) tabs).getNextStartedActivity();
+        Intent fit = shadowOf(parts.getParent()).getNextStartedActivity();
         JobPart part = Robolectric.buildActivity(JobPart.class, fit).setup().get();
         part.findViewById(R.id.OKButton).performClick();
         AppTestSupport.idle(10);
