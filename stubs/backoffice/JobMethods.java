@@ -254,7 +254,7 @@ final class JobMethods {
 			headers.addAll(ids(rows, "StockHeaderID"));
 		}
 		Object van = c.engineer.get("StoreID");
-		c.out.put("StockHeaders", in(st, "StockHeaders", "StockHeaderID", headers));
+		c.out.put("StockHeaders", StockMessageMethods.headers(c, headers));
 		for (String table : new String[] { "StockLines", "StockSerialNos" }) {
 			List<Map<String, Object>> rows = in(st, table, "StockHeaderID", headers);
 			rows.removeIf(r -> !Store.eq(r.get("StoreID"), van));

@@ -115,15 +115,9 @@ final class StockMessageMethods {
 	private static void vanParts(Call c) {
 		Store st = c.store;
 		List<Map<String, Object>> lines = st.where("StockLines", "StoreID", c.engineer.get("StoreID"));
-		Set<String> van = JobMethods.ids(lines, "StockHeaderID");
-		Set<String> wanted = new LinkedHashSet<>(van);
+		Set<String> wanted = JobMethods.ids(lines, "StockHeaderID");
 		wanted.addAll(JobMethods.ids(c.table("StockHeadersRequired"), "StockHeaderID"));
-		List<Map<String, Object>> headers = new ArrayList<>();
-		for (Map<String, Object> h : JobMethods.in(st, "StockHeaders", "StockHeaderID", wanted)) {
-			Map<String, Object> r = new LinkedHashMap<>(h);
-			r.put("VanStock", van.contains(Store.str(h.get("StockHeaderID"))));
-			headers.add(r);
-		}
+		List<Map<String, Object>> headers = headers(c, wanted);
 		Set<String> models = JobMethods.ids(headers, "MakeModelID");
 		c.out.put("StockHeaders", headers);
 		c.out.put("StockLines", lines);
@@ -133,6 +127,18 @@ final class StockMessageMethods {
 			c.out.put(table, JobMethods.in(st, table, "MakeModelID", models));
 		}
 		c.out.put("Stores", st.rows("Stores"));
+	}
+
+	/** The headers with these IDs, VanStock where the engineer's store has a line for the header. */
+	static List<Map<String, Object>> headers(Call c, Set<String> wanted) {
+		Set<String> van = JobMethods.ids(c.store.where("StockLines", "StoreID", c.engineer.get("StoreID")), "StockHeaderID");
+		List<Map<String, Object>> headers = new ArrayList<>();
+		for (Map<String, Object> h : JobMethods.in(c.store, "StockHeaders", "StockHeaderID", wanted)) {
+			Map<String, Object> r = new LinkedHashMap<>(h);
+			r.put("VanStock", van.contains(Store.str(h.get("StockHeaderID"))));
+			headers.add(r);
+		}
+		return headers;
 	}
 
 	@SuppressWarnings("unchecked")

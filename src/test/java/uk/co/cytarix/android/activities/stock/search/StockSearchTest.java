@@ -37,9 +37,9 @@ public class StockSearchTest {
         AppTestSupport.stopServer();
     }
 
-    /** Opens the stock search from the main menu and looks for a description, in the van or in the stores. */
-    private static Activity search(String description, boolean van) throws Exception {
-        Activity menu = AppTestSupport.logIn("jsmith", "1234");
+    /** Logs in, opens the stock search from the main menu and looks for a description, in the van or in the stores. */
+    private static Activity search(String user, String pin, String description, boolean van) throws Exception {
+        Activity menu = AppTestSupport.logIn(user, pin);
         menu.findViewById(R.id.stock).performClick();
         Activity search = AppTestSupport.follow(menu);
         ((TextView) search.findViewById(R.id.descr)).setText(description);
@@ -59,7 +59,7 @@ public class StockSearchTest {
 
     @Test
     public void storeSearchFindsPartAndItsLevelsInOtherStores() throws Exception {
-        Activity detail = firstPart(search("boiler", false));
+        Activity detail = firstPart(search("jsmith", "1234", "boiler", false));
         assertEquals("X200-NEW", ((TextView) detail.findViewById(R.id.partno)).getText().toString());
         assertEquals("2", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
         // A state the store holds none of shows nothing in stock.
@@ -78,7 +78,7 @@ public class StockSearchTest {
 
     @Test
     public void vanPartShowsItsSerialNumbers() throws Exception {
-        Activity detail = firstPart(search("thermo", true));
+        Activity detail = firstPart(search("jsmith", "1234", "thermo", true));
         // The back office has since taken one of the van's three serials off it; the screen asks.
         BackOfficeServer.rows("StockSerialNos").removeIf(r -> "TC22-0001".equals(r.get("SerialNo")));
         detail.findViewById(R.id.serialNos).performClick();
@@ -92,8 +92,15 @@ public class StockSearchTest {
     }
 
     @Test
+    public void vanPartThatIsAlsoOnAJobIsFoundInTheVan() throws Exception {
+        // mfox's one split unit is also the part of her job 1301.
+        Activity detail = firstPart(search("mfox", "1357", "split", true));
+        assertEquals("CA9-NEW", ((TextView) detail.findViewById(R.id.partno)).getText().toString());
+    }
+
+    @Test
     public void storeSearchWithoutCriteriaAsksForThem() throws Exception {
-        Activity search = search("", false);
+        Activity search = search("jsmith", "1234", "", false);
         ShadowLooper.idleMainLooper();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(search.getString(R.string.enterSearchCriteria), message.getText().toString());
