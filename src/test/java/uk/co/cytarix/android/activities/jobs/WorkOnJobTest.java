@@ -146,37 +146,65 @@ public class WorkOnJobTest {
     @Test
     public void partFromTheWarehouseIsAddedToTheVisitAndReachesTheServer() throws Exception {
         SessionPartsList parts = AppTestSupport.partsTab(AppTestSupport.logIn("mfox", "1357"));
-        Activity tabs = parts.getParent();
-        parts.addPart(null);
-        Intent searchIntent = shadowOf(tabs).getNextStartedActivity();
-        StockSearch search = Robolectric.buildActivity(StockSearch.class, searchIntent).setup().get();
-        ((TextView) search.findViewById(R.id.descr)).setText("air filt");
-        ((CheckBox) search.findViewById(R.id.vanstock)).setChecked(false);
-        search.search(null);
-        StockList found = (StockList) AppTestSupport.follow(search);
-        shadowOf(found.getListView()).performItemClick(0);
-        shadowOf(search).receiveResult(found.getIntent(), Activity.RESULT_OK, shadowOf(found).getResultIntent());
-        shadowOf(parts).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-
-        Intent partIntent = shadowOf(tabs).getNextStartedActivity();
-        JobPart part = Robolectric.buildActivity(JobPart.class, partIntent).setup().get();
-        AppTestSupport.idle(4);
-        Spinner store = part.findViewById(R.id.mainstore);
-        for (int i = 0; i < store.getCount(); i++) {
-            if ("Main warehouse".equals(((StoresTableBean) store.getItemAtPosition(i)).getStore())) {
-                store.setSelection(i);
-            }
-        }
-        AppTestSupport.idle(2);
+        JobPart part = partFromTheStores(parts, R.id.descr, "air filt");
+        select(part.findViewById(R.id.mainstore), "Main warehouse");
         part.findViewById(R.id.OKButton).performClick();
         untilFinished(part);
-        shadowOf(parts).receiveResult(partIntent, Activity.RESULT_OK, shadowOf(part).getResultIntent());
+        shadowOf(parts).receiveResult(part.getIntent(), Activity.RESULT_OK, shadowOf(part).getResultIntent());
         // Listed with the split unit from her van that the visit already had.
         assertEquals(2, ((ListView) parts.findViewById(android.R.id.list)).getAdapter().getCount());
 
         // The visit's completion carries its parts to the server.
         MultiEquipmentTest.signOff();
         assertEquals("10", BackOfficeServer.read("Parts", "StoreID", "JobID", 1301, "PartNo", "FLT-100"));
+    }
+
+    /** mfox takes a serial-numbered thermocouple from John Smith's van for the visit, not for an item of equipment. */
+    @Test
+    public void serialOfAPartFromAnotherVanReachesTheServer() throws Exception {
+        SessionPartsList parts = AppTestSupport.partsTab(AppTestSupport.logIn("mfox", "1357"));
+        JobPart part = partFromTheStores(parts, R.id.partno, "TC");
+        select(part.findViewById(R.id.mainstore), part.getString(R.string.otherEngineersVans));
+        select(part.findViewById(R.id.mobilestore), "Van - John Smith");
+        part.findViewById(R.id.serialNos).performClick();
+        JobPartSerialNumbers serials = (JobPartSerialNumbers) AppTestSupport.follow(part);
+        shadowOf((ListView) serials.findViewById(android.R.id.list)).performItemClick(1); // TC22-0002
+        serials.doCommit(null);
+        shadowOf(part).receiveResult(serials.getIntent(), Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        part.findViewById(R.id.OKButton).performClick();
+        untilFinished(part);
+        shadowOf(parts).receiveResult(part.getIntent(), Activity.RESULT_OK, shadowOf(part).getResultIntent());
+
+        MultiEquipmentTest.signOff();
+        assertEquals("TC22-0002", BackOfficeServer.read("SerialNos", "SerialNo", "JobID", 1301));
+    }
+
+    /** Adds a part on the parts tab: searches the stores, not the van, on one field and opens the first part found. */
+    private static JobPart partFromTheStores(SessionPartsList parts, int field, String text) throws Exception {
+        Activity tabs = parts.getParent();
+        parts.addPart(null);
+        Intent searchIntent = shadowOf(tabs).getNextStartedActivity();
+        StockSearch search = Robolectric.buildActivity(StockSearch.class, searchIntent).setup().get();
+        ((TextView) search.findViewById(field)).setText(text);
+        ((CheckBox) search.findViewById(R.id.vanstock)).setChecked(false);
+        search.search(null);
+        StockList found = (StockList) AppTestSupport.follow(search);
+        shadowOf(found.getListView()).performItemClick(0);
+        shadowOf(search).receiveResult(found.getIntent(), Activity.RESULT_OK, shadowOf(found).getResultIntent());
+        shadowOf(parts).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        JobPart part = Robolectric.buildActivity(JobPart.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        AppTestSupport.idle(4);
+        return part;
+    }
+
+    /** Picks the named store in a store list of the part screen. */
+    private static void select(Spinner stores, String name) throws Exception {
+        for (int i = 0; i < stores.getCount(); i++) {
+            if (name.equals(((StoresTableBean) stores.getItemAtPosition(i)).getStore())) {
+                stores.setSelection(i);
+            }
+        }
+        AppTestSupport.idle(2);
     }
 
     @Test
