@@ -163,10 +163,11 @@ final class StockMessageMethods {
 			r.put("Status", in.get("Status"));
 			r.put("ReceivedTime", in.get("ReceivedTime"));
 			r.put("ReadTime", in.get("ReadTime"));
+			List<Map<String, Object>> groups = groups(msg);
 			r.put("RecipientList", String.join("; ", JobMethods.ids(JobMethods.in(st, "RecipientGroups", "RecipientGroupID",
-					JobMethods.ids(groups(msg), "RecipientGroupID")), "RecipientGroup")));
+					JobMethods.ids(groups, "RecipientGroupID")), "RecipientGroup")));
 			messages.add(r);
-			recipients.addAll(groups(msg));
+			recipients.addAll(groups);
 			for (Map<String, Object> a : (List<Map<String, Object>>) msg.getOrDefault("Attachments", new ArrayList<>())) {
 				Map<String, Object> doc = st.one("Documents", "DocID", a.get("DocID"));
 				links.add(Store.row("FileGUID", a.get("FileGUID"), "MessageID", msg.get("MessageID"), "AttachmentID", a.get("AttachmentID")));
