@@ -194,6 +194,7 @@ public class JobCompleteTest {
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
         ((EditText) screen.findViewById(R.id.contact_edit)).setText(contact);
         for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
+            assertTrue("the signature field has no height to tap", screen.findViewById(id).getHeight() > 0);
             screen.findViewById(id).performClick();
             Intent capture = shadowOf(screen).getNextStartedActivity();
             Intent signature = drawn(capture);
