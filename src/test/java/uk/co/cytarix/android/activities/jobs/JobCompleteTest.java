@@ -193,8 +193,10 @@ public class JobCompleteTest {
         CustomerSignOff screen = signOff.get();
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Signature");
         ((EditText) screen.findViewById(R.id.contact_edit)).setText(contact);
+        ShadowLooper.idleMainLooper();
         for (int id : new int[] {R.id.custSigView, R.id.engSigView}) {
-            assertTrue("the signature field has no height to tap", screen.findViewById(id).getHeight() > 0);
+            assertTrue("the signature field is too small to tap",
+                    screen.findViewById(id).getHeight() >= 48 * screen.getResources().getDisplayMetrics().density);
             screen.findViewById(id).performClick();
             Intent capture = shadowOf(screen).getNextStartedActivity();
             Intent signature = drawn(capture);
