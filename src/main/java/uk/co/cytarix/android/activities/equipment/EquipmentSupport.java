@@ -263,13 +263,15 @@ public class EquipmentSupport implements IntentConstants {
 
     /**
      * Returns false for results that do not come from the scanner, so the activity can handle them
-     * itself; when true, doScan must have set scanListener.
+     * itself; a scanner result with no pending doScan listener is consumed and ignored.
      */
     public boolean handleScan(int requestCode, int resultCode, Intent data) {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             Log.d(TAG, "parsing scan result : Found " + scanResult.getContents());
-            scanListener.handleScanResult(scanResult.getContents());
+            if (scanListener != null) {
+                scanListener.handleScanResult(scanResult.getContents());
+            }
             return true;
         }
         return false;
@@ -336,7 +338,7 @@ public class EquipmentSupport implements IntentConstants {
         notes.setEnabled(allowed);
         // When isNewSale is true the meter context must be a JobEquipTableBean; a sale part
         // tracked by serial number keeps the serial field and scanner disabled.
-        if (meterHandler.isNewSale()) {
+        if (meterHandler != null && meterHandler.isNewSale()) {
             JobEquipTableBean jobEquip = (JobEquipTableBean) meterHandler;
             boolean isUpdatable = !JobPartTableBean.getInstance(jobEquip.getSalePartID()).isSerialNoItem();
             serialNo.setEnabled(allowed && isUpdatable);
