@@ -240,18 +240,19 @@ public class LocationSupport
             @Override
             public void onFilterComplete(int count)
             {
+                locationSpinner.setOnItemSelectedListener(null);
                 Log.d(TAG, "Setting spinner to " + location);
                 locationSpinner.setSelection(locationAdapter.getCurrent(location));
-            }
-        });
-        locationSpinner.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                // In read-only mode no listener is attached, so selections are never copied to
-                // target.
-                locationSpinner.setOnItemSelectedListener(readOnly ? null : locationListener);
+                locationSpinner.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        // In read-only mode no listener is attached, so selections are never copied to
+                        // target.
+                        locationSpinner.setOnItemSelectedListener(readOnly ? null : locationListener);
+                    }
+                });
             }
         });
     }
