@@ -159,7 +159,7 @@ public class MakeModelSupport implements IntentConstants {
 				String selectedModel = (String) adapterView
 						.getItemAtPosition(pos);
 					
-				if (!makeModel.getModel().equals(selectedModel)){
+				if (!StringUtils.defaultString(makeModel.getModel()).equals(selectedModel)){
 						if (anySvcTypesLastDoneSet() && supportsNew) {
 							Bundle b = new Bundle();
 							b.putString("Model", selectedModel);
@@ -797,7 +797,7 @@ public class MakeModelSupport implements IntentConstants {
 
 	public AlertDialog makeChangeDialog(Bundle args) {
 
-		args.getString("Make");
+		final String selectedMake = args.getString("Make");
 		final String previous = args.getString("previous");
 		AlertDialog alert = MiderelAlertDialogBuilder
 				.getBuilder(ctx)
@@ -814,6 +814,7 @@ public class MakeModelSupport implements IntentConstants {
 								// equipment.
 								if (target.isNew())
 									target.getSvcTypes().clear();
+								processChangeOfMake(selectedMake);
 
 							}
 						})
@@ -848,6 +849,7 @@ public class MakeModelSupport implements IntentConstants {
 								// Accepting a different model clears the service types of any
 								// equipment, new or stored.
 								equip.getSvcTypes().clear();
+								processChangeOfModel(selectedModel);
 								// Test if we are all set up on Mke model data already and reset the category view
 								// state accordingly
 								setCategoryView(modelAdapter.getPosition(selectedModel)  > -1);
