@@ -222,7 +222,7 @@ public class EquipmentSearch extends MiderelActivity implements EquipmentSearchL
 		makeAdapter = new AutoCompleteListCursorAdapter(this, android.R.layout.simple_spinner_item, makeCursor,
 				new String[] { "Make" }, new int[] { android.R.id.text1 }, "Make");
 		make.setAdapter(makeAdapter);
-		modelAdapter = new AutoCompleteListCursorAdapter(this, R.id.model, modelCursor,
+		modelAdapter = new AutoCompleteListCursorAdapter(this, android.R.layout.simple_spinner_item, modelCursor,
 				new String[] { "Model" }, new int[] { android.R.id.text1 }, "Model");
 		model.setAdapter(modelAdapter);
 		// Reads state.make each time the filter runs, so typed model filtering follows the make
