@@ -145,7 +145,7 @@ public class SiteEquipmentList extends MiderelListActivity {
                 // list is requeried.
                 SyncStatus.ACTIVITIES.clearSyncEventStatus();
                 SyncStatus.JOBS.clearSyncEventStatus();
-                cursor.requery();
+                listAdapter.getFilter().filter(filterField.getText());
             }
         }
     };
@@ -375,10 +375,12 @@ public class SiteEquipmentList extends MiderelListActivity {
 
                         Bundle b = new Bundle();
                         b.putInt("EquipID", equipId);
+                        SiteEquipmentList.this.removeDialog(50);
                         SiteEquipmentList.this.showDialog(50, b);
                     } else {
                         Bundle b = new Bundle();
                         b.putInt("EquipID", equipId);
+                        SiteEquipmentList.this.removeDialog(49);
                         SiteEquipmentList.this.showDialog(49, b);
                     }
                 } else {
@@ -386,6 +388,7 @@ public class SiteEquipmentList extends MiderelListActivity {
                     if (equip.warrantyApplies(job.getDueDate())) {
                         Bundle b = new Bundle();
                         b.putInt("EquipID", equipId);
+                        SiteEquipmentList.this.removeDialog(51);
                         SiteEquipmentList.this.showDialog(51, b);
                     } else {
                         doFinish(equipId, false);
