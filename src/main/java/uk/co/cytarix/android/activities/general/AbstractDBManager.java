@@ -1217,10 +1217,6 @@ public abstract class AbstractDBManager extends SQLiteOpenHelper {
 
 				db.execSQL(resources.getString(R.string.dropOldTable, "EquipSvcTypes"));
 			}
-			// This break ends every upgrade that started at version 99 or below, so those
-			// databases never run the steps from 100 onward.
-			break;
-
 			case 100: {
 
 				db.execSQL(resources.getString(R.string.createInspectionsIdx_101));
