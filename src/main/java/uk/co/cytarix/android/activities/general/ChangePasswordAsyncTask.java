@@ -104,6 +104,10 @@ public class ChangePasswordAsyncTask extends
 			((MiderelExceptionInterface) context).reportException(e);
 			Toast.makeText(context, R.string.serverErrorTellAdmin,
 					Toast.LENGTH_LONG).show();
+		} else {
+			Log.e(TAG, "Change password call failed", e);
+			listener.handleChangePasswordResult(username, oldPassword,
+					keyedPassword, new ChangePasswordWSResult());
 		}
 	}
 }
