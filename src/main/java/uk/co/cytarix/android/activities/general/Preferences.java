@@ -13,6 +13,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -1164,7 +1165,7 @@ public class Preferences extends MiderelPreferenceActivity implements Applicatio
         while (syncsInProgress)
         {
             i++;
-            if (i > 30)
+            if (i > 30 || Looper.myLooper() == Looper.getMainLooper())
             {
                 Log.d(TAG, "Unable to complete requested reset of DB - syncs in progress");
                 Toast.makeText(context, context.getString(R.string.cannotReset), Toast.LENGTH_LONG).show();
