@@ -175,7 +175,9 @@ public class TestConnection extends MiderelActivity {
 						testResult.setResult(false, AuthenticationConnect.CERTIFICATE_NOT_YET_VALID);
 					}
 					Log.d(TAG, cert.toString());		
-				} 
+				} else {
+					testResult.setResult(false, AuthenticationConnect.SSL_CERTIFICATE_ERROR);
+				}
 			} catch (KeyStoreException kse) {
 				testResult.setResult(false, AuthenticationConnect.KEYSTORE_EXCEPTION);
 			}
