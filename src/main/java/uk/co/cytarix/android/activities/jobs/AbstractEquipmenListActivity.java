@@ -109,9 +109,9 @@ public abstract class AbstractEquipmenListActivity extends MiderelActivity imple
     @Override
     public void onAddFailed() {
         Log.d(TAG, "Listener called from db task completion");
-        // Called from the task's after() on the UI thread, so this exception is raised there
+        // Called from the task's after() on the UI thread, so the failure is reported there
         // rather than in the background work.
-        throw new MiderelRuntimeException(getString(R.string.errorUpdatingDatabase));
+        getExceptionReporter().reportException(new MiderelRuntimeException(getString(R.string.errorUpdatingDatabase)));
     }
 
     /**
