@@ -179,6 +179,7 @@ public class ArriveOnSite extends SessionStateActivity
 		// Being here with the flag set means the user chose to do the inspections and has come
 		// back from them, so the screen closes instead of showing again.
 		if ( ((ArriveOnSiteStateData)state).inspectionSupportTriggered ) {
+			setResult(Activity.RESULT_OK, new Intent().putExtra("job", jobDisplayBean));
 			finish();
 		}
 		resetView();
