@@ -83,6 +83,7 @@ public class AttributeSupport implements IntentConstants
 				startAttributeListActivity();
 			}
 			catch ( final Throwable t ) {
+				dialog.dismiss();
 				context.getExceptionReporter().reportException(t);
 			}
 		}
