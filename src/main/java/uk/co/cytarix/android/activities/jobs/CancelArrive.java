@@ -105,7 +105,10 @@ public class CancelArrive extends SessionStateActivity implements View.OnClickLi
 	private void resetView()
 	{
 		final CancelArriveStateData myData = (CancelArriveStateData) state;
+		final boolean changed = isFormChanged();
 		controllerMessage.setText(myData.message);
+		setFormChanged(changed);
+		setFormTitle();
 		// The position was taken from this same text, so it is within its length.
 		controllerMessage.setSelection(myData.textPosition);
 	}
