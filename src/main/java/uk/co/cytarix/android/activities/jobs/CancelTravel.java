@@ -136,7 +136,10 @@ public class CancelTravel extends SessionStateActivity implements View.OnClickLi
 
     private void resetView() {
         CancelTravelStateData myData = (CancelTravelStateData) state;
+        boolean wasChanged = isFormChanged();
         controllerMessage.setText(myData.message);
+        setFormChanged(wasChanged);
+        setFormTitle();
         controllerMessage.setSelection(myData.textPosition);
         etaDateButton.setText(myData.etaDate.toLocalDate().toString(DATE_FORMATTER));
         etaTimeButton.setText(DateUtility.getDisplayFormat(myData.etaDate.toLocalTime()));
