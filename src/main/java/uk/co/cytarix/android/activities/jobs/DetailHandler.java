@@ -96,8 +96,12 @@ abstract class DetailHandler {
 					JobEquipPartTableBean jeb = (JobEquipPartTableBean)cm;
 					stockUnitID = jeb.getPart().getStockUnitID();
 					Cursor c = ApplicationContext.getContext().getDBManager().execSQLForResult("select StockUnitSymbol from StockUnits where StockUnitId = ?", LangUtils.getAsStringArray(stockUnitID));
-					if(c.moveToFirst())
-						symbol = c.getString(c.getColumnIndex("StockUnitSymbol"));					
+					try {
+						if(c.moveToFirst())
+							symbol = c.getString(c.getColumnIndex("StockUnitSymbol"));
+					} finally {
+						c.close();
+					}
 				}
 				else{
 					stockUnitID = cm.getStockUnitID();
