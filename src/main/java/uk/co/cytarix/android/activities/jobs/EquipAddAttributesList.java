@@ -343,10 +343,10 @@ public class EquipAddAttributesList<E> extends MiderelListActivity
 					// call.
 					result.addAll(equip.getAllUnusedAttributes(session));
 				} else {
-					for (@SuppressWarnings("unused") AttributeCatTableBean bean : categories) {
+					for (AttributeCatTableBean bean : categories) {
 						result.addAll(equip
 										.getAllUnusedAttributesForCategory(
-												session, catId));
+												session, bean.getId()));
 					}
 				}
 			} else {
@@ -445,6 +445,8 @@ public class EquipAddAttributesList<E> extends MiderelListActivity
 							for (List<AttributeListDisplayBean> sublist : catBeans) {
 								for (AttributeListDisplayBean bean : sublist) {
 									int position = myListAdapter.find(bean);
+									if (position < 0)
+										continue;
 									list.setItemChecked(position, true);
 									myListAdapter.getItem(position).setSelected(
 											true);
