@@ -150,7 +150,7 @@ public class EquipAttributeEditControl extends MiderelActivity {
                     for (int i = 0; i < attBeans.size(); i++) {
                         // Every entry is compared, so if several entries match, the last one is
                         // selected. If none match, the selection stays at -1.
-                        if(attBeans.get(i).getValue().equals(infoAttribute.getValue())) {
+                        if(new BigDecimal(String.valueOf(attBeans.get(i).getListID())).compareTo(infoAttribute.getValue()) == 0) {
                             selected= i;
                         }
                     }
