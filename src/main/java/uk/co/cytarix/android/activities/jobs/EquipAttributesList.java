@@ -733,7 +733,7 @@ public class EquipAttributesList extends MiderelListActivity implements Validati
         }
 
         currentlyShowingCategoryId = code.getId();
-        refreshAttributeList(currentlyShowingCategoryId);
+        refreshAttributeList(ObjectUtils.defaultIfNull(currentlyShowingCategoryId, 0));
     }
 
     @Override
