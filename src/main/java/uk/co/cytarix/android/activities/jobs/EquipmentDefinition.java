@@ -259,10 +259,10 @@ public class EquipmentDefinition extends TabAwareSessionStateActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 75 is handled before the cancel check, so data must not be null here. The manual path
+        // 75 is handled before the cancel check, so data may be null here. The manual path
         // changes only when the extra is present.
         if (requestCode == 75) {
-            if (data.getStringExtra("manualPath") != null) {
+            if (data != null && data.getStringExtra("manualPath") != null) {
                 ((EquipmentState) state).bean.getMakeModel().setManualPath(data.getStringExtra("manualPath"));
             }
             return;
