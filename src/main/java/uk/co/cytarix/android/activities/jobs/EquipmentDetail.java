@@ -520,6 +520,7 @@ public class EquipmentDetail extends TabAwareSessionStateActivity {
 		// Listeners are detached so that putting values back in onResume and resetView does not
 		// fire them and flag the form as changed.
 		workDetails.removeTextChangedListener(detailWatcher);
+		notes.removeTextChangedListener(notesWatcher);
 		furtherWork.setOnCheckedChangeListener(null);
 		retireEquip.setOnCheckedChangeListener(null);
 		svcSpinner.setOnItemSelectedListener(null);
@@ -626,9 +627,10 @@ public class EquipmentDetail extends TabAwareSessionStateActivity {
 				}
 			});
 
-			// This runs straight away, not after the spinners finish loading.
-			initSpinners();
 		}
+
+		// This runs straight away, not after the spinners finish loading.
+		initSpinners();
 
 		Garage.getBus().register(this);
 	}
