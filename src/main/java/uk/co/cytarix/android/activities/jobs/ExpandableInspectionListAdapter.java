@@ -374,6 +374,7 @@ public class ExpandableInspectionListAdapter extends BaseExpandableListAdapter {
             }
             String type = inspection.template.getInspectTemplate();
             JobInfoTableBean jobInfo = JobInfoTableBean.getInstance(inspection.getJobID());
+            holder.serialNo.setText(null);
             // Multi-equipment jobs take the equipment from the inspection's own JobEquipID. An
             // inspection without one shows only its ID and template.
             if (jobInfo.isMultiEquip()) {
@@ -394,7 +395,7 @@ public class ExpandableInspectionListAdapter extends BaseExpandableListAdapter {
                 idString = StringUtils.join(idString, '\n', equip.getEquip());
                 // Falls back to an empty make/model bean's value when the equipment's make/model
                 // text is null.
-                type = StringUtils.join(type, '\n', ObjectUtils.defaultIfNull(equip.getMakeModel().getMakeModel(), new MakeModelTableBean().getMakeModel()));
+                type = StringUtils.join(type, '\n', ObjectUtils.defaultIfNull(ObjectUtils.defaultIfNull(equip.getMakeModel(), new MakeModelTableBean()).getMakeModel(), new MakeModelTableBean().getMakeModel()));
                 holder.serialNo.setText(StringUtils.join('\n', StringUtils.defaultString(equip.getSerialNo())));
             }
             holder.inspectionNo.setText(idString);
