@@ -779,7 +779,7 @@ public class Inspection extends TabAwareSessionStateActivity {
             inspectionLockDown = inspectionBean.isPreVisit() && anySignaturesEntered() && !CONFIRM_TAB.equals(currentPage);
             inspectionLockDown = inspectionLockDown || session.isComplete();
             inspectionLockDown = inspectionLockDown || (inspectionBean.isPreVisit() && !isUpFrontProcessingMode);
-            inspectionLockDown = inspectionLockDown || (inspectionBean.getInspectionStatus() == InspectionStatus.COMPLETED && inspectionBean.getSessionID() != session.getSessionId() && inspectionBean.getSessionID() != null);
+            inspectionLockDown = inspectionLockDown || (inspectionBean.getInspectionStatus() == InspectionStatus.COMPLETED && inspectionBean.getSessionID() != null && !inspectionBean.getSessionID().equals(session.getSessionId()));
             inspectionLockDown = inspectionLockDown || isEquipmentLockedDown(inspectionBean.getJobEquipID());
         }
         // END inspection data
@@ -1081,7 +1081,7 @@ public class Inspection extends TabAwareSessionStateActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-                    if (position > myListAdapter.getCount()) {
+                    if (position >= myListAdapter.getCount()) {
                         Log.d(TAG, "Ignoring click for position " + position + ", adapter size = " + myListAdapter.getCount());
                         return;
                     }
