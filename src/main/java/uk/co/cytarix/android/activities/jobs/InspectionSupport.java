@@ -148,7 +148,9 @@ public class InspectionSupport implements IntentConstants {
 			if (inspect.template == null) {
 				return true;
 			}
-			return inspectionWithMissingInformation(inspect.getInspectID());
+			if (inspectionWithMissingInformation(inspect.getInspectID())) {
+				return true;
+			}
 		}
 		return false;
 	}
