@@ -847,8 +847,8 @@ public class JobDetailScreen extends MiderelTabActivity implements
         MakeModelTableBean model = equip.getMakeModel();
         Integer serverEquipId = EquipLookup.getEquipId(equip.getEquipId());
         // "No documents" is shown only when both the make/model id is negative and the server
-        // equipment id is 0.
-        if (model.getMakeModelId() < 0 && serverEquipId == 0){
+        // equipment id is 0 or missing.
+        if (model.getMakeModelId() < 0 && (serverEquipId == null || serverEquipId == 0)){
             Dialogs.showMessageWithOK(this, R.string.noDocumentsExist, R.string.documents, false);
             return;
         }
