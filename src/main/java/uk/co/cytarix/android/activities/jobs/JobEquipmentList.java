@@ -85,6 +85,10 @@ public class JobEquipmentList extends MiderelActivity implements EquipmentListCr
     protected Dialog onCreateDialog(int id, Bundle args) {
         // Dialog ids 1 and 7 belong to the equipment filter.
         if (id == 1 || id == 7) {
+            if (filterController == null) {
+                filterController = new EquipListFilterController(this, jobDisplayBean.getJobID(),
+                        SessionsTableBean.getInstance(jobDisplayBean.getJobID(), jobDisplayBean.getSessionID()), listAdapter, state);
+            }
             return filterController.onCreateDialog(id, args);
         }
         return super.onCreateDialog(id, args);
