@@ -75,6 +75,7 @@ public class JobLabour extends TabAwareSessionStateActivity {
 	private static final String TIME = "time";
 	private static final String PERIOD = "period";
 	private static final String TRAVELLED = "travelled";
+	private static final String SELECTED_VIEW_ID = "selectedViewId";
 
 	/**
 	 * Dialog ids. The time and period buttons carry these same values as view tags, and showDialog
@@ -132,7 +133,14 @@ public class JobLabour extends TabAwareSessionStateActivity {
 		if (savedInstanceState != null) {
 			super.state = (JobLabourStateData) savedInstanceState
 					.getSerializable(TAG);
+			dateDialogViewIdSelected = savedInstanceState.getInt(SELECTED_VIEW_ID);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(SELECTED_VIEW_ID, dateDialogViewIdSelected);
 	}
 
 	@Override
@@ -480,7 +488,6 @@ public class JobLabour extends TabAwareSessionStateActivity {
 					// Off times later than now plus 15 minutes get a warning but are still kept.
 					final LocalDateTime current = LocalDateTime.now();
 					final LocalDateTime ldt = current.plusMinutes(15);
-					setFormChanged(true);
 
 					switch (finalButton.getId()) {
 					case R.id.offTime1:
@@ -491,6 +498,7 @@ public class JobLabour extends TabAwareSessionStateActivity {
 							Dialogs.showMessageWithOK(JobLabour.this, getString(R.string.selectedTimeInFuture), "",
 									false);
 						}
+						setFormChanged(true);
 						finalButton.setTimeText(DateUtility.getDisplayFormat(t));
 						updateOtherTimeButtons(selectedDateTime, finalButton);
 						recalcWorkTimes();
@@ -506,7 +514,6 @@ public class JobLabour extends TabAwareSessionStateActivity {
                                         getString(R.string.selectedTimeInFutureNotPermitted), "", false);
 								// The break leaves the button's previous time in place. The checks
 								// below still run on the current values.
-								setFormChanged(false);
 								break;
 							}
 						} else {
@@ -517,6 +524,7 @@ public class JobLabour extends TabAwareSessionStateActivity {
 						}
 						// The new time is shown before the checker below is built, so the checker
 						// sees it.
+						setFormChanged(true);
 						finalButton.setTimeText(DateUtility.getDisplayFormat(t));
 						updateOtherTimeButtons(onDateTime, finalButton);
 						recalcWorkTimes();
