@@ -390,7 +390,7 @@ public class JobMeterList extends MiderelListActivity {
             });
             return builder.create();
 
-        // Built from args only when created, so both buttons call removeDialog(51); otherwise a
+        // Built from args only when created, so both buttons and cancelling call removeDialog(51); otherwise a
         // later showDialog(51) would reuse the old readings and bean.
         case 51:
             int prevReading = args.getInt("MeterOld", 0);
@@ -409,6 +409,11 @@ public class JobMeterList extends MiderelListActivity {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     updateMeter(jobMeter, newReading);
+                    removeDialog(51);
+                }
+            })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
                     removeDialog(51);
                 }
             });
