@@ -336,6 +336,7 @@ public class JobMisc extends SessionStateActivity implements OnClickListener
 				}
 			});
 		}
+		resetView();
 		if (!isComplete())
 		{
 			if (isMiscMode())
@@ -347,7 +348,6 @@ public class JobMisc extends SessionStateActivity implements OnClickListener
 			cost.addTextChangedListener(textWatcher);
 			description.addTextChangedListener(textWatcher);
 		}
-		resetView();
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class JobMisc extends SessionStateActivity implements OnClickListener
 
 		// This runs after setCostEnabledState, so the stored cost replaces the "0.00" written
 		// there when the cost is disabled. For example, 5 becomes "5.00".
-		cost.setText(String.format("%3.2f", myData.misc.getCost()));
+		cost.setText(String.format("%3.2f", ObjectUtils.defaultIfNull(myData.misc.getCost(), BigDecimal.ZERO)));
 		//Engineer Misc
 		if (isMiscMode())
 		{
