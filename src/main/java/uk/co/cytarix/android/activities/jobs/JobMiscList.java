@@ -262,7 +262,10 @@ public class JobMiscList extends MiderelActivity
                 startView(miscBean);
                break;
             case R.id.delete:
-                miscBean.delete();
+                if (!this.readOnlyMode)
+                {
+                    miscBean.delete();
+                }
                 // Reload after deleting so the removed row disappears.
                 this.myListAdapter.refresh();
                 break;
