@@ -230,6 +230,7 @@ public class JobReport extends TabAwareSessionStateActivity {
 			jobBean.jobInfo.setJobCauseID(temp.getJobCauseID());
 			jobBean.jobInfo.setJobActionID(temp.getJobActionID());
 			jobBean.jobInfo.setSiteNotes(temp.getSiteNotes());
+			((JobReportStateData)state).jobInfo = jobBean.jobInfo;
     	}
     	
      }
@@ -245,6 +246,7 @@ public class JobReport extends TabAwareSessionStateActivity {
 			state = getCurrentFormState();
 		
     	report.removeTextChangedListener(detailWatcher);
+    	workDetails.removeTextChangedListener(detailWatcher);
     	reportSupport.onPause();
     	followUp.setOnCheckedChangeListener(null);
 
