@@ -130,6 +130,7 @@ public class JobSheetControllerMultiEquip extends ViewController {
 		// reads them.
 		this.hideWorkingTimes = SettingsTableManager.isJobSheetHideWorkingTimes();
 		this.hideTravel = SettingsTableManager.isJobSheetHideTravel();
+		sessionBeans.clear();
 		// A consolidated sign-off adds every session returned for this job and session. Otherwise
 		// only the current session is added.
 		if(data.consolidate){
@@ -258,6 +259,7 @@ public class JobSheetControllerMultiEquip extends ViewController {
 		mAdapter = new ExpandableEquipmentListAdapter(context, (CustomerSignOff.CustSignOffStateData) data);
 		headerView = getJobHeader((CustomerSignOff.CustSignOffStateData)data);
 		mView.addHeaderView(headerView, null, false);
+		mView.setAdapter(mAdapter);
 		mView.invalidateViews();
 	}
 
