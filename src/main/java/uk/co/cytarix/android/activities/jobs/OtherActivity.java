@@ -54,6 +54,8 @@ public class OtherActivity extends MiderelActivity implements
     public static final String EXTRA_FORM_CHANGE_STATE = "formChangeState";
     public static final String EXTRA_ACTIVITY_MODE = "activityMode";
     public static final String DEFAULT_TIMESHEET_ACTIVITY = "timesheetActivity";
+    private static final String EXTRA_NOTES_CHANGED = "notesChanged";
+    private static final String EXTRA_CLICKED_BUTTON = "clickedButton";
 
     private static final int REQUEST_CODE_DATE_SELECTION = 1;
     static final int DATE_DIALOG_ID = 0;
@@ -151,6 +153,11 @@ public class OtherActivity extends MiderelActivity implements
         outState.putSerializable( EXTRA_ACTIVITY_TABLE_BEAN, activityBean );
         outState.putSerializable( EXTRA_ACTIVITY_MODE, formMode );
         outState.putInt( EXTRA_TEXT_POSITION, textLocation );
+        outState.putBoolean( EXTRA_NOTES_CHANGED, notesChanged );
+        outState.putBoolean( "FROM_TIMESHEET", isFromTimesheet );
+        outState.putSerializable( "TIMESHEET_DAY", timesheetDay );
+        outState.putInt( EXTRA_CLICKED_BUTTON,
+                saveClickedButton != null ? saveClickedButton.getId() : View.NO_ID );
 
     }
 
@@ -260,6 +267,14 @@ public class OtherActivity extends MiderelActivity implements
             formMode = (OtherActivityFormMode)savedInstanceState
                     .getSerializable( EXTRA_ACTIVITY_MODE );
             textLocation = savedInstanceState.getInt( EXTRA_TEXT_POSITION );
+            notesChanged = savedInstanceState.getBoolean( EXTRA_NOTES_CHANGED );
+            isFromTimesheet = savedInstanceState.getBoolean( "FROM_TIMESHEET" );
+            timesheetDay = (LocalDate)savedInstanceState
+                    .getSerializable( "TIMESHEET_DAY" );
+            int clickedId = savedInstanceState.getInt( EXTRA_CLICKED_BUTTON, View.NO_ID );
+            if( clickedId != View.NO_ID ){
+                saveClickedButton = (Button)findViewById( clickedId );
+            }
         }
 
         // formMode must be set by now, from the intent or from saved state, because the title is
@@ -352,6 +367,7 @@ public class OtherActivity extends MiderelActivity implements
                 phraseBook.phraseBookResult( requestCode, resultCode, data );
                 if( phraseBook.isTextChanged() ){
                     textLocation = phraseBook.getPhraseCursorPosition();
+                    notesChanged = true;
                     setFormChanged( true );
                 }
 
@@ -461,7 +477,7 @@ public class OtherActivity extends MiderelActivity implements
         activityTypeSpinner.setSelection( pos );
 
         activityNotes.setText( activityBean.getNotes() );
-        activityNotes.setSelection( textLocation );
+        activityNotes.setSelection( Math.min( textLocation, activityNotes.length() ) );
 
         startDateButton.setText(
                 activityBean.getStartDate().toString( DateUtility.DAY_DISPLAY_FORMAT ) );
