@@ -46,6 +46,7 @@ public class PreSignOffValidatorActivity extends SessionStateActivity {
 	private JobTableBean jobTableBean;
 	private TextView title;
 	private SessionInfoTableBean sessionInfoBean;
+	private boolean signOffPosted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,11 @@ public class PreSignOffValidatorActivity extends SessionStateActivity {
 		jobTableBean = JobTableBean.getInstance(jobBean.getJobID());
 		title.setText(getString(R.string.jobMenuTitle, jobBean.getJobID()));
 		// Sign-off starts 200 ms after onStart returns. onStart also runs whenever the activity
-		// becomes visible again, so each run posts another sign-off.
+		// becomes visible again, but sign-off is posted only once per activity instance.
+		if (signOffPosted) {
+			return;
+		}
+		signOffPosted = true;
 		title.postDelayed(new Runnable() {
 			@Override
 			public void run() {
