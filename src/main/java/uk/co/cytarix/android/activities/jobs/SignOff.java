@@ -290,9 +290,19 @@ public abstract class SignOff extends ViewController implements IntentConstants 
 						return;
 						
 					case DialogInterface.BUTTON_POSITIVE:
-						// Clears both signatures, not only the one being replaced, and re-enables
+						// Clears only the signature being replaced, and re-enables
 						// the not-present box.
-						doClear(null);
+						if( R.id.custSigView == viewField.getId() )
+						{
+							signatureBytes = clearImage;
+							customerSignature.setImageBitmap(getBitMap(signatureBytes));
+						}
+						else
+						{
+							engSignatureBytes = clearImage;
+							engineerSignature.setImageBitmap(getBitMap(engSignatureBytes));
+						}
+						customerNotPresent.setEnabled(true);
 						startSignatureActivity(viewField);
 						break;
 						
