@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.apache.commons.lang3.BooleanUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -36,6 +38,7 @@ public class StartTravel extends SessionStateActivity implements
 	private static final int REQUEST_CODE_DATE_SELECTION = 1;
 	private static final int MILEAGE = 2;
 	private static final int TIMESELECTOR_ID = 4;
+	private static final String CLICKED_BUTTON = "clickedButton";
 
 	private CheckBox doNavigate;
 	private StartTravelStateData myState;
@@ -87,7 +90,23 @@ public class StartTravel extends SessionStateActivity implements
 			myState = (StartTravelStateData) savedInstanceState
 					.getSerializable(TAG);
 			state = myState;
+			int clicked = savedInstanceState.getInt(CLICKED_BUTTON, -1);
+			if (clicked >= 0) {
+				saveClickedButton = dateTimeButtons()[clicked];
+			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(CLICKED_BUTTON,
+				Arrays.asList(dateTimeButtons()).indexOf(saveClickedButton));
+	}
+
+	private Button[] dateTimeButtons() {
+		return new Button[] { depDateButton, etaDateButton, depTimeButton,
+				etaTimeButton };
 	}
 
 	@Override
