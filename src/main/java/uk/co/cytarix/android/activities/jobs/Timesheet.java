@@ -670,6 +670,8 @@ public class Timesheet extends MiderelListActivity implements ActivityInterface 
 					} else {
 						if (response.serverStatus.timeoutOccurred()) {
 							result.add(context.getString(R.string.serverContactedNoResponse));
+						} else {
+							result.add(context.getString(R.string.cannotSubmit));
 						}
 					}
 				} else {
