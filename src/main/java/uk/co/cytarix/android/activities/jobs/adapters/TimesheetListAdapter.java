@@ -315,11 +315,14 @@ public class TimesheetListAdapter extends ArrayAdapter<TimesheetListDisplayBean>
 				currentStart = displayBean.getStartTime();
 				if (currentStart.isAfter(previousEnd))
 				{
-					// Each gap is measured from the end of the previous item in start order. The
-					// first gap is measured from the working-day start.
+					// Each gap is measured from the latest end among the earlier items in start
+					// order. The first gap is measured from the working-day start.
 					createNewSlack(additions, previousEnd, currentStart);
 				}
-				previousEnd = displayBean.getEndTime();
+				if (i == 0 || displayBean.getEndTime().isAfter(previousEnd))
+				{
+					previousEnd = displayBean.getEndTime();
+				}
 
 				if (previousEnd.isAfter(latestActivityFinish))
 				{
