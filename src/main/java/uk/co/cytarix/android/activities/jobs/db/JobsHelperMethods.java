@@ -188,6 +188,8 @@ public class JobsHelperMethods {
             boolean result =  db.executeTransaction(new InsertTransaction(ActivityTransactionsTableBean.TABLE, txValues, 3), false);
             if (result) {
                 db.getDB().setTransactionSuccessful();
+            } else {
+                newActivityId = -1;
             }
         }
         finally {
@@ -214,6 +216,7 @@ public class JobsHelperMethods {
         // Optimistic lock: RecordModified must still hold the value read from the database, so an
         // update made in between leaves this WHERE matching no row.
         String where = String.format(WHERE_ACTIVITY_UPDATE, activity.getActivityID(), activity.getRecordModified());
+        activity.setRecordModified(DateUtility.getInternalDate(new LocalDateTime()));
 
         CompositeDBTransaction updateResult = new CompositeDBTransaction();
         //set requires transaction, so that a rollback occurs if tx unit fails
