@@ -607,7 +607,8 @@ public class JobDisplayBean extends JobListDisplayBean {
                 try {
                     message = new OutboxMessageBean(MessageType.ORIGINAL, null);
                 } catch (IOException e) {
-                    // ignored
+                    Log.e(TAG, "Could not create message for job " + getJobID(), e);
+                    return true;
                 }
                 message.setSubject(ApplicationContext.getContext().getString(
                         R.string.jobMenuTitle, getJobID()));
