@@ -47,11 +47,11 @@ public class CancelTravelModeHandler extends ModeHandler {
 			public FormValidationStatus validate(final List<String> messages) {
 				FormValidationStatus val;
 
-				// The session's ETA must be non-null, since the log line dereferences it before
+				// The form's ETA must be non-null, since the log line dereferences it before
 				// the comparison.
 				final LocalDateTime now = LocalDateTime.now();
-				final LocalDateTime eta = formData.getSessionBean()
-						.getArrivalTimeEstimated();
+				final LocalDateTime eta = ((CancelTravel.CancelTravelStateData) formData
+						.getSessionData()).etaDate;
 				Log.d(TAG, "now :" + now.toDate() + " ETA:" + eta.toDate());
 
 				// An ETA earlier than now is an error. An ETA equal to now passes.
