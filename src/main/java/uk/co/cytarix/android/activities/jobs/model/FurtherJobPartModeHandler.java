@@ -75,7 +75,7 @@ public class FurtherJobPartModeHandler extends ModeHandler {
 		validator.add(new ValidationTask() {
 			public FormValidationStatus validate(List<String> messages) {
 				// Only a quantity exactly equal to zero is rejected here.
-				if (BigInteger.ZERO.equals(stateData.part.getQty())) {
+				if (BigInteger.ZERO.equals(stateData.qty)) {
 					messages.add(FurtherJobPartModeHandler.this.messageList[2]);
 					return FormValidationStatus.ERRORS;
 				}
