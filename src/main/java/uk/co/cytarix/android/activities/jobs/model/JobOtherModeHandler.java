@@ -62,7 +62,7 @@ public class JobOtherModeHandler extends ModeHandler implements ColumnNames{
             v.add(new ValidationTask() {
                 @Override
                 public FormValidationStatus validate(List<String> messages) {
-                        if (makeModel.isNew()) {
+                        if (makeModel != null && makeModel.isNew()) {
                             messages.add(CTX.getString(R.string.pleaseSelectMakeModel));
                             return FormValidationStatus.ERRORS;
                         }
