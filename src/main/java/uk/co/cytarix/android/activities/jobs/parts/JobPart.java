@@ -30,6 +30,7 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.ObjectUtils;
@@ -1169,7 +1170,7 @@ public class JobPart extends SessionStateActivity implements StockLevelsSearchTa
 
 
             // Formats with two decimals, so 5 shows as "5.00" and 12.5 as "12.50".
-            cost.setText(String.format("%4.2f", bean.getUnitCost()));
+            cost.setText(String.format(Locale.ROOT, "%4.2f", bean.getUnitCost()));
 
             totalPrice.setText(bean.getTotalPrice(use4DigitPartPricing).setScale(2, RoundingMode.HALF_EVEN).toPlainString());
 
