@@ -32,7 +32,7 @@ public abstract class AbstractStockSelectionValidator implements
      * Serializable.
      */
     private static final long serialVersionUID = 1L;
-    protected Activity ctx;
+    protected transient Activity ctx;
     protected StockHeadersTableBean stockHeader;
     /**
      * Replaced with a fresh instance by validate() in most subclasses and by emptyResult().
