@@ -197,7 +197,7 @@ public class ActivityValidateStoreTasks {
                             }
                             return Completable.complete();
                         })
-                .subscribe();
+                .subscribe(() -> {}, throwable -> Log.w(TAG, "Storing activity data failed", throwable));
     }
 
 
