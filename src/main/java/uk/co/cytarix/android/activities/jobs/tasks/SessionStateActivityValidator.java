@@ -297,7 +297,8 @@ public class SessionStateActivityValidator {
                             return Completable.complete();
                         }
                 )
-                .subscribe();
+                .subscribe(() -> {
+                }, throwable -> Log.w(TAG, "Database update failed", throwable));
     }
 
     /**
