@@ -56,6 +56,7 @@ public class PhraseBook extends MiderelListActivity {
 	private AbstractDatabaseBean.LoadParameters<PhraseBookTableBean> phraseParms = new AbstractDatabaseBean.LoadParameters<PhraseBookTableBean>(PhraseBookTableBean.class);
 	private int phraseTypeID = 0;
 	private PhraseBookTableBean bean;
+	private boolean editorStarted;
 	private AdapterView.OnItemSelectedListener typeListener;
 	private PhraseListAdapter myAdapter;
 	private Toolbar toolbar;
@@ -138,7 +139,8 @@ public class PhraseBook extends MiderelListActivity {
 		super.onStart();
 		// A preloaded bean goes straight to the editor, and its result is handled under CHANGED in
 		// onActivityResult.
-		if (bean != null) {
+		if (bean != null && !editorStarted) {
+			editorStarted = true;
 			// Show existing phrasebook entry
 			Intent intent = new Intent(this, PhraseBookEditor.class);
 			intent.putExtra(PHRASE, bean);
