@@ -190,7 +190,7 @@ public class PhraseBookListener implements IntentConstants {
 
 			// Set after the forced setText, so the watcher restores the saved selection on the
 			// next text change and not this one.
-			if (resultCode == PhraseBook.CHANGED) {
+			if (resultCode == PhraseBook.CHANGED && startSelection == endSelection) {
 				isSelected = true;
 			}
 			// Selected, or changed with no text selected
@@ -208,8 +208,7 @@ public class PhraseBookListener implements IntentConstants {
 				StringBuilder newText = new StringBuilder(bodyString.substring(0, startSelection));
 				newText.append(phrase.getPhrase());
 				newText.append(" ");
-				newText.append(bodyString.substring(startSelection < bodyString.length() ?
-						startSelection + 1 : startSelection, bodyString.length()));
+				newText.append(bodyString.substring(startSelection, bodyString.length()));
 				// Trim to max length
 				body.setText(StringUtils.substring(newText.toString(), 0, maxTextSize));
 
