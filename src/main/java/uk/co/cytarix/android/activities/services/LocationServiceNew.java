@@ -263,11 +263,13 @@ public class LocationServiceNew extends MiderelService
 
 
     private void destroyGoogleApiClientAndLocationUpdates() {
-        // When the client is not connected, nothing is removed, the client is not disconnected and
-        // hasRequestedLocationUpdates keeps its value.
-        if (googleApiClient != null && googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, getPendingIntent());
-            hasRequestedLocationUpdates = false;
+        // When the client is not connected, nothing is removed and hasRequestedLocationUpdates
+        // keeps its value, but a pending connection is still disconnected.
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, getPendingIntent());
+                hasRequestedLocationUpdates = false;
+            }
             // Disconnects only after removeLocationUpdates, which needs a connected client.
             googleApiClient.disconnect();
         }
@@ -403,9 +405,9 @@ public class LocationServiceNew extends MiderelService
                     Log.w(TAG, "Switching off GPS.");
                     // Stops onStartCommand and onConnected from requesting updates again.
                     disabledDueToBattery = true;
-                    // isConnected is not cleared here. It becomes false on the next onStartCommand
-                    // while disabledDueToBattery is set.
+                    // isConnected is cleared so that a later broadcast can restart GPS.
                     destroyGoogleApiClientAndLocationUpdates();
+                    isConnected = false;
                 }
                 //If charging but GPS is not running restart it
                 else if (!isDischarging && !isConnected) {
