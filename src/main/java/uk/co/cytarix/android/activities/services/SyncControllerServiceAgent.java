@@ -21,10 +21,12 @@ public class SyncControllerServiceAgent extends ServiceAgent {
         switch (getMode(intent)) {
 
             case STOP:
-                // Below API 26 STOP stops the service directly. From 26 on, this branch does
-                // nothing.
+                // STOP is delivered to the service so that it can cancel its scheduled work. From
+                // API 26 a background start must go through startForegroundService.
                 if (Build.VERSION.SDK_INT < 26) {
-                    stopService(createIntent(ServiceManager.Mode.STOP));
+                    startService(createIntent(ServiceManager.Mode.STOP));
+                } else {
+                    ContextCompat.startForegroundService(ApplicationContext.getContext(), createIntent(ServiceManager.Mode.STOP));
                 }
                 break;
             case MONITOR:
