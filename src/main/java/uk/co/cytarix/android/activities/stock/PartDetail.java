@@ -279,7 +279,9 @@ public class PartDetail extends MiderelTabActivity implements TabHost.OnTabChang
     public void showSupercedingPart(View view){
         // Each tap follows the supersession chain one step further.
         stockHeader = StockHeadersTableBean.getInstance(stockHeader.getSupercededById());
+        stockLines.clear();
         resetViews(stockHeader);
+        onTabChanged(tabManager.currentState.name());
     }
     @Override
     public void onStockSearchResult(boolean serverClean, Boolean foundStock) {
