@@ -67,7 +67,7 @@ public class RemoveDecryptedFileService extends JobIntentService implements Inte
         }
 
         File file = new File(filename);
-        if (file.delete()) {
+        if (file.delete() || !file.exists()) {
             //File has been deleted so remove the entry.
             deRegisterFilename(filename);
         } else {
