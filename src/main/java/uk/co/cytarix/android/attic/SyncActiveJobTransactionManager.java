@@ -225,7 +225,7 @@ public class SyncActiveJobTransactionManager extends TransactionManager {
                 ContentValues cv = new ContentValues();
 
                 try {
-                    if (c.moveToFirst()) {
+                    if (c != null && c.moveToFirst()) {
                         do {
                             DatabaseUtils.cursorRowToContentValues(c, cv);
                             String equipID = cv.getAsString("LookupID");
@@ -264,7 +264,7 @@ public class SyncActiveJobTransactionManager extends TransactionManager {
                 ContentValues cv = new ContentValues();
 
                 try {
-                    if (c.moveToFirst()) {
+                    if (c != null && c.moveToFirst()) {
                         do {
                             DatabaseUtils.cursorRowToContentValues(c, cv);
                             String jobequipID = cv.getAsString("JobEquipID");
