@@ -28,9 +28,9 @@ public class EquipAttributesComparator implements Comparator<EquipAttributesList
       String catName2 = b2.getSortCategoryName();
       Integer item1 = b1.getSortAttributeOrder();
       Integer item2 = b2.getSortAttributeOrder();
-      if (catName1 == null || catName2 == null) return -1;
+      if (catName1 == null || catName2 == null) return catName1 == null ? (catName2 == null ? 0 : -1) : 1;
       if ((catName1.compareToIgnoreCase(catName2)) == 0) {
-        if (item1 == null || item2 == null) return -1;
+        if (item1 == null || item2 == null) return item1 == null ? (item2 == null ? 0 : -1) : 1;
         if (!reverse) return item1 - item2;
         else return item2 - item1;
       }
