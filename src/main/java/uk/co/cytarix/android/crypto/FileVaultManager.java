@@ -26,7 +26,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import uk.co.cytarix.android.activities.general.ApplicationContext;
@@ -66,7 +65,7 @@ public class FileVaultManager {
 	}
 
 	public static FileVaultManager getInstance() {
-		return ObjectUtils.firstNonNull(instance, (instance = new FileVaultManager()));
+		return instance != null ? instance : (instance = new FileVaultManager());
 
 	}
 
@@ -140,6 +139,8 @@ public class FileVaultManager {
 				throw new IllegalArgumentException("Unexpected Algorithm Exception", e);
 			} catch (IOException e) {
 				Log.w(TAG, "Unable to create target file :" + outFile.getAbsolutePath(), e);
+				IOUtils.closeQuietly(out);
+				FileUtils.deleteQuietly(outFile);
 			} finally {
 				IOUtils.closeQuietly(inputStream);
 				IOUtils.closeQuietly(out);
