@@ -166,6 +166,7 @@ public class DocumentListItem implements Serializable
 		else {
 			// Files that are not present get a generic type icon and the download marker instead
 			// of a thumbnail.
+			holder.position = -1;
 			FileType fileType = FileType.getFileType(referenceManual.getFilename());
 			holder.thumbnail.setImageResource(fileType.getIcon());
 			holder.download.setVisibility(View.VISIBLE);
