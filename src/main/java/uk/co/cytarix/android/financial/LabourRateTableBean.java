@@ -584,9 +584,9 @@ public class LabourRateTableBean extends LookupTableBean {
 						}
 					} else {
 						
-						// Joda isBefore is true when the period ends at or before the instant, so
-						// the whole scale period lies inside the visit.
-						if (adjustedPeriod.isBefore(visitPeriod.getEnd())) {
+						// The scale period ends strictly before the visit ends, so the whole
+						// scale period lies inside the visit.
+						if (adjustedPeriod.getEnd().isBefore(visitPeriod.getEnd())) {
 							// the visit ends in a later scale period, so this whole scale period is covered
 							VisitLabourBreakdown labourBreakdown = new VisitLabourBreakdown(getDecimalHours(adjustedPeriod.toInterval()), rate.multiplier) ;
 							result.add(labourBreakdown) ;
