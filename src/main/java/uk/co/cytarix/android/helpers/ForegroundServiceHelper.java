@@ -21,7 +21,7 @@ public class ForegroundServiceHelper {
         final Context context = ApplicationContext.getContext();
         final Intent notificationIntent = new Intent();
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationHelper notificationHelper = new NotificationHelper(
                 context,
