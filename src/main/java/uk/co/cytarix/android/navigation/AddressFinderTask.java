@@ -49,7 +49,7 @@ public class AddressFinderTask extends BetterAsyncTask<Address, Void, List<Addre
 			String inputPostCode = StringUtils.normalizeSpace(rawAddress.getPostalCode());
 			boolean hasPostCode = StringUtils.isNotEmpty(inputPostCode);
 			int maxAddressLines = rawAddress.getMaxAddressLineIndex();
-			int i = maxAddressLines == -1 ? -2 : 0;
+			int i = maxAddressLines <= 0 ? maxAddressLines - 1 : 0;
 			// Blank out address lines one at a time until the geocoder finds a match
 			while (!addressFound && (i < maxAddressLines)) {
 				results = geocoder.getFromLocationName(formatAddress(searchAddress), 10);
@@ -83,7 +83,10 @@ public class AddressFinderTask extends BetterAsyncTask<Address, Void, List<Addre
 				// Only an empty result clears a line, so a narrower search is tried only after a
 				// miss.
 				if (results.isEmpty()) {
-					searchAddress.setAddressLine(i++, "");
+					if (i >= 0) {
+						searchAddress.setAddressLine(i, "");
+					}
+					i++;
 				}
 			}
 			if (results.size() == 1) {
