@@ -211,7 +211,7 @@ public class DefaultNavigator extends AbstractNavigator {
 		private String format(Address address) {
 			final StringBuilder builder = new StringBuilder();
 			// Joins lines with ", " for the chooser list.
-			for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 				if (i == 0) {
 					builder.append(address.getAddressLine(i));
 				}
