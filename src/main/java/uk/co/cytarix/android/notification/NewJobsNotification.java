@@ -37,9 +37,10 @@ public class NewJobsNotification {
         Intent notificationIntent = new Intent(ctx, NotificationProxyResume.class);
         notificationIntent.putExtra(NotificationProxyResume.NOTIFY_RECEIVER, JobsList.class.getName());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.setAction(JobsList.class.getName());
         // This has the same target class and request code 0 as the other NotificationProxyResume
-        // notifications, so they share one PendingIntent. FLAG_UPDATE_CURRENT overwrites its
-        // receiver extra.
+        // notifications, but its own action, so it gets its own PendingIntent. FLAG_UPDATE_CURRENT
+        // only refreshes this notification's receiver extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Auto-cancelled, not ongoing, with sound, so it goes to the high-importance sound
