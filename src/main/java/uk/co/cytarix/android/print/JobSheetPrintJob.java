@@ -147,9 +147,9 @@ public class JobSheetPrintJob extends BetterAsyncTask<JobSheetPrintJob.JobSheetP
 		// Only the first parameter set is used.
 		JobSheetPrintParameters parm = params[0];
 		
+		// Each document is built on its own pool thread, up to four at once.
+		ExecutorService executor = Executors.newFixedThreadPool(4);
 		try {
-			// Each document is built on its own pool thread, up to four at once.
-			ExecutorService executor = Executors.newFixedThreadPool(4);
 			List<Callable<PrintDocument>> docs = new ArrayList<Callable<PrintDocument>>();
 			
 			if(parm.jobSheet)
@@ -212,6 +212,8 @@ public class JobSheetPrintJob extends BetterAsyncTask<JobSheetPrintJob.JobSheetP
 		} catch (Exception ex) {
 			Log.e(TAG, "Exception", ex);
 			return false;
+		} finally {
+			executor.shutdown();
 		}
 	}
 	
