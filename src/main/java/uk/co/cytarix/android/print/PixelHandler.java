@@ -41,6 +41,7 @@ public class PixelHandler {
                 source = pg.getPixel(i, j); // R G B (A)
 
                 int tmp = source[0] + source[1] + source[2];
+                if (reader.imgInfo.bitDepth == 16) tmp >>= 8;
                 boolean isTransparent = false;
                 if (alpha) {
                     // A pixel is eligible only when its alpha is above 0.
