@@ -137,21 +137,30 @@ public abstract class EzPrintDocument extends OneilDocument {
                         outputString = element;
                     } else {
                         boolean done = false;
+                        String remainder = element;
                         while (!done) {
                             // Keeps two characters free: one for the joining space and one for the
                             // hyphen.
                             int freeSpace = segmentLength - outputString.length() - 2;
+                            if (freeSpace <= 0 && !StringUtils.isEmpty(outputString)) {
+                                lines.add(outputString);
+                                outputString = "";
+                                freeSpace = segmentLength - 2;
+                            }
+                            freeSpace = Math.max(freeSpace, 1);
                             String outputString1;
                             if (StringUtils.isEmpty(outputString)) {
-                                outputString1 = element.substring(0, freeSpace).concat("-");
+                                outputString1 = remainder.substring(0, freeSpace).concat("-");
                             } else {
-                                outputString1 = outputString.concat(" ").concat(element.substring(0, freeSpace)).concat("-");
+                                outputString1 = outputString.concat(" ").concat(remainder.substring(0, freeSpace)).concat("-");
                             }
                             lines.add(outputString1);
-                            outputString = element.substring(freeSpace);
-                            // The unbroken remainder becomes the start of the next line.
-                            done = outputString.length() <= freeSpace;
+                            remainder = remainder.substring(freeSpace);
+                            outputString = "";
+                            done = remainder.length() < segmentLength;
                         }
+                        // The unbroken remainder becomes the start of the next line.
+                        outputString = remainder;
                     }
                 } else {
                     outputString = StringUtils.isEmpty(outputString) ? element : outputString.concat(" ").concat(element);
