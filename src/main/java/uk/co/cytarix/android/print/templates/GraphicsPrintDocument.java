@@ -190,7 +190,7 @@ public class GraphicsPrintDocument extends OneilDocument {
             for (int x = 0; x < width; x++) {
 
                 int pixelColor = src.getPixel(x, y);
-                int A = 255 - Color.alpha(pixelColor);
+                int A = Color.alpha(pixelColor);
                 int R = 255 - Color.red(pixelColor);
                 int G = 255 - Color.green(pixelColor);
                 int B = 255 - Color.blue(pixelColor);
