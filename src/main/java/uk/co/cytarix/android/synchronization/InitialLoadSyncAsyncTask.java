@@ -176,7 +176,7 @@ public class InitialLoadSyncAsyncTask extends BetterAsyncTask<String, Void, Void
 			// This runs in finally, so the initial load flag is cleared even when a step throws;
 			// otherwise other syncs would keep seeing it as running.
 			SyncStatus.INITIALLOAD.setFinished();
-			if (versionCheckResult.okToUseWebService()){
+			if (versionCheckResult == null || versionCheckResult.okToUseWebService()){
 				context.sendBroadcast(new Intent(
 						"uk.co.cytarix.android.actions.DATABASE_UPDATE_STOP"));
 			}		}
@@ -215,6 +215,8 @@ public class InitialLoadSyncAsyncTask extends BetterAsyncTask<String, Void, Void
 	@Override
 	protected void handleError(Context context, Exception e) {
 		((Activity) context).dismissDialog(900);
+		SyncStatus.allowAllSyncs();
+		listener.handleResult(false);
 
 		if (e instanceof MiderelUpgradeExistsException
 				|| e instanceof ServerAccessDeniedException) {
