@@ -117,6 +117,7 @@ public class SyncManagerService extends JobIntentService implements MiderelExcep
 						//do nothing
 					} else if ( ! syncResult.didSyncSucceed()){
 						Log.d(TAG,"Logging exception report now");
+						this.reportException(new MiderelSyncDataException(syncSchedule, syncResult));
 						alarm.set(AlarmManager.RTC_WAKEUP,
 								nextRunTime.toDate().getTime(),
 								syncOperation);
