@@ -506,6 +506,7 @@ public class SessionDetails implements SyncTable<SessionDetails> {
         this.CustomerNotPresent = item.getAsShort("CustomerNotPresent");
         this.EngineerSignature = item.getAsByteArray("EngineerSignature");
         this.PaymentCollected = item.getAsFloat("PaymentCollected");
+        this.PaymentMethod = item.getAsInteger("PaymentMethod");
         this.FurtherWorkRequired = item.getAsShort("FurtherWorkRequired");
         this.FurtherWorkDescription = item.getAsString("FurtherWorkDescription");
         this.LabourChargeID = item.getAsInteger("LabourChargeID");
