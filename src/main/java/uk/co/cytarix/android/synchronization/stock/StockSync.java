@@ -224,6 +224,7 @@ public class StockSync implements ColumnNames {
             }
         } catch (SQLException e) {
             Log.e(TAG, "SQL Error while performing stock sync", e);
+            throw e;
         } finally {
             // detach the Miderel database and optimise the sync database
             db.execSQL("DETACH DATABASE miderel");
