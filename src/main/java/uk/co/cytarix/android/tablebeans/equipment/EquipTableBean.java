@@ -402,7 +402,8 @@ public class EquipTableBean extends AbstractPreparedStatementBean<EquipTableBean
     public Integer getMakeModelID() {
         // This reads through getMakeModel, so a bean with neither a make/model nor its id has
         // nothing to return.
-        return getMakeModel().getMakeModelId();
+        MakeModelTableBean mm = getMakeModel();
+        return mm == null ? null : mm.getMakeModelId();
     }
 
     public String getEquipCat() {
@@ -1120,7 +1121,7 @@ public class EquipTableBean extends AbstractPreparedStatementBean<EquipTableBean
             }
             // A new make/model is inserted before the equipment row, so its generated id can be
             // written into the equipment values first.
-            ContentValues mm = makeModel.getContentValues();
+            ContentValues mm = EquipTableBean.this.getMakeModel().getContentValues();
             if (makeModel.isNew()) {
                 // The id is dropped so SQLite assigns one. The generated row id then becomes
                 // makeModelID.
