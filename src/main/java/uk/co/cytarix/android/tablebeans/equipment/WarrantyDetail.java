@@ -94,8 +94,8 @@ public abstract class WarrantyDetail extends AbstractBean {
 		// while the reading is below 6000.
 		BigInteger readingLimit = lengthMeter.add(read);
 
-		// A limit of zero means there is no meter warranty.
-		if (BigInteger.ZERO.equals(readingLimit)){
+		// A meter length of zero means there is no meter warranty.
+		if (BigInteger.ZERO.equals(lengthMeter)){
 			return WarrantyStatus.NONE;
 		}
 
