@@ -94,6 +94,7 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
   public Interval getVisitDateRange() {
     if (timeOn1 != null) {
       LocalTime t1 = DateUtility.parseTime(travelTime1Actual);;
+      if (t1 == null) t1 = LocalTime.MIDNIGHT;
       
       // A year of 1900 or earlier is taken as a time without a real date. Its date becomes
       // visitDate and the time is kept. The corrected value is written back into the field.
@@ -148,18 +149,19 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
     // Travel times and periods can stretch over midnight - Find these edge cases and trim both travel and period to the current day
     boolean timeOn1TimeOff1GoOverMidnight = false;
     boolean timeOff1TimeOn2GoOverMidnight = false;
+    boolean timeOn2TimeOff2GoOverMidnight = false;
     
     // Checked in order, so at most one midnight crossing is flagged.
-    if (timeOn1.toLocalDate().isBefore(timeOff1.toLocalDate()))
+    if (timeOn1 != null && timeOff1 != null && timeOn1.toLocalDate().isBefore(timeOff1.toLocalDate()))
     	timeOn1TimeOff1GoOverMidnight = true;
-    else if (timeOn2 != null && timeOff1.toLocalDate().isBefore(timeOn2.toLocalDate()))
+    else if (timeOn2 != null && timeOff1 != null && timeOff1.toLocalDate().isBefore(timeOn2.toLocalDate()))
     	timeOff1TimeOn2GoOverMidnight = true;
     else if (timeOn2 != null && timeOff2 != null && timeOn2.toLocalDate().isBefore(timeOff2.toLocalDate()))
-    	;
+    	timeOn2TimeOff2GoOverMidnight = true;
     
     // With two periods, outbound travel goes only on the first range and return travel only on the
     // second.
-    if (timeOff2 != null){
+    if (timeOn1 != null && timeOff1 != null && timeOff2 != null){
       LocalDateTime end = start.withFields(timeOn1TimeOff1GoOverMidnight ? DateUtility.DAY_END : timeOff1.toLocalTime());
       DateRangeJobBreakdown sessionRange = new DateRangeJobBreakdown(start, end, travelTime1, new Period());
       result.add(sessionRange);
@@ -169,9 +171,9 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
       if (timeOn1TimeOff1GoOverMidnight)
       	return result;
       
-      // When the gap between periods crosses midnight, the second range is cut at DAY_END and its
-      // return travel set to zero.
-      if (timeOff1TimeOn2GoOverMidnight) {
+      // When the gap between periods, or the second period itself, crosses midnight, the second
+      // range is cut at DAY_END and its return travel set to zero.
+      if (timeOff1TimeOn2GoOverMidnight || timeOn2TimeOff2GoOverMidnight) {
       	start = start.withFields(timeOn2.toLocalTime());
       	end = start.withFields(DateUtility.DAY_END);
       	travelTime2 = new Period().withHours(0);
@@ -186,9 +188,12 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
       sessionRange.allowTravelChange(SettingsTableManager.isCompletedVisitChangeAllowed());
       result.add(sessionRange);
     } else {
-     	// A single period carries both travels. It ends at timeOff1 plus return travel, unless it
-     	// crosses midnight, in which case it ends at DAY_END.
-     	LocalDateTime end = timeOn1TimeOff1GoOverMidnight ? start.withFields(DateUtility.DAY_END) : start.withFields(timeOff1.toLocalTime()).plus(travelTime2);
+     	// A single period carries both travels. It ends at timeOff1 (or timeOff2 if the first is
+     	// absent) plus return travel, unless it crosses midnight, in which case it ends at DAY_END.
+     	LocalDateTime off = timeOff1 != null ? timeOff1 : timeOff2;
+     	if (off == null)
+     		return result;
+     	LocalDateTime end = (timeOn1TimeOff1GoOverMidnight || timeOn2TimeOff2GoOverMidnight) ? start.withFields(DateUtility.DAY_END) : start.withFields(off.toLocalTime()).plus(travelTime2);
       DateRangeJobBreakdown sessionRange = new DateRangeJobBreakdown(start, end, travelTime1, travelTime2);
       sessionRange.allowTravelChange(SettingsTableManager.isCompletedVisitChangeAllowed());
       result.add(sessionRange);
@@ -198,7 +203,7 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
   }
   
   public String getPeriod1() {   	
-		return AbstractSessionTableBean.getPeriodDisplay(timeOn1.toLocalTime(), timeOff1.toLocalTime());
+		return AbstractSessionTableBean.getPeriodDisplay(timeOn1 == null ? null : timeOn1.toLocalTime(), timeOff1 == null ? null : timeOff1.toLocalTime());
 	}
   
   public String getPeriod2() {   	
@@ -421,7 +426,7 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
     AbstractSessionTableBean comp1 = this.getComparable();
     AbstractSessionTableBean comp2 = another.getComparable();
     
-    return new CompareToBuilder().append(comp1.getClass(), comp2.getClass()).append(comp1.jobId, comp2.jobId).append(comp1.visitDate, comp2.visitDate).append(comp1.timeOn1, comp2.timeOn1)
+    return new CompareToBuilder().append(comp1.getClass().getName(), comp2.getClass().getName()).append(comp1.jobId, comp2.jobId).append(comp1.visitDate, comp2.visitDate).append(comp1.timeOn1, comp2.timeOn1)
         .append(comp1.sessionId, comp2.sessionId).toComparison();  
   }
   
