@@ -84,7 +84,7 @@ public abstract class AssignedPartTableBean<AP> extends AbstractPreparedStatemen
 		bindValue(sql, 1, this.partId);
 		bindValue(sql, 2, this.storeId);
 		bindValue(sql, 3, this.qty);
-		bindValue(sql, 4, this.state);
+		bindValue(sql, 4, this.state.code);
 	}
 	
 	@Override
@@ -105,6 +105,7 @@ public abstract class AssignedPartTableBean<AP> extends AbstractPreparedStatemen
 	}
 	public void setPartID(Integer id) {
 		this.partId = id;
+		this.part = null;
 	}
 	@Override
 	public BigInteger getQty() {
