@@ -231,7 +231,7 @@ public class EquipAttributesInfoTableBean extends AbstractEquipAttributesTableBe
 	public static EquipAttributesInfoTableBean createInfoBean(EquipAttributesTableBean equipAttributesInstance, int jobID, int sessionID) {
 		EquipAttributesInfoTableBean info = new EquipAttributesInfoTableBean();
 		// Map the attributes
-		info.setContentValues(equipAttributesInstance.getContentValues());
+		info.setFrom(equipAttributesInstance.getContentValues());
 		info.value.getAttributeBean();
 		info.setJobID(jobID);
 		if (!JobTableBean.getInstance(jobID).isJobMultiEquip()) {
