@@ -96,6 +96,7 @@ public abstract class EquipmentContextBean<C> extends SyncTableBean<EquipmentCon
 		this.jobCauseID = getInteger("JobCauseID", values, false);
 		this.jobActionID = getInteger("JobActionID", values, false);
 		this.equipID = getInteger("EquipID", values, false);
+		this.equip = null;
 		this.svcTypeID = getInteger("SvcTypeID", values, false);
 
 	}
@@ -144,6 +145,7 @@ public abstract class EquipmentContextBean<C> extends SyncTableBean<EquipmentCon
 	 */
 	public void setEquipID(Integer equipID) {
 		this.equipID = equipID;
+		this.equip = null;
 	}
 
 	public Integer getSvcTypeID() {
