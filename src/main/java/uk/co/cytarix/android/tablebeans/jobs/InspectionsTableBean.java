@@ -707,7 +707,7 @@ public class InspectionsTableBean extends SyncTableBean<InspectionsTableBean>
     public static ArrayList<InspectionsTableBean> getConfirmedForSession(int jobId, int sessionID) {
         ArrayList<InspectionsTableBean> result = new ArrayList<>();
         for (InspectionsTableBean bean : getInspections(jobId)) {
-            if (!bean.isOutstanding() && !bean.isSurvey() && sessionID == bean.getSessionID()) {
+            if (!bean.isOutstanding() && !bean.isSurvey() && Integer.valueOf(sessionID).equals(bean.getSessionID())) {
                 result.add(bean);
             }
         }
