@@ -624,6 +624,7 @@ public class JobPartTableBean extends AbstractPreparedStatementBean<JobPartTable
 		if (StringUtils.isNotEmpty(make) && StringUtils.isNotEmpty(model)) {
 			final MakeModelTableBean mm = MakeModelTableBean.getInstance(make, model);
 			makeModelID = mm.getMakeModelId();
+			makeModel = mm;
 		}
 		// The state comes from the header's default stock line, so stockLine and stockState agree
 		// afterwards.
