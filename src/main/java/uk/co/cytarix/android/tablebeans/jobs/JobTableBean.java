@@ -351,10 +351,14 @@ public class JobTableBean<J> extends SyncTableBean<JobTableBean> {
 				return JobFinish.YES;
 			}
 			Cursor rst = dbManager.execSQLForResult(SQL.GetUnallocatedParts.createSQL(), LangUtils.getAsStringArray(jobID));
-			if(rst.getCount()>0) {
-				// ASK is returned only for multi-equip jobs that have no outstanding equipment but
-				// do have unallocated parts.
-				return JobFinish.ASK;
+			try {
+				if(rst.getCount()>0) {
+					// ASK is returned only for multi-equip jobs that have no outstanding equipment but
+					// do have unallocated parts.
+					return JobFinish.ASK;
+				}
+			} finally {
+				LangUtils.closeQuietly(rst);
 			}
 		}
 		return JobFinish.YES;
@@ -381,7 +385,7 @@ public class JobTableBean<J> extends SyncTableBean<JobTableBean> {
 		if(ObjectUtils.equals(equipMaintContractId,maintContractId)) {
 			return AddEquipmentValidation.ALLOWED;
 		}
-		if(maintContractId!=null && isJobMultiEquip()) {
+		if(maintContractId!=null) {
 			return AddEquipmentValidation.DIFFERENT_MAINTENANCE_CONTRACT;
 		}
 		// A single-equipment job may take equipment on a different contract once the job itself
