@@ -179,6 +179,7 @@ public class SerialNosTableBean extends UserSerialNumber {
         putValue("JobID", jobID, values);
         putValue("PartID", partID, values);
         putValue("JobEquipID", jobEquipID, values);
+        putValue("SessionID", sessionID, values);
         // Saving requires a record state, either set or loaded, because its code is read directly.
         putValue("RecordState", state.code, values);
 	}
@@ -254,6 +255,7 @@ public class SerialNosTableBean extends UserSerialNumber {
 		// Parcel constructor must read fields in this same order.
 		out.writeInt(jobEquipID == null ? Integer.MIN_VALUE : jobEquipID);
 		out.writeInt(sessionID == null ? Integer.MIN_VALUE : sessionID);
+		out.writeInt(state == null ? Integer.MIN_VALUE : state.code);
 	}
 
 	/**
@@ -267,6 +269,8 @@ public class SerialNosTableBean extends UserSerialNumber {
 		jobEquipID = (Integer.MIN_VALUE == val ? null : val);
 		val = in.readInt();
 		sessionID = (Integer.MIN_VALUE == val ? null : val);
+		val = in.readInt();
+		state = (Integer.MIN_VALUE == val ? null : RecordState.getRecordState(val));
 	}
 
 	public SerialNosTableBean() {
