@@ -782,9 +782,9 @@ public class SessionInfoTableBean extends AbstractSessionTableBean implements Me
 	    }
 	    
 	    private void checkVisitDate(final ValidationResult result) {
-	    	// Assumes at least one time is set, as max returns null when all four are null.
+	    	// Skipped when no time is set, as max returns null when all four are null.
 	    	final LocalDateTime latestVisitDate = (LocalDateTime)ObjectUtils.max(getTimeOn1(), getTimeOff1(), getTimeOn2(), getTimeOff2());
-	    	if (!latestVisitDate.toLocalDate().equals(LocalDate.now()))	{
+	    	if (latestVisitDate != null && !latestVisitDate.toLocalDate().equals(LocalDate.now()))	{
 	    		result.addToResult(new ValidationOutcome(FormValidationStatus.WARNINGS, 
 	    				ApplicationContext.getContext().getString(R.string.visitDateNotToday)));
 	    	}
