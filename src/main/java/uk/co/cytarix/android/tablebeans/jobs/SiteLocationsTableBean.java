@@ -333,7 +333,7 @@ public class SiteLocationsTableBean<SL> extends
 		// The location id is left out, so a new bean equals a stored one with the same customer
 		// and name.
 		return new EqualsBuilder().append(customerId, other.customerId)
-				.append(location.toUpperCase(), other.location.toUpperCase())
+				.append(StringUtils.defaultString(location).toUpperCase(), StringUtils.defaultString(other.location).toUpperCase())
 				.isEquals();
 	}
 
@@ -345,7 +345,7 @@ public class SiteLocationsTableBean<SL> extends
 		// you pick a hard-coded, randomly chosen, non-zero, odd number
 		// ideally different for each class
 		return new HashCodeBuilder(37, 31).append(customerId)
-				.append(location.toUpperCase()).toHashCode();
+				.append(StringUtils.defaultString(location).toUpperCase()).toHashCode();
 	}
 
 	/**
