@@ -57,7 +57,7 @@ public class UserSerialNumber extends TableBean<UserSerialNumber> implements Ser
 		super();
 		this.serialNo = serialNo;
 		// A store id of Integer.MIN_VALUE is taken as no store, matching the parcel encoding.
-		this.storeId = (Integer.MIN_VALUE == storeId ? null : storeId);
+		this.storeId = (storeId == null || Integer.MIN_VALUE == storeId ? null : storeId);
 	}
 
 	@Override
