@@ -41,7 +41,7 @@ public class MaterialValidator extends AbstractValidator<Material> {
 					// For serial-numbered parts the quantity must equal the count of serial
 					// numbers, e.g. a quantity of 3 needs exactly 3.
 					int serialNoCount = am.getSerialNumbers().size();
-					if (am.getQty().intValue() != serialNoCount ) {
+					if (am.getQty() == null || am.getQty().intValue() != serialNoCount ) {
 						isClean = false;
 						result.addToResult(new ValidationOutcome(FormValidationStatus.ERRORS,ctx.getString(R.string.dashPartsQtyDiffers,part.getPartNo(), part.getDescription())));
 					}
