@@ -57,14 +57,14 @@ public class CustomerReportLogosTableBean extends LookupTableBean
 	 * one-byte default.
 	 */
 	public Bitmap getLogoAsBitmap() {
-		return BitmapFactory.decodeByteArray(logo, 0, logo.length);
+		return logo == null ? null : BitmapFactory.decodeByteArray(logo, 0, logo.length);
 	}
 	
 	/**
 	 * A single byte counts as absent, matching the default value.
 	 */
 	public boolean isPresent() {
-		return logo.length > 1;
+		return logo != null && logo.length > 1;
 	}
 
 	/**
