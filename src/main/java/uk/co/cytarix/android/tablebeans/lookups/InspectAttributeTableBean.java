@@ -50,7 +50,7 @@ public class InspectAttributeTableBean extends LookupTableBean<InspectAttributeT
 		// The category name costs a second query, made after this row has been read from the
 		// cursor.
 		final InspectAttributeCatTableBean catbean = InspectAttributeCatTableBean.getInstance(bean.attributeCatID);
-		bean.attribCatName = catbean.getName();
+		bean.attribCatName = catbean != null ? catbean.getName() : "";
 		return bean;
 	}
 	
