@@ -98,12 +98,16 @@ public class InspectCodeTableBean extends LookupTableBean {
 	
 	 public static LinkedHashMap<String, Integer> getListValuesMap(int typeId) {
 		List<InspectCodeTableBean> beans = getInspectCodesForAttrib(typeId);
+		beans.removeAll(Collections.singleton(null));
 		// Sorts by InspectCode ignoring case, so "fail" comes before "Pass". Collections.sort is
 		// stable, so codes that are equal ignoring case keep their ID order.
 		Collections.sort(beans, new Comparator<InspectCodeTableBean>(){
 			public int compare(InspectCodeTableBean lhs, InspectCodeTableBean rhs) {
 				String lhString = lhs.getInspectCode();
 				String rhString = rhs.getInspectCode();
+				if (lhString == null || rhString == null) {
+					return lhString == null ? (rhString == null ? 0 : 1) : -1;
+				}
 				 return lhString.compareToIgnoreCase(rhString);
 			}});
 		
