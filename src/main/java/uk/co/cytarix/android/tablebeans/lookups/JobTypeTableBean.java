@@ -180,23 +180,27 @@ public class JobTypeTableBean extends LookupTableBean<JobTypeTableBean>
 		
 	}
 
+	private static boolean toFlag(Integer value) {
+		return value != null && value.intValue() != 0;
+	}
+
 	@Override
 	public void setFrom(ContentValues values) {
 		this.jobTypeID = values.getAsInteger("JobTypeID");
 		this.jobTypeName = values.getAsString("JobTypeName");
 		// A null or 0 column gives false and any other number gives true, so these flags are never
 		// null after setFrom.
-		this.equipValue = BooleanUtils.toBoolean(values.getAsInteger("EquipValue"));
+		this.equipValue = toFlag(values.getAsInteger("EquipValue"));
 		this.defaultTypeID = values.getAsInteger("DefaultTypeID");
 		// A blank or missing value becomes null before parsing, so "" gives null instead of a
 		// number format error, and "12" gives 12.
 		this.defaultSvcTypeID = NumberUtils
 				.createInteger(StringUtils.defaultIfBlank(values.getAsString("DefaultSvcTypeID"), null));
-		this.invoice = BooleanUtils.toBoolean(values.getAsInteger("Invoice"));
-		this.labour = BooleanUtils.toBoolean(values.getAsInteger("Labour"));
-		this.parts = BooleanUtils.toBoolean(values.getAsInteger("Parts"));
-		this.mileage = BooleanUtils.toBoolean(values.getAsInteger("Mileage"));
-		this.travel = BooleanUtils.toBoolean(values.getAsInteger("Travel"));
+		this.invoice = toFlag(values.getAsInteger("Invoice"));
+		this.labour = toFlag(values.getAsInteger("Labour"));
+		this.parts = toFlag(values.getAsInteger("Parts"));
+		this.mileage = toFlag(values.getAsInteger("Mileage"));
+		this.travel = toFlag(values.getAsInteger("Travel"));
 		this.jobGroup = values.getAsString("JobGroup");
 		// The stored code must be 1 to 4 or fromId throws.
 		this.jobCategory = JobCategory.fromId(getInteger("JobCatID", values, true));
