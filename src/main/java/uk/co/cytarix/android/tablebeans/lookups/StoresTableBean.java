@@ -140,8 +140,9 @@ public class StoresTableBean extends TableBean implements Comparable<StoresTable
 	}
 
 	public static StoresTableBean getInstance(String store) {
-		return StoresTableBean.getBeans(StoresTableBean.class, StoresTableBean.COLUMNS, WHERE.Store.clause, LangUtils.getAsStringArray(store), null,
-				null, null, "1").get(0);
+		List<StoresTableBean> stores = StoresTableBean.getBeans(StoresTableBean.class, StoresTableBean.COLUMNS, WHERE.Store.clause, LangUtils.getAsStringArray(store), null,
+				null, null, "1");
+		return stores.isEmpty() ? null : stores.get(0);
 	}
 
 	public static List<StoresTableBean> getAll() {
