@@ -96,7 +96,7 @@ public class InboxMessageBean extends AbstractMessageBean<InboxMessageAttachment
         setReadTime(values.getAsString("ReadTime"));
         repliedto = getBoolean("RepliedTo", values);
         forwarded = getBoolean("Forwarded", values);
-        setAuthorRecipientGroupID(values.getAsInteger("AuthorRecipientGroupID"));
+        authorRecipientGroupID = values.getAsInteger("AuthorRecipientGroupID");
 
     }
 
