@@ -190,7 +190,7 @@ public class StockHeadersTableBean extends TableBean implements Validatable<Stoc
 	 * @return the productTaxCodeID
 	 */
 	public int getProductTaxCodeID() {
-		return productTaxCodeID;
+		return productTaxCodeID == null ? 0 : productTaxCodeID;
 	}
 
 	/**
