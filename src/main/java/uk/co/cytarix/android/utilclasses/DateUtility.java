@@ -241,7 +241,13 @@ public class DateUtility extends BroadcastReceiver {
 		if (p.toStandardDays().isGreaterThan(Days.ONE))
 			throw new MiderelRuntimeException(
 					"Trying to get time string from long period" + " :" + p);
-		LocalTime t = new LocalTime(p.getHours(), p.getMinutes());
+		LocalTime t;
+		try {
+			t = new LocalTime(p.getHours(), p.getMinutes());
+		} catch (IllegalArgumentException ex) {
+			throw new MiderelRuntimeException(
+					"Trying to get time string from invalid period" + " :" + p);
+		}
 		return String.format(FULL_DATE_FORMAT,
 				t.toString(INTERNAL_TIME_FORMAT));
 	}
