@@ -100,7 +100,8 @@ public class MiderelSoapHandler {
     public void executeWebservice() throws Exception     {
         // No data network available
         if (!ApplicationContext.networkAvailable()) {
-            // This path returns before serverStatus.reset() and before wsResult is cleared.
+            // This path returns before serverStatus.reset(), so wsResult is cleared here.
+            wsResult = null;
             ApplicationContext.serverStatus.setServerUp(false);
             ApplicationContext.serverStatus.setMessage(ApplicationContext.getContext().getString(R.string.noConnectionToServer));
             ApplicationContext.serverStatus.setTimeoutOccurred();
@@ -372,7 +373,7 @@ public class MiderelSoapHandler {
                 return in;
             }
 
-            if (wsResult.getProperty(in) != null) {
+            if (wsResult.hasProperty(in) && wsResult.getProperty(in) != null) {
                 result.append(WebServiceData.uncompressIfNeeded(wsResult.getProperty(in).toString()));
                 // The "anyType{}" check runs on the uncompressed text.
                 if (result.toString().equals("anyType{}")) {
@@ -392,7 +393,7 @@ public class MiderelSoapHandler {
      */
     public boolean resultValueExists(String in) {
         try {
-            if (wsResult.getProperty(in) != null) {
+            if (wsResult.hasProperty(in) && wsResult.getProperty(in) != null) {
                 return !wsResult.getProperty(in).toString().equals("anyType{}");
             }
             return false;
