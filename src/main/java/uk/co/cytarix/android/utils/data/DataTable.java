@@ -144,6 +144,7 @@ public class DataTable {
 	 */
 	public void removeFirstDataRow(){
 		if (dataTable.size() > 0) dataTable.remove(0);
+		numberOfRows = dataTable.size();
 	}
 
 	public String getColumnName(int column){
