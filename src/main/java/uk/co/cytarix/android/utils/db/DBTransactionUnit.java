@@ -274,7 +274,7 @@ public abstract class DBTransactionUnit extends DBTransaction {
 			}
 			// True when at least one row was expected but zero were reported, and only for update
 			// or replace units.
-			return (expectedResult > 0) && (result == 0)
+			return (expectedResult > 0) && (result != null) && (result == 0)
 					&& ((tx instanceof UpdateTransaction) || (tx instanceof ReplaceTransaction));
 		}
 
@@ -282,7 +282,7 @@ public abstract class DBTransactionUnit extends DBTransaction {
 			if (expectedResult == null) {
 				return false;
 			}
-			return (expectedResult > 0) && (result == 0)
+			return (expectedResult > 0) && (result != null) && (result == 0)
 					&& (tx instanceof InsertTransaction);
 		}
 
