@@ -35,7 +35,7 @@ public class FileSystemUtils
         deleteIntent.setAction("uk.co.cytarix.android.activities.services.DeleteFileService.DELETE_FILE");
         deleteIntent.putExtra("deleteFileName", file);
 
-        PendingIntent deleteOperation = PendingIntent.getService(ctx, 0, deleteIntent,
+        PendingIntent deleteOperation = PendingIntent.getService(ctx, file.hashCode(), deleteIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar now = Calendar.getInstance();
