@@ -42,6 +42,8 @@ public class MiderelHttpsServiceConnection implements ServiceConnection
 
     private final static String CHECK_BASIC_AUTH = ApplicationContext.getContext().getString(R.string.checkServerBasicAuthentication);
 
+    private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
     private int readTimeout = 20000;
 
     private HttpsURLConnection connection;
@@ -53,7 +55,7 @@ public class MiderelHttpsServiceConnection implements ServiceConnection
             @Override
             public boolean verify(String hostname, SSLSession session)
             {
-                return true;
+                return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
             }
 
         });
