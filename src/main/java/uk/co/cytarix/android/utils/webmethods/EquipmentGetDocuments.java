@@ -8,7 +8,7 @@ public class EquipmentGetDocuments extends MiderelWebMethod {
 
     public static final String EQUIP_GET_DOCS_RESULT = "EquipGetDocumentsResult";
 
-    private static final String METHOD_NAME = "EquipGetDocuments ";
+    private static final String METHOD_NAME = "EquipGetDocuments";
     private static final String SOAP_ACTION = "http://www.vendor.example/MobilePDA/MobileWebService/" + METHOD_NAME;
     public static final String SERVICE_NAME = EquipmentGetDocuments.class.getName();
 
