@@ -99,7 +99,7 @@ public class JobAddEquip extends MiderelWebMethod {
             Integer partID = JobPartLookup.getPartId(db.getDB(), salesPartID);
             // a part not yet known to the server is sent as a negative local ID
             salesPartID = NumberUtils.INTEGER_ZERO.equals(partID) ?
-                    salesPartID * -1 : partID;
+                    Integer.valueOf(salesPartID * -1) : partID;
         }
         Integer equipID = EquipLookup.getEquipId(db.getDB(), bean.getEquipId());
 
