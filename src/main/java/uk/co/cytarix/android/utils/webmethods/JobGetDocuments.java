@@ -7,8 +7,8 @@ import uk.co.cytarix.android.exceptions.MiderelRemoteDataException;
 public class JobGetDocuments extends MiderelWebMethod {
 
 	private static final String TAG = JobGetDocuments.class.getSimpleName();
-	private static final String METHOD_NAME = "JobGetDocuments ";
-	private static final String SOAP_ACTION = "http://service.example/PDA/WebService/JobGetDocuments ";
+	private static final String METHOD_NAME = "JobGetDocuments";
+	private static final String SOAP_ACTION = "http://service.example/PDA/WebService/JobGetDocuments";
 	public static final String JOB_GET_DOCS_RESULT = "JobGetDocumentsResult";
 
 	public static final String SERVICE_NAME = JobGetDocuments.class.getName();
