@@ -35,8 +35,8 @@ public class MessageOutboxUploadAttachment extends MiderelWebMethod {
 		MiderelWebResponse result = MiderelWebMethod.sendRemoteData(
 				SERVICE_NAME, new Object[] { messageGUID, filename, attachment,
 						offset }, UPLOAD_RESULT);
-		return result.serverStatus.isServerClean() ? BooleanUtils
-				.toBooleanObject(result.getStringProperty(UPLOAD_RESULT))
+		return result.serverStatus.isServerClean() ? Boolean.TRUE.equals(BooleanUtils
+				.toBooleanObject(result.getStringProperty(UPLOAD_RESULT)))
 				: false;
 	}
 }
