@@ -125,7 +125,8 @@ public class MultiDigitWheel extends AlertDialog {
     this.title = title;
     TextView t = (TextView) findViewById(R.id.title);
 
-    t.setText(title);
+    if (t != null)
+      t.setText(title);
   }
 
   /**
