@@ -173,6 +173,13 @@ public class TimeWheel extends AbstractCompoundTimeWheel {
     @Override
     protected void onStart() {
         super.onStart();
+        if (tfObserver == null) {
+            tfObserver = new TimeFormatObserver(this, new Handler(new Handler.Callback() {
+                public boolean handleMessage(Message msg) {
+                    return true;
+                }
+            }));
+        }
         ctx.getContentResolver().registerContentObserver(android.provider.Settings.System.getUriFor(Settings.System.TIME_12_24), false, tfObserver);
     }
 
