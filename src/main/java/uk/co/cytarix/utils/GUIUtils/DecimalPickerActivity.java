@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -80,7 +81,7 @@ public class DecimalPickerActivity extends MiderelModalActivity {
             if (bdValue.doubleValue() != 0) {
                 // For example, precision 2 with 3.14159 displays "3.14".
                 if (precisionRequired)
-                    etValue.setText(String.format("%." + precision + "f", bdValue));
+                    etValue.setText(String.format(Locale.US, "%." + precision + "f", bdValue));
                 else
                     etValue.setText(bdValue.toPlainString());
             }
