@@ -420,7 +420,7 @@ public class DocumentLP extends Document
 		if (type == PrintingType.General)
 		{
 			// Set the font
-			if (parameters.getFont() == "")
+			if ("".equals (parameters.getFont()))
 			{
 				addToDoc (theString, ESC + "w" + getDefaultFont ());
 			}
