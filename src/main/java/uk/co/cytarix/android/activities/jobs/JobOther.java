@@ -351,6 +351,8 @@ public class JobOther extends TabAwareSessionStateActivity {
 		// result code.
 		if (requestCode == 75) {
 			// Signals that the manual preferences have changed, so save the manual preference.
+			if (data == null)
+				return;
 			((JobOtherStateData) state).jobInfo.getEquipment()
 					.getMakeModel()
 					.setManualPath(data.getStringExtra("manualPath"));
