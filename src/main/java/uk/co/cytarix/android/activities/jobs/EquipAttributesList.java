@@ -680,7 +680,7 @@ public class EquipAttributesList extends MiderelListActivity implements Validati
                        // Clears this session's attribute info, then reloads the category currently
                        // shown.
                        equip.resetAttributeInfo(sessionBean);
-                       refreshAttributeList(currentlyShowingCategoryId);
+                       refreshAttributeList(ObjectUtils.defaultIfNull(currentlyShowingCategoryId, 0));
                        return;
                     default:
                        return;
