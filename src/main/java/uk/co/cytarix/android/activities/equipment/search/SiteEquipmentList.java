@@ -317,6 +317,8 @@ public class SiteEquipmentList extends MiderelListActivity {
             Log.d(TAG, "parsing scan result : Found " + res.getContents());
             // scanListener is set in doScan and cleared again in handleScanResult, so each scan is
             // delivered once.
+            if (scanListener == null)
+                scanListener = new ScanListener(filterField);
             scanListener.handleScanResult(res.getContents());
             return true;
         }
