@@ -213,7 +213,8 @@ public class StockSearch extends MiderelActivity implements StockSearchTask.Stoc
 			 */
 			Log.d(TAG, "parsing scan result : Found " + scanResult.getContents());
 			// doScan set this listener, and handleScanResult clears it.
-			scanListener.handleScanResult(scanResult.getContents());
+			if (scanListener != null)
+				scanListener.handleScanResult(scanResult.getContents());
 		}
 	}
 
