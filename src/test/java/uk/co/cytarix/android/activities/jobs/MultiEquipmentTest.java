@@ -1,6 +1,7 @@
 package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,18 @@ public class MultiEquipmentTest {
         assertEquals("2031-03-01 00:00:00.000", BackOfficeServer.row("EquipSvcTypes", "EquipID", 403).get("NextDue"));
         assertEquals(700L, ((Number) BackOfficeServer.row("JobEquip", "JobID", 1401, "EquipItemID", 1411).get("Status")).longValue());
         assertTrue(equipment.isFinishing());
+    }
+
+    /** Going back from the equipment's manuals screen returns no result; the equipment screen stays open. */
+    @Test
+    public void manualsLeftWithBackKeepTheEquipmentScreen() throws Exception {
+        JobEquipment equipment = equipment(1);
+        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Equip");
+        AppTestSupport.idle(10);
+        EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
+        definition.showManuals(null);
+        shadowOf(definition).receiveResult(AppTestSupport.started(definition), Activity.RESULT_CANCELED, null);
+        assertFalse(definition.isFinishing());
     }
 
     /** The job detail screen's equipment menu shows the back office's history of the item's equipment. */
