@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import uk.co.cytarix.android.R;
@@ -62,7 +63,7 @@ public class ManualsManager extends DocumentsManager implements
         final Intent i = getIntent();
         // -1 is used when the intent has no EquipID.
         equipId = i.getIntExtra("EquipID", -1);
-        nopartID = EquipLookup.getEquipId(equipId);
+        nopartID = ObjectUtils.defaultIfNull(EquipLookup.getEquipId(equipId), 0);
         equip = EquipLookup.getEquip(equipId);
         if (nopartID != 0) { // equipment documents only when the equipment is known to the server
             documentsFolder = new ReferenceDocument(FileVault.EQUIP_DOCUMENT);
