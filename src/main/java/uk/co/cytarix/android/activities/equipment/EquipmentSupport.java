@@ -423,7 +423,7 @@ public class EquipmentSupport implements IntentConstants {
 
     public void showManuals() {
         final TabAwareSessionStateActivity context = (TabAwareSessionStateActivity) ctx;
-        int equipId = EquipLookup.getEquipId(target.getEquipId());
+        int equipId = ObjectUtils.defaultIfNull(EquipLookup.getEquipId(target.getEquipId()), 0);
         // Only when there is neither a make/model ID nor an equipment ID is the message shown and
         // nothing launched.
         if (target.getMakeModelID() < 0 && equipId == 0) {
