@@ -121,9 +121,8 @@ public class AcceptJob extends SessionStateActivity implements View.OnClickListe
                               LocalTime timeSelected) {
             Log.d(TAG, "Time:" + timeSelected);
             eta = eta.withFields(timeSelected);
-            // saveClickedButton is set in onClick before the wheel opens, so the chosen time goes
-            // to the button that opened it.
-            saveClickedButton.setText(DateUtility.getDisplayFormat(timeSelected));
+            // The time button is the only one that opens the wheel.
+            etaTimeButton.setText(DateUtility.getDisplayFormat(timeSelected));
             // set as dirty
             setFormChanged(true);
             setFormTitle();
@@ -142,8 +141,8 @@ public class AcceptJob extends SessionStateActivity implements View.OnClickListe
             String isoDate = data.getStringExtra(CalendarPickerConstants.CalendarDatePicker.IntentExtras.INTENT_EXTRA_DATETIME);
 
             eta = eta.withFields(DateUtility.parseDate(isoDate));
-            // Writes to the button that started the calendar, set in onClick.
-            saveClickedButton.setText(eta.toString(DateUtility.DAY_DISPLAY_FORMAT));
+            // Writes to the date button, the only one that starts the calendar.
+            etaDateButton.setText(eta.toString(DateUtility.DAY_DISPLAY_FORMAT));
             // set flag as dirty
             setFormChanged(true);
             setFormTitle();
