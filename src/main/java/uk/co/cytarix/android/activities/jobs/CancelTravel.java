@@ -172,9 +172,9 @@ public class CancelTravel extends SessionStateActivity implements View.OnClickLi
         //returning from time selecter
         @Override
         public void onTimeSet(TimeWheel view, LocalTime selectedTime) {
-            // saveClickedButton is the button clicked in onClick. Its caption is updated along
-            // with state because getCurrentFormState reads captions, not state.
-            saveClickedButton.setText(DateUtility.getDisplayFormat(selectedTime));
+            // The time button's caption is updated along with state because getCurrentFormState
+            // reads captions, not state.
+            etaTimeButton.setText(DateUtility.getDisplayFormat(selectedTime));
             ((CancelTravelStateData) state).etaDate = ((CancelTravelStateData) state).etaDate.withFields(selectedTime);
             setFormChanged(true);
             setFormTitle();
@@ -209,7 +209,7 @@ public class CancelTravel extends SessionStateActivity implements View.OnClickLi
                 String isoDate = data.getStringExtra(CalendarPickerConstants.CalendarDatePicker.IntentExtras.INTENT_EXTRA_DATETIME);
                 LocalDate calDate = DateUtility.parseDate(isoDate);
                 ((CancelTravelStateData) state).etaDate = ((CancelTravelStateData) state).etaDate.withFields(calDate);
-                this.saveClickedButton.setText(calDate.toString(DATE_FORMATTER));
+                this.etaDateButton.setText(calDate.toString(DATE_FORMATTER));
                 setFormChanged(true);
                 setFormTitle();
                 break;
