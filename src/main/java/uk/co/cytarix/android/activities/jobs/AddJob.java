@@ -114,14 +114,13 @@ public class AddJob extends MiderelTabActivity implements ValidatingTabHost.Vali
     private Toolbar toolbar;
 
     /**
-     * Only the time-of-day fields of the due date change; the date is kept. saveClickedButton is
-     * set in editTime before this dialog opens.
+     * Only the time-of-day fields of the due date change; the date is kept.
      */
     private final TimeWheel.OnTimeSetListener mTimeSetListener =
             new TimeWheel.OnTimeSetListener() {
                 public void onTimeSet(final TimeWheel view,
                                       final LocalTime selectedTime) {
-                    AddJob.this.saveClickedButton.setText(DateUtility
+                    tabManager.getMainHandler().dueTimeButton.setText(DateUtility
                             .getDisplayFormat(selectedTime));
                     state.bean.dueDate = state.bean.dueDate.withFields(selectedTime);
                 }
