@@ -685,9 +685,9 @@ public class JobPart extends SessionStateActivity implements StockLevelsSearchTa
     protected void onResume() {
 
         super.onResume();
-        notes.addTextChangedListener(detailWatcher);
 
         resetView();
+        notes.addTextChangedListener(detailWatcher);
 
         final JobPartStateData currentState = (JobPartStateData) state;
 
