@@ -96,6 +96,26 @@ public class JobCompleteTest {
         assertEquals(true, BackOfficeServer.row("Jobs", "JobID", 1021).get("JobFinished"));
     }
 
+    /** The contact signs again after both have signed; the engineer's signature is kept and sent. */
+    @Test
+    public void customerSignsAgainAndTheEngineersSignatureIsKept() throws Exception {
+        ActivityController<CustomerSignOff> signOff = signedOff();
+        CustomerSignOff screen = signOff.get();
+        screen.findViewById(R.id.custSigView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        signOff.pause();
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, drawn(capture));
+        signOff.resume();
+        screen.findViewById(R.id.completeButton).performClick();
+        run(null);
+        new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
+        Map<String, Object> session = BackOfficeServer.row("Sessions", "JobID", 1021, "SessionID", 1);
+        assertEquals(800L, ((Number) session.get("Status")).longValue());
+        assertTrue(((byte[]) session.get("EngineerSignature")).length > 1);
+    }
+
     /** Job 7: the job sheet, signed on the pads, printed to the Bluetooth printer chosen in the settings. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pads' strokes are drawn into the signatures' bitmaps
