@@ -26,7 +26,7 @@ public class JobsStatusComparator implements Comparator<JobListDisplayBean> {
 			// exception makes the pair compare as equal.
 			String item1 = obj1.getSortStatus();
 			String item2= obj2.getSortStatus();
-			if (item1 == null || item2 == null) return -1;
+			if (item1 == null || item2 == null) return (item1 == null ? 0 : 1) - (item2 == null ? 0 : 1);
 			if (!reverse)
 				return item1.compareToIgnoreCase(item2);
 			else
