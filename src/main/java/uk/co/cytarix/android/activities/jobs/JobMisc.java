@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -371,7 +372,7 @@ public class JobMisc extends SessionStateActivity implements OnClickListener
 
 		// This runs after setCostEnabledState, so the stored cost replaces the "0.00" written
 		// there when the cost is disabled. For example, 5 becomes "5.00".
-		cost.setText(String.format("%3.2f", ObjectUtils.defaultIfNull(myData.misc.getCost(), BigDecimal.ZERO)));
+		cost.setText(String.format(Locale.ROOT, "%3.2f", ObjectUtils.defaultIfNull(myData.misc.getCost(), BigDecimal.ZERO)));
 		//Engineer Misc
 		if (isMiscMode())
 		{
