@@ -84,7 +84,7 @@ public class RemoveDecryptedFileService extends JobIntentService implements Inte
         // Iterates over a copy so that entries can be removed during the loop.
         for (Object file : files.toArray()) {
             // Entries that cannot be deleted stay stored for the next cleanup.
-            if (new File((String)file).delete()) {
+            if (new File((String)file).delete() || !new File((String)file).exists()) {
                 files.remove((String)file);
             }
         }
