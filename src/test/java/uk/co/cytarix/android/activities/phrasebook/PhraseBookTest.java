@@ -80,6 +80,17 @@ public class PhraseBookTest {
         shadowOf(list).performItemClick(0);
         answer(form, book);
         assertEquals("Called office. Waiting for parts ", notes.getText().toString());
+
+        // picked with the cursor before existing text, the phrase goes in front of it and no letter is lost
+        notes.setText("Called office.");
+        notes.setSelection(0);
+        notes.performLongClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        book = AppTestSupport.follow(form);
+        AppTestSupport.idle(10);
+        shadowOf(((PhraseBook) book).getListView()).performItemClick(0);
+        answer(form, book);
+        assertEquals("Waiting for parts Called office.", notes.getText().toString());
     }
 
     /** A phrase written in the editor and inserted into a new activity's notes is saved with the activity. */
