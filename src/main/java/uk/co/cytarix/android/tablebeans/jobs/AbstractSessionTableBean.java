@@ -137,6 +137,7 @@ public abstract class AbstractSessionTableBean<AST> extends SyncTableBean<Abstra
   	LocalDateTime start = visitDate.toLocalDateTime(LocalTime.MIDNIGHT);
  
   	LocalTime t1 = DateUtility.parseTime(travelTime1Actual);
+  	if (t1 == null) t1 = LocalTime.MIDNIGHT;
   	LocalTime t2 = DateUtility.parseTime(travelTime2Actual);
     Period travelTime1 = new Period().withHours(t1.getHourOfDay()).withMinutes(t1.getMinuteOfHour());
     Period travelTime2 = new Period().withHours(t2.getHourOfDay()).withMinutes(t2.getMinuteOfHour());
