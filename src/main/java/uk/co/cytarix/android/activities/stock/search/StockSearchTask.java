@@ -73,7 +73,7 @@ public class StockSearchTask extends BetterAsyncTask<StockSearchParameters, Stri
 					final MiderelWebResponse webResponse = StockFindParts.partSearch(ssp.partNo, ssp.description, ssp.mfrPart, ssp.partMode, ssp.recordLimit);
 					serverStatus = webResponse.serverStatus;
 					if (serverStatus.isServerClean()) {
-						final Boolean success = BooleanUtils.toBooleanObject(webResponse
+						final Boolean success = BooleanUtils.toBoolean(webResponse
 								.getStringProperty("StockFindPartsResult"));
 						// The result tables are read only when StockFindPartsResult converts to
 						// true.
