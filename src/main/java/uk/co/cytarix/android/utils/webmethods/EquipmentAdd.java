@@ -130,7 +130,7 @@ public class EquipmentAdd extends MiderelWebMethod {
         if (response.serverStatus.isServerClean()) {
             // Only a reply string that reads as true counts as success. A clean status with any
             // other answer throws below.
-            Boolean success = BooleanUtils.toBooleanObject(response.getStringProperty(EQUIP_ADD_RESULT));
+            Boolean success = BooleanUtils.toBoolean(response.getStringProperty(EQUIP_ADD_RESULT));
             if (success) {
                 //Get new equipment id
                 int equipId = response.getIntProperty("EquipID");
