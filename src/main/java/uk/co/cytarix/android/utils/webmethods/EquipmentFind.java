@@ -124,7 +124,7 @@ public class EquipmentFind extends MiderelWebMethod {
 
         Log.d(METHOD_NAME, "Search Completed. Processing results");
         if (response.serverStatus.isServerClean()) {
-            Boolean success = BooleanUtils.toBooleanObject(response.getStringProperty(EQUIPMENT_FIND_RESULT));
+            Boolean success = BooleanUtils.toBoolean(response.getStringProperty(EQUIPMENT_FIND_RESULT));
             if (success) {
                 DataTable equip = response.getDataTableProperty("Equip");
                 DataTable contacts = response.getDataTableProperty("Contacts");
