@@ -145,7 +145,7 @@ public class EquipmentUpdate extends MiderelWebMethod {
         // If the server status is not clean, nothing is written locally and the transaction row
         // stays in place.
         if (response.serverStatus.isServerClean()) {
-            final Boolean success = BooleanUtils.toBooleanObject(response.getStringProperty(RESULT));
+            final Boolean success = BooleanUtils.toBoolean(response.getStringProperty(RESULT));
             // A false result aborts before any local change is made.
             if (!success) {
                 throw new MiderelTransactionException(bean.toString(), response.serverStatus);
