@@ -106,7 +106,7 @@ public class JobAddEquip extends MiderelWebMethod {
         MiderelWebResponse response = addEquip(jobId, equipID, salesPartID, stockLine);
 
         if (response.serverStatus.isServerClean()) {
-            final Boolean success = BooleanUtils.toBooleanObject(response.getStringProperty(JOB_ADD_EQUIP_RESULT));
+            final Boolean success = BooleanUtils.toBoolean(response.getStringProperty(JOB_ADD_EQUIP_RESULT));
             if (!success) {
                 throw new MiderelTransactionException(bean.toString(), response.serverStatus);
             }
