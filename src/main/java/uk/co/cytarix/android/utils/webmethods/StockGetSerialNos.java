@@ -94,7 +94,7 @@ public class StockGetSerialNos extends MiderelWebMethod {
 
             // Local rows are replaced only when the server status is clean and the result property
             // reads as true. A missing result property throws from getStringProperty.
-            if (webResponse.serverStatus.isServerClean() && BooleanUtils.toBooleanObject(webResponse.getStringProperty(STOCK_GET_SERIAL_NOS_RESULT))) {
+            if (webResponse.serverStatus.isServerClean() && BooleanUtils.toBoolean(webResponse.getStringProperty(STOCK_GET_SERIAL_NOS_RESULT))) {
                 // The sync database is attached only around the local update, and the finally
                 // block always detaches it.
                 dbManager.attachSyncDatabase(this);
