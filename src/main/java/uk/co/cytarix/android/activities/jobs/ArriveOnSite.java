@@ -255,7 +255,7 @@ public class ArriveOnSite extends SessionStateActivity
 							// Declining the inspections still reports RESULT_OK, because the
 							// arrival has already been saved.
 							case AlertDialog.BUTTON_NEGATIVE:
-								setResult(Activity.RESULT_OK);
+								setResult(Activity.RESULT_OK, new Intent().putExtra("job", jobDisplayBean));
 								finish();
 								break;
 
