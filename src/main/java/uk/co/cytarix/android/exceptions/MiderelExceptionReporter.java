@@ -286,7 +286,7 @@ public final class MiderelExceptionReporter {
 	NotificationHelper notificationHelper = new NotificationHelper(
 		context,
 		PendingIntent.getActivity(context, 0, i,
-			PendingIntent.FLAG_UPDATE_CURRENT),
+			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
 		R.drawable.notif_appfail, R.drawable.notif_appfail,
 		tickerText, "Miderel", "Application Failure", true,
 		false, true);
@@ -337,7 +337,7 @@ public final class MiderelExceptionReporter {
     	NotificationHelper notificationHelper = new NotificationHelper(
     		context,
     		PendingIntent.getActivity(context, 0, i,
-    			PendingIntent.FLAG_UPDATE_CURRENT),
+    			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
     		R.drawable.notif_appfail, R.drawable.notif_appfail,
     		tickerText, "Miderel", "Sync Failure", true,
     		false, true);

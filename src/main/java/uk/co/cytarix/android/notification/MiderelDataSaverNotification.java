@@ -38,7 +38,7 @@ public class MiderelDataSaverNotification {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         // Ongoing and silent. It stays until it is tapped (autoCancel) or clearStatus is called.
         notificationHelper = new NotificationHelper(ctx,pendingIntent,R.drawable.notif_warningicon,R.drawable.notif_warningicon,"Warning",ctx.getString(R.string.miderelDataSaver),contentText.toString(),true,true,false);

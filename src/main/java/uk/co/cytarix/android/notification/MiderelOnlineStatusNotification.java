@@ -87,7 +87,7 @@ public class MiderelOnlineStatusNotification {
 				new Intent(context,ResumeMiderelClientActivity.class);
 		// A tap reopens the last recorded activity through ResumeMiderelClientActivity.
 		PendingIntent pendingIntent = 
-				PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 	    // Ongoing and silent, so it cannot be swiped away. Only clearStatus or a tap removes it.
 	    onlineStatus = 
 	    		 new NotificationHelper(context,

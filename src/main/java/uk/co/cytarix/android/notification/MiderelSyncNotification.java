@@ -26,7 +26,7 @@ public class MiderelSyncNotification {
 		
 		Intent i = new Intent(context,EmptyNotificationActivity.class);
 	
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,PendingIntent.FLAG_IMMUTABLE);
 	
 	    // The title is always R.string.miderelSync, and contentText says which sync is running.
 	    syncStatus = new NotificationHelper(

@@ -39,7 +39,7 @@ public class MiderelUpgradeNotification {
         // With request code 0 and FLAG_UPDATE_CURRENT, one PendingIntent for UpgradeManager is
         // kept and refreshed on each build.
         PendingIntent contentIntent 
-        			= PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        			= PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
        
       upgradeNotice = new NotificationHelper(context,
     		  								contentIntent,
@@ -75,7 +75,7 @@ public class MiderelUpgradeNotification {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent 
-        			= PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        			= PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
        
       // Not auto-cancelled, ongoing and with sound. Tapping leaves it in place; only
       // clearUpgradeNotice removes it.

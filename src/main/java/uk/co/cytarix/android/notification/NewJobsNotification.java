@@ -41,7 +41,7 @@ public class NewJobsNotification {
         // This has the same target class and request code 0 as the other NotificationProxyResume
         // notifications, but its own action, so it gets its own PendingIntent. FLAG_UPDATE_CURRENT
         // only refreshes this notification's receiver extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         // Auto-cancelled, not ongoing, with sound, so it goes to the high-importance sound
         // channel.

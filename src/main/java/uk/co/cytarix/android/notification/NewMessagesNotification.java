@@ -43,7 +43,7 @@ public class NewMessagesNotification {
         // This shares one PendingIntent with the other NotificationProxyResume notifications,
         // since the class and request code 0 are the same. FLAG_UPDATE_CURRENT sets the receiver
         // extra, here Inbox.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         // Dismissed on tap, not ongoing, and posted on the sound channel.
         notificationHelper = new NotificationHelper(ctx,pendingIntent,R.drawable.newmail,R.drawable.newmail,"",ctx.getString(R.string.miderelMessages),contentText.toString(),true,false,true);

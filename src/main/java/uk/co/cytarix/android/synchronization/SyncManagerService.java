@@ -70,7 +70,7 @@ public class SyncManagerService extends JobIntentService implements MiderelExcep
 			syncIntent = SyncControllerBroadcastReceiver.buildIntentForSyncReceiver(this, intent.getAction(), syncSchedule.name());
 			// The same request code with FLAG_CANCEL_CURRENT replaces any pending intent for this
 			// schedule. This keeps at most one queued alarm per schedule.
-			syncOperation = PendingIntent.getBroadcast(this, syncSchedule.getUniqueID(), syncIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			syncOperation = PendingIntent.getBroadcast(this, syncSchedule.getUniqueID(), syncIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			alarm.set(AlarmManager.RTC_WAKEUP,
 					syncSchedule.getReRunFromNow().toDate().getTime(),
@@ -105,7 +105,7 @@ public class SyncManagerService extends JobIntentService implements MiderelExcep
 			else{
 				// Also reached when no server status was recorded in the result.
 				syncIntent = SyncControllerBroadcastReceiver.buildIntentForSyncReceiver(this, intent.getAction(), syncSchedule.name());
-				syncOperation = PendingIntent.getBroadcast(this, syncSchedule.getUniqueID(), syncIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				syncOperation = PendingIntent.getBroadcast(this, syncSchedule.getUniqueID(), syncIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// A failed run is retried reRunInterval minutes from now. A successful one waits
 				// for the next regular run time.
 				if ( syncResult.didSyncRunFail()){

@@ -112,7 +112,7 @@ public class UpgradeManager extends BetterDefaultActivity implements OnClickList
 		AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		Intent promptUpgrade = new Intent(context,UpgradeManager.class);
 		promptUpgrade.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, promptUpgrade, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, promptUpgrade, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long alarmDelayMsecs = 3600000; 
 		am.set(AlarmManager.RTC, System.currentTimeMillis() + alarmDelayMsecs, pi);
 		finish();		

@@ -241,7 +241,7 @@ public class LocationServiceNew extends MiderelService
         // The fixed request code 78989 and FLAG_UPDATE_CURRENT make every call return a matching
         // PendingIntent. This lets removeLocationUpdates cancel the same request that was
         // registered.
-        return PendingIntent.getBroadcast(this, 78989, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, 78989, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**

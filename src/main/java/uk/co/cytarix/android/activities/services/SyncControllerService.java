@@ -81,7 +81,7 @@ public class SyncControllerService extends MiderelService implements MiderelExce
 					Log.d(TAG,"Scheduling " + sync.name());
 					// The schedule's unique id is the request code, so each schedule gets its own
 					// PendingIntent and alarm slot.
-					PendingIntent syncOperation = PendingIntent.getBroadcast(this, sync.getUniqueID(), intentToFire , PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent syncOperation = PendingIntent.getBroadcast(this, sync.getUniqueID(), intentToFire , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					if (modeName.equals(ServiceManager.Mode.STOP.name())){
 						Log.d(TAG,"Doing stop sync alarms");
 						alarm.cancel(syncOperation);

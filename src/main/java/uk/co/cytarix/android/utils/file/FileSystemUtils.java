@@ -36,7 +36,7 @@ public class FileSystemUtils
         deleteIntent.putExtra("deleteFileName", file);
 
         PendingIntent deleteOperation = PendingIntent.getService(ctx, file.hashCode(), deleteIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar now = Calendar.getInstance();
 
