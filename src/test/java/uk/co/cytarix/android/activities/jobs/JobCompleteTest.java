@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -52,6 +53,8 @@ import uk.co.cytarix.android.activities.general.PreferencesTest;
 import uk.co.cytarix.android.activities.general.PrinterSelector;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.activities.jobs.model.SaveCompletionHandler;
+import uk.co.cytarix.android.financial.LabourRateTableBean;
+import uk.co.cytarix.android.financial.SessionPaymentBean;
 import uk.co.cytarix.android.synchronization.JobTransactionsSync;
 import uk.co.cytarix.android.signature.Signature;
 import uk.co.cytarix.android.utilclasses.DateUtility;
@@ -177,6 +180,22 @@ public class JobCompleteTest {
         assertNull(run(warehouseChecks()));
         String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.remoteStockWarning)));
+    }
+
+    /** A visit from 07:00 to 17:00, where the week scale's rate changes, is charged: 08:00 to 17:00 at standard rate. */
+    @Test
+    public void visitEndingWhereTheRateChangesIsCharged() throws Exception {
+        ContentValues rate = new ContentValues();
+        rate.put("LabourID", 1);
+        rate.put("Object", "40.00;50.00;0.45;30.00;[1.5;08:00;1.0;17:00;1.5;00:00];[1.0;00:00];[1.0;00:00];[1.0;00:00]");
+        rate.put("InitialPeriodLength", 60);
+        rate.put("ChargeUnits", 15);
+        LabourRateTableBean rates = new LabourRateTableBean();
+        rates.setFrom(rate);
+        LocalDate monday = new LocalDate(2026, 12, 14);
+        Map<LabourRateTableBean.LabourType, SessionPaymentBean.SummaryValue> charged = rates.labourCalc(monday,
+                monday.toLocalDateTime(new LocalTime(7, 0)), monday.toLocalDateTime(new LocalTime(17, 0)), null, null, "00:00", BigDecimal.ZERO, false);
+        assertEquals(0, new BigDecimal("360").compareTo(charged.get(LabourRateTableBean.LabourType.STANDARD_HOURS).getValue()));
     }
 
     /** Logs in as the engineer of job 1601, whose visit used a filter from the warehouse, and starts the pre-sign-off checks. */
