@@ -680,7 +680,7 @@ public class EquipAttributesList extends MiderelListActivity implements Validati
                        // Clears this session's attribute info, then reloads the category currently
                        // shown.
                        equip.resetAttributeInfo(sessionBean);
-                       refreshAttributeList(currentlyShowingCategoryId);
+                       refreshAttributeList(ObjectUtils.defaultIfNull(currentlyShowingCategoryId, 0));
                        return;
                     default:
                        return;
@@ -733,7 +733,7 @@ public class EquipAttributesList extends MiderelListActivity implements Validati
         }
 
         currentlyShowingCategoryId = code.getId();
-        refreshAttributeList(currentlyShowingCategoryId);
+        refreshAttributeList(ObjectUtils.defaultIfNull(currentlyShowingCategoryId, 0));
     }
 
     @Override

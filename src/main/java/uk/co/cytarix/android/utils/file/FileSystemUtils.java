@@ -35,8 +35,8 @@ public class FileSystemUtils
         deleteIntent.setAction("uk.co.cytarix.android.activities.services.DeleteFileService.DELETE_FILE");
         deleteIntent.putExtra("deleteFileName", file);
 
-        PendingIntent deleteOperation = PendingIntent.getService(ctx, 0, deleteIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent deleteOperation = PendingIntent.getService(ctx, file.hashCode(), deleteIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar now = Calendar.getInstance();
 

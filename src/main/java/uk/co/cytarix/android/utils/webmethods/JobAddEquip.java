@@ -99,14 +99,14 @@ public class JobAddEquip extends MiderelWebMethod {
             Integer partID = JobPartLookup.getPartId(db.getDB(), salesPartID);
             // a part not yet known to the server is sent as a negative local ID
             salesPartID = NumberUtils.INTEGER_ZERO.equals(partID) ?
-                    salesPartID * -1 : partID;
+                    Integer.valueOf(salesPartID * -1) : partID;
         }
         Integer equipID = EquipLookup.getEquipId(db.getDB(), bean.getEquipId());
 
         MiderelWebResponse response = addEquip(jobId, equipID, salesPartID, stockLine);
 
         if (response.serverStatus.isServerClean()) {
-            final Boolean success = BooleanUtils.toBooleanObject(response.getStringProperty(JOB_ADD_EQUIP_RESULT));
+            final Boolean success = BooleanUtils.toBoolean(response.getStringProperty(JOB_ADD_EQUIP_RESULT));
             if (!success) {
                 throw new MiderelTransactionException(bean.toString(), response.serverStatus);
             }
