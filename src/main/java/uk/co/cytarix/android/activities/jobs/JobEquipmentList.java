@@ -83,8 +83,8 @@ public class JobEquipmentList extends MiderelActivity implements EquipmentListCr
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
-        // Dialog ids 1 and 7 belong to the equipment filter.
-        if (id == 1 || id == 7) {
+        // These dialog ids belong to the equipment filter.
+        if (id == EquipListConstants.LOCATION_DIALOG || id == EquipListConstants.LIST_GROUPING_DIALOG) {
             if (filterController == null) {
                 filterController = new EquipListFilterController(this, jobDisplayBean.getJobID(),
                         SessionsTableBean.getInstance(jobDisplayBean.getJobID(), jobDisplayBean.getSessionID()), listAdapter, state);
