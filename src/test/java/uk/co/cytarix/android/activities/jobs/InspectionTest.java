@@ -129,7 +129,7 @@ public class InspectionTest {
         return JobCompleteTest.signed(next, "Rosa Lopez");
     }
 
-    /** Job 5: the inspection's answers reach the back office with the completed visit. */
+    /** The inspection's answers reach the back office with the completed visit. */
     @Test
     public void completedInspectionReachesTheBackOffice() throws Exception {
         CustomerSignOff screen = inspectedAndSignedOff().get();
@@ -144,7 +144,7 @@ public class InspectionTest {
         }
     }
 
-    /** Job 7: the inspection document, signed on the pads, printed with the job sheet to the Bluetooth printer. */
+    /** The inspection document, signed on the pads, printed with the job sheet to the Bluetooth printer. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pads' strokes are drawn into the signatures' bitmaps
     public void inspectionDocumentIsPrinted() throws Exception {
@@ -158,7 +158,7 @@ public class InspectionTest {
                 && printed.contains("Rosa Lopez"));
     }
 
-    /** Jobs 5 and 7 on multi-equipment job 1502 (okane): the first boiler's inspection done from its equipment screen,
+    /** Multi-equipment job 1502 (okane): the first boiler's inspection done from its equipment screen,
      *  the item marked done, the equipment inspections printed and the visit completed. */
     @Test
     public void equipmentInspectionIsDonePrintedAndUploaded() throws Exception {

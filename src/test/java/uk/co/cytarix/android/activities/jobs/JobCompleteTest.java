@@ -73,7 +73,7 @@ public class JobCompleteTest {
         AppTestSupport.stopServer();
     }
 
-    /** Job 6: report and off time entered, pre-sign-off passed, signed, paid, completed and uploaded. */
+    /** Report and off time entered, pre-sign-off passed, signed, paid, completed and uploaded. */
     @Test
     public void completedJobReachesTheBackOffice() throws Exception {
         ActivityController<CustomerSignOff> signOff = signedOff();
@@ -119,7 +119,7 @@ public class JobCompleteTest {
         assertTrue(((byte[]) session.get("EngineerSignature")).length > 1);
     }
 
-    /** Job 7: the job sheet, signed on the pads, printed to the Bluetooth printer chosen in the settings. */
+    /** The job sheet, signed on the pads, printed to the Bluetooth printer chosen in the settings. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pads' strokes are drawn into the signatures' bitmaps
     public void jobSheetIsPrintedToTheBluetoothPrinter() throws Exception {
@@ -167,7 +167,7 @@ public class JobCompleteTest {
         assertTrue(text, text.contains("Times on and off are required") && text.contains("A work report is required"));
     }
 
-    /** Job 6: a filter taken from the warehouse on the visit is checked against the warehouse's level, which suffices, so sign-off opens. */
+    /** A filter taken from the warehouse on the visit is checked against the warehouse's level, which suffices, so sign-off opens. */
     @Test
     public void partFromAnotherStoreIsCheckedAgainstItsLevel() throws Exception {
         assertNotNull("pre-sign-off checks opened no sign-off", run(warehouseChecks()));
