@@ -55,7 +55,7 @@ public abstract class LookupTableBean<LU> extends TableBean<LookupTableBean> {
 				// declared-field read does not find fields inherited from a superclass.
 				String table = (String) FieldUtils.readDeclaredStaticField(
 						lookupTableBean, "TABLE");
-				String[] cols = (String[]) (String[]) FieldUtils
+				String[] cols = (String[]) FieldUtils
 						.readDeclaredStaticField(lookupTableBean, "COLUMNS");
 				CompositeDBTransaction transactionList = new CompositeDBTransaction();
 				// All rows are queued first and then run by a single executeTransaction call.
