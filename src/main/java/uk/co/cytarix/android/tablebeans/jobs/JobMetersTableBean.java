@@ -75,9 +75,9 @@ public abstract class JobMetersTableBean<JMT> extends AbstractMeterTableBean<Job
   @Override
   public void setContentValues(ContentValues cv) {
     super.setContentValues(cv);
-    putValue("Meter", (Integer) meter, cv);
-    putValue("MeterOld", (Integer) meterOld, cv);
-    putValue("MeterTypeIDOld", (Integer) meterTypeIDOld, cv);
+    putValue("Meter", meter, cv);
+    putValue("MeterOld", meterOld, cv);
+    putValue("MeterTypeIDOld", meterTypeIDOld, cv);
   }
 
   @Override
