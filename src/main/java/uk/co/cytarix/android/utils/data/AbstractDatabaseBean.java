@@ -140,7 +140,7 @@ public abstract class AbstractDatabaseBean<A> extends AbstractBean {
 
 		final B bean;
 		try {
-			bean = (B) beanClass.newInstance();
+			bean = beanClass.newInstance();
 		} catch (final IllegalAccessException e) {
 			Log.e(TAG, "Illegal Argument", e);
 			throw new MiderelRuntimeException(e);
@@ -182,7 +182,7 @@ public abstract class AbstractDatabaseBean<A> extends AbstractBean {
 
 		final B bean;
 		try {
-			bean = (B) beanClass.newInstance();
+			bean = beanClass.newInstance();
 		} catch (final IllegalAccessException e) {
 			Log.e(TAG, "Illegal Argument", e);
 			throw new MiderelRuntimeException(e);
