@@ -67,12 +67,17 @@ public class MultiEquipmentTest {
         return Robolectric.buildActivity(JobEquipment.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
+    /** Shows the item screen's tab and returns the activity it holds. */
+    private static Activity tab(JobEquipment equipment, String tag) throws Exception {
+        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        AppTestSupport.idle(10);
+        return equipment.getLocalActivityManager().getActivity(tag);
+    }
+
     @Test
     public void serviceDetailsAreSavedAndTheEquipmentMarkedDone() throws Exception {
         JobEquipment equipment = equipment(1);
-        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Equip");
-        AppTestSupport.idle(10);
-        EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
+        EquipmentDefinition definition = (EquipmentDefinition) tab(equipment, "Equip");
 
         // Service types: the annual service's next due date is moved on the date picker.
         definition.showServiceTypes(null);
@@ -108,9 +113,7 @@ public class MultiEquipmentTest {
     @Test
     public void manualsLeftWithBackKeepTheEquipmentScreen() throws Exception {
         JobEquipment equipment = equipment(1);
-        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Equip");
-        AppTestSupport.idle(10);
-        EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
+        EquipmentDefinition definition = (EquipmentDefinition) tab(equipment, "Equip");
         definition.showManuals(null);
         shadowOf(definition).receiveResult(AppTestSupport.started(definition), Activity.RESULT_CANCELED, null);
         assertFalse(definition.isFinishing());
@@ -139,9 +142,7 @@ public class MultiEquipmentTest {
     @Test
     public void retiredEquipmentIsNotDoneAndItsAttributesAreKept() throws Exception {
         JobEquipment equipment = equipment(2);
-        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Equip");
-        AppTestSupport.idle(10);
-        EquipmentDefinition definition = (EquipmentDefinition) equipment.getLocalActivityManager().getActivity("Equip");
+        EquipmentDefinition definition = (EquipmentDefinition) tab(equipment, "Equip");
         definition.attributeList(null);
         EquipAttributesList attributes = (EquipAttributesList) AppTestSupport.follow(definition);
         AppTestSupport.idle(20);
@@ -157,9 +158,7 @@ public class MultiEquipmentTest {
         assertEquals("Ceiling cassette", ((TextView) rows.getChildAt(1).findViewById(R.id.attribValue)).getText().toString());
 
         // Retired on the Report tab, the unit can only be Not Done; the reason is asked for on leaving.
-        ((TabHost) equipment.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Report");
-        AppTestSupport.idle(10);
-        EquipmentDetail detail = (EquipmentDetail) equipment.getLocalActivityManager().getActivity("Report");
+        EquipmentDetail detail = (EquipmentDetail) tab(equipment, "Report");
         detail.findViewById(R.id.retire).performClick();
         detail.onBackPressed();
         AppTestSupport.idle(20);
