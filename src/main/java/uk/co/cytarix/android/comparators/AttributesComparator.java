@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.Comparator;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 import uk.co.cytarix.android.activities.jobs.displaybeans.AttributeListDisplayBean;
 
 /**
@@ -28,9 +30,9 @@ public class AttributesComparator implements Comparator<AttributeListDisplayBean
       String catName2 = b2.getSortCategoryName();
       Integer item1 = b1.getSortAttributeOrder();
       Integer item2 = b2.getSortAttributeOrder();
-      if (catName1 == null || catName2 == null) return catName1 == catName2 ? 0 : (catName1 == null ? -1 : 1);
+      if (catName1 == null || catName2 == null) return ObjectUtils.compare(catName1, catName2);
       if ((catName1.compareToIgnoreCase(catName2)) == 0) {
-        if (item1 == null || item2 == null) return item1 == item2 ? 0 : (item1 == null ? -1 : 1);
+        if (item1 == null || item2 == null) return ObjectUtils.compare(item1, item2);
         if (!reverse) return item1 - item2;
         else return item2 - item1;
       }

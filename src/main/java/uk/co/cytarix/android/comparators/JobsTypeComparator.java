@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.Comparator;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobListDisplayBean;
 
 public class JobsTypeComparator implements Comparator<JobListDisplayBean> {
@@ -26,7 +28,7 @@ public class JobsTypeComparator implements Comparator<JobListDisplayBean> {
 			// exception makes the pair compare as equal.
 			String item1 = obj1.getSortType();
 			String item2= obj2.getSortType();
-			if (item1 == null || item2 == null) return (item1 == null ? 0 : 1) - (item2 == null ? 0 : 1);
+			if (item1 == null || item2 == null) return ObjectUtils.compare(item1, item2);
 			if (!reverse)
 				return item1.compareToIgnoreCase(item2);
 			else

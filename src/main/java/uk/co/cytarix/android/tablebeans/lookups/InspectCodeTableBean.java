@@ -9,6 +9,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 import uk.co.cytarix.android.activities.general.ApplicationContext;
 import uk.co.cytarix.android.activities.general.DBManager;
 import uk.co.cytarix.android.activities.general.DBTable;
@@ -106,7 +108,7 @@ public class InspectCodeTableBean extends LookupTableBean {
 				String lhString = lhs.getInspectCode();
 				String rhString = rhs.getInspectCode();
 				if (lhString == null || rhString == null) {
-					return lhString == null ? (rhString == null ? 0 : 1) : -1;
+					return ObjectUtils.compare(lhString, rhString, true);
 				}
 				 return lhString.compareToIgnoreCase(rhString);
 			}});
