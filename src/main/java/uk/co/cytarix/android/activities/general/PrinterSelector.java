@@ -115,6 +115,7 @@ public class PrinterSelector extends MiderelListActivity {
 				c.write(TEST_PRINT);
 				
 				// Check with user if this should be the default printer
+				removeDialog(PRINTER_CONFIRM);
 				showDialog(PRINTER_CONFIRM,showDialogArgs);		
 			} else {
 				Toast.makeText(this, R.string.unableToConnectToDevice, Toast.LENGTH_SHORT).show();

@@ -24,7 +24,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.joda.time.LocalDate;
@@ -133,20 +134,29 @@ public class JobCompleteTest {
         assertTrue(printed.substring(printed.lastIndexOf("\u001BEZ{LP}\u001BV") + 11).chars().limit(48 * 104).anyMatch(c -> c != 0));
     }
 
-    /** Ticks the printer in Settings and picks the paired printer from the printer list there. */
+    /** Ticks the printer in Settings and, in the printer list there, declines the office printer and picks the van's. */
     static void printerPicked() throws Exception {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        BluetoothDevice office = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         shadowOf(printer).setName("Van printer");
-        shadowOf(printer).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.IMAGING)));
+        shadowOf(office).setName("Office printer");
+        for (BluetoothDevice device : new BluetoothDevice[] {printer, office}) {
+            shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                    ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.IMAGING)));
+        }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(printer, office)));
         Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
         PreferencesTest.click(prefs, Preferences.PREF_USE_PRINTER);
         PreferencesTest.click(prefs, Preferences.PREF_BT_CONFIG);
         Intent pick = shadowOf(prefs).getNextStartedActivityForResult().intent;
         Activity selector = Robolectric.buildActivity(PrinterSelector.class, pick).setup().get();
-        shadowOf((ListView) selector.findViewById(android.R.id.list)).performItemClick(1); // under the list's header
+        ListView list = selector.findViewById(android.R.id.list);
+        int van = printer.equals(list.getItemAtPosition(1)) ? 1 : 2; // under the list's header
+        shadowOf(list).performItemClick(3 - van);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).performItemClick(van);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(prefs).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
