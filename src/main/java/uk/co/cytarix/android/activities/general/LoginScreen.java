@@ -220,6 +220,7 @@ public class LoginScreen extends MiderelActivity implements AuthenticateUserAsyn
 									// login does not continue.
 									MutableBoolean result = new MutableBoolean(Preferences.performDBReset(LoginScreen.this, LoginScreen.this));
 									if (result.isTrue()) {
+										removeDialog(RESET_SUCCESS);
 										showDialog(RESET_SUCCESS, args);
 									}
 								}
@@ -352,6 +353,7 @@ public class LoginScreen extends MiderelActivity implements AuthenticateUserAsyn
 					Bundle args = new Bundle();
 					args.putString("user", user);
 					args.putString("password", password);
+					removeDialog(RESET_DB_DIALOG);
 					showDialog(RESET_DB_DIALOG, args);
 				} else continueWithCredentials(user, password);
 			} else

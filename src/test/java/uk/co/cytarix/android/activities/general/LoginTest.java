@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,28 @@ public class LoginTest {
 
         assertEquals(LoginScreen.class, AppTestSupport.logIn("bkhan", "2468").getClass());
         assertEquals(MainMenu.class, AppTestSupport.logIn("bkhan", "1357").getClass());
+    }
+
+    /** Each new engineer on the same login screen accepts the reset of the last one's data and logs in as themselves. */
+    @Test
+    public void eachNewEngineerOnTheSameScreenIsResetToAndLoggedIn() throws Exception {
+        AppTestSupport.logIn("jsmith", "1234");
+        Activity login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        assertEquals("Welcome, Anita Patel", text(resetTo(login, "apatel", "5678"), R.id.welcome));
+        assertEquals("Welcome, Lee Wong", text(resetTo(login, "lwong", "2468"), R.id.welcome));
+    }
+
+    /** Logs in on the given screen, accepts the database reset and its notice, and returns the screen that follows. */
+    private static Activity resetTo(Activity login, String user, String pin) throws Exception {
+        ((TextView) login.findViewById(R.id.username)).setText(user);
+        ((TextView) login.findViewById(R.id.pin)).setText(pin);
+        login.findViewById(R.id.login).performClick();
+        AppTestSupport.idle(40);
+        for (int i = 0; i < 2; i++) { // the reset, then its notice
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.idle(1);
+        }
+        return AppTestSupport.follow(login);
     }
 
     private static String text(Activity screen, int id) {
