@@ -187,6 +187,7 @@ public class MultiEquipmentSearch extends EquipmentSearch
 		{
 			Bundle b = new Bundle();
 			b.putSerializable("Equip", equip);
+			removeDialog(EXISTS_ALREADY);
 			showDialog(EXISTS_ALREADY, b);
 		}
 		else
