@@ -114,7 +114,11 @@ public class CompanySelector extends MiderelListActivity {
                 DataTable results = response.getDataTable("CompanyListGetResult");
                 return results.loadBeans(CompanyTableBean.class);
             } else {
-                Toast.makeText(context, response.serverStatus.getLastErrorMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, response.serverStatus.getLastErrorMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 return new ArrayList<CompanyTableBean>();
             }
         }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
@@ -72,6 +73,16 @@ public class PreferencesTest {
 
         assertEquals("Northfield Facilities", prefs.findPreference("company").getSummary());
         assertTrue(Robolectric.buildActivity(LoginScreen.class).setup().get().findViewById(R.id.login).isEnabled());
+    }
+
+    /** With the server down, the company list says so, rather than showing the no-access alert. */
+    @Test
+    public void companyListWithTheServerDownSaysSo() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.stopServer();
+        Activity selector = Robolectric.buildActivity(CompanySelector.class).setup().get();
+        AppTestSupport.idle(40);
+        assertEquals(selector.getString(R.string.miderelServerNotContacted), ShadowToast.getTextOfLatestToast());
     }
 
     /** Test connection from Preferences: the web access check's page is answered here, as no internet is at hand. */
