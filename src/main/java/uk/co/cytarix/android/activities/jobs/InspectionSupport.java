@@ -49,6 +49,7 @@ public class InspectionSupport implements IntentConstants {
 	private InspectTemplateTableBean.InspectTemplateType mode = InspectTemplateTableBean.InspectTemplateType.IN_VISIT;
 
 	private boolean passFailProcessing = false;
+	private boolean finishOnOpen = false;
 
 	/**
 	 * Uses the default mode, IN_VISIT.
@@ -404,9 +405,9 @@ public class InspectionSupport implements IntentConstants {
 		InspectionListDialogAdapter dialogadapter = new InspectionListDialogAdapter(ctw, R.id.inspectionList, rows);
 
 		builder.setAdapter(dialogadapter, new DialogInterface.OnClickListener() {
-			// The calling activity is finished before the chosen inspection is opened.
+			// The calling activity is finished once the chosen inspection is opened.
 			public void onClick(DialogInterface dialog, int selectedValue) {
-				context.finish();
+				finishOnOpen = true;
 				showInfoDialogForInspection(beans.get(selectedValue), readOnly);
 				dialog.dismiss();
 			}
@@ -467,6 +468,9 @@ public class InspectionSupport implements IntentConstants {
 		}
 		else {
 			context.startActivity(intent);
+		}
+		if (finishOnOpen) {
+			context.finish();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import welvatro.connection.Connection_Bluetooth;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.general.ApplicationContext;
+import uk.co.cytarix.android.activities.jobs.adapters.InspectionsListRow;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.enums.InspectionStatus;
 import uk.co.cytarix.android.synchronization.JobTransactionsSync;
@@ -162,18 +164,8 @@ public class InspectionTest {
      *  the item marked done, the equipment inspections printed and the visit completed. */
     @Test
     public void equipmentInspectionIsDonePrintedAndUploaded() throws Exception {
-        AppTestSupport.allowTabScreens();
         JobCompleteTest.printerPicked();
-        JobDisplayBean job = onlyJob("okane");
-        JobEquipmentList list = Robolectric.buildActivity(JobEquipmentList.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobEquipmentList.class).putExtra("job", job)).setup().get();
-        ExpandableListView items = list.findViewById(android.R.id.list);
-        items.expandGroup(0);
-        AppTestSupport.idle(1);
-        items.performItemClick(items.getChildAt(1), 1, 0);
-        JobEquipment equipment = Robolectric.buildActivity(JobEquipment.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        AppTestSupport.idle(20);
-        EquipmentDetail detail = (EquipmentDetail) equipment.getLocalActivityManager().getActivity("Report");
+        EquipmentDetail detail = firstEquipment();
         detail.showInspections(null);
         passAll(chosenInspection(detail));
 
@@ -198,6 +190,54 @@ public class InspectionTest {
         new JobTransactionsSync(ApplicationContext.getContext().getDBManager()).doTransactions();
         assertEquals(800L, ((Number) BackOfficeServer.row("Inspections", "InspectID", 1502).get("Status")).longValue());
         assertEquals(1L, ((Number) BackOfficeServer.row("InspectionDetails", "InspectID", 1502, "AttributeID", 2).get("InspectCodeID")).longValue());
+    }
+
+    /** okane's first boiler, opened from job 1502's equipment list: the equipment screen's Report tab. */
+    private static EquipmentDetail firstEquipment() throws Exception {
+        AppTestSupport.allowTabScreens();
+        JobDisplayBean job = onlyJob("okane");
+        JobEquipmentList list = Robolectric.buildActivity(JobEquipmentList.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobEquipmentList.class).putExtra("job", job)).setup().get();
+        ExpandableListView items = list.findViewById(android.R.id.list);
+        items.expandGroup(0);
+        AppTestSupport.idle(1);
+        items.performItemClick(items.getChildAt(1), 1, 0);
+        JobEquipment equipment = Robolectric.buildActivity(JobEquipment.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        AppTestSupport.idle(20);
+        return (EquipmentDetail) equipment.getLocalActivityManager().getActivity("Report");
+    }
+
+    /** With two more inspections outstanding on the boiler, one of them pre-visit, the engineer completes the first
+     *  and picks the pre-visit one; the inspection stays open under its explanation until OK opens the next. */
+    @Test
+    public void nextInspectionPickedWithAnExplanationIsOpened() throws Exception {
+        EquipmentDetail detail = firstEquipment();
+        detail.showInspections(null);
+        Inspection inspection = chosenInspection(detail);
+        ApplicationContext.getContext().getDBManager().getDB().execSQL(
+                "INSERT INTO InspectTemplate (InspectTemplateID, InspectTemplate, InspectTemplateTypeID) VALUES (2, 'Site survey', 1)");
+        int jobEquipId = InspectionsTableBean.getInstance(1502).getJobEquipID();
+        InspectionsTableBean.createNewInspection(1, 1502, jobEquipId);
+        int preVisit = InspectionsTableBean.createNewInspection(2, 1502, jobEquipId).getInspectID();
+        answer(inspection, 1, 1);
+        answer(inspection, 2, 1);
+        confirm(inspection, R.id.completeButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(40);
+
+        ListView next = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < next.getCount(); i++) {
+            if (((InspectionsListRow) next.getItemAtPosition(i)).inspection.getInspectID() == preVisit) {
+                shadowOf(next).performItemClick(i);
+            }
+        }
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(explanation.isShowing());
+        assertFalse(inspection.isFinishing());
+        explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(1);
+        assertEquals(preVisit, shadowOf(inspection).getNextStartedActivity().getIntExtra("ExtraInspectId", 0));
+        assertTrue(inspection.isFinishing());
     }
 
     /** With answers missing, Complete only offers to finish later; Not Done asks a reason and records it. */
