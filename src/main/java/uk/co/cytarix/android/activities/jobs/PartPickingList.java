@@ -167,9 +167,12 @@ public class PartPickingList extends ExpandableListActivity implements ColumnNam
 		switch (item.getItemId()) {
 
 			case R.id.newPickList: {
-				// Rebuilds the list from scratch, then swaps in a fresh group cursor.
+				// Rebuilds the list from scratch, then swaps in a fresh group cursor, managed in place
+				// of the old one that changeCursor closes.
 				populatePickList();
+				stopManagingCursor(mAdapter.getCursor());
 				mAdapter.changeCursor(getGroupCursor());
+				startManagingCursor(mAdapter.getCursor());
 				return true;
 			}
 		}

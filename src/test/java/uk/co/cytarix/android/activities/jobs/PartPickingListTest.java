@@ -1,8 +1,11 @@
 package uk.co.cytarix.android.activities.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
@@ -48,6 +52,17 @@ public class PartPickingListTest {
         assertEquals("Bin A1", ((TextView) part.findViewById(R.id.binLocation)).getText().toString());
         android.view.View store = stores.getGroupView(0, true, null, list.getExpandableListView());
         assertEquals("Van - John Smith", ((TextView) store.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    /** A new pick list from the menu leaves the screen no closed cursor to requery when the engineer comes back to it. */
+    @Test
+    public void aNewPickListLeavesNoClosedCursorToRequery() throws Exception {
+        PartPickingList list = open("jsmith", "1234", 1002);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.newPickList));
+        for (Cursor managed : shadowOf(list).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
     }
 
     /** A filter picked from the warehouse, by an engineer whose van holds the same filter in its own bin. */
