@@ -21,8 +21,8 @@ import uk.co.cytarix.android.comparators.MultiComparator;
 import uk.co.cytarix.android.utils.db.SettingsTableManager;
 
 /**
- * Sorts the JobsList adapter in the background, using the category index passed as the first
- * parameter.
+ * Sorts the JobsList adapter by the category index passed as the first parameter. The comparator is
+ * built in the background and the sort runs on the UI thread, which reads the adapter's list.
  */
 public class SortJobActivityTask extends BetterAsyncTask<Integer, Void, Void> {
 
@@ -60,11 +60,9 @@ public class SortJobActivityTask extends BetterAsyncTask<Integer, Void, Void> {
         // The calling context must be a JobsList.
         JobsList callingInstance = (JobsList) context;
         ActivityJobListAdapter adapter = callingInstance.getOtherActivityListAdapter();
-        // Notification is turned off so the adapter does not announce each change from the
-        // background thread. The after method turns it back on and refreshes once on the UI
-        // thread.
+        // Notification is turned off so the adapter does not announce the sort. The after method
+        // sorts on the UI thread, turns it back on and refreshes once.
         adapter.setNotifyOnChange(false);
-        adapter.sort(multiComp);
         return result;
     }
 
@@ -73,6 +71,7 @@ public class SortJobActivityTask extends BetterAsyncTask<Integer, Void, Void> {
         Log.d(TAG, "completed now in after processing");
         JobsList callingInstance = (JobsList) context;
         ActivityJobListAdapter adapter = callingInstance.getOtherActivityListAdapter();
+        adapter.sort(multiComp);
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
     }

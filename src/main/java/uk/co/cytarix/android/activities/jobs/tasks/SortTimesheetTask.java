@@ -11,7 +11,8 @@ import uk.co.cytarix.android.comparators.MultiComparator;
 import uk.co.cytarix.android.comparators.SortDateComparator;
 
 /**
- * Sorts the Timesheet adapter in the background, always by date.
+ * Sorts the Timesheet adapter, always by date. The comparator is built in the background and the
+ * sort runs on the UI thread, which reads the adapter's list.
  */
 public class SortTimesheetTask extends BetterAsyncTask<Integer, Void, Void> {
     private static final String TAG = "SortTimesheetTask";
@@ -34,10 +35,9 @@ public class SortTimesheetTask extends BetterAsyncTask<Integer, Void, Void> {
         // The calling context must be a Timesheet.
         Timesheet callingInstance = (Timesheet) context;
         TimesheetListAdapter adapter = callingInstance.getTimesheetListAdapter();
-        // Notification is turned off during the background sort; after re-enables it and refreshes
-        // once on the UI thread.
+        // Notification is turned off for the sort; after sorts on the UI thread, re-enables it and
+        // refreshes once.
         adapter.setNotifyOnChange(false);
-        adapter.sort(multiComp);
         return result;
     }
 
@@ -46,6 +46,7 @@ public class SortTimesheetTask extends BetterAsyncTask<Integer, Void, Void> {
         Log.d(TAG, "completed now in after processing");
         Timesheet callingInstance = (Timesheet) context;
         TimesheetListAdapter adapter = callingInstance.getTimesheetListAdapter();
+        adapter.sort(multiComp);
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
     }
