@@ -79,8 +79,8 @@ public class AcceptJob extends SessionStateActivity implements View.OnClickListe
                                 .toLocalDate() : sessionBean.getVisitDate()),
                         LocalDate.now());
 
-        //if the date isn't in the past and doesn't match the stored estimate, refresh it
-        if (!etaDate.isBefore(eta.toLocalDate()) && ObjectUtils.notEqual(etaDate.toLocalDateTime(LocalTime.MIDNIGHT), sessionBean.getArrivalTimeEstimated())) {
+        //if the user hasn't changed it, the date isn't in the past and doesn't match the stored estimate, refresh it
+        if (!isFormChanged() && !etaDate.isBefore(eta.toLocalDate()) && ObjectUtils.notEqual(etaDate.toLocalDateTime(LocalTime.MIDNIGHT), sessionBean.getArrivalTimeEstimated())) {
 
             //initialise time
             LocalTime etaTime = ObjectUtils.firstNonNull((sessionBean.getArrivalTimeTarget()),

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,12 +21,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
+import uk.co.cytarix.android.OI.calendarpicker.contract.CalendarPickerConstants;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.wheels.TimeWheel;
@@ -103,6 +107,26 @@ public class JobsListTest {
         cancelArrival.findViewById(R.id.OKButton).performClick();
         assertStep(cancelArrival, "250", "250");
         assertNull(BackOfficeServer.read("Sessions", "TimeOn1", "JobID", 1003));
+    }
+
+    /** A time picked on the accept screen is kept when the engineer then picks the date from the calendar. */
+    @Test
+    public void acceptKeepsThePickedTimeWhenTheDateIsPicked() throws Exception {
+        openJobsList(7);
+        ActivityController<AcceptJob> screen = Robolectric.buildActivity(AcceptJob.class, choose(1003, R.string.accept).getIntent()).setup();
+        AcceptJob accept = screen.get();
+        accept.findViewById(R.id.timeButton).performClick();
+        TimeWheel wheel = (TimeWheel) ShadowDialog.getLatestDialog();
+        wheel.setTime(new LocalTime(14, 0));
+        wheel.findViewById(R.id.okButton).performClick();
+        accept.findViewById(R.id.dateButton).performClick();
+        Intent calendar = shadowOf(accept).getNextStartedActivity();
+        screen.pause().stop().restart().start(); // the calendar covered the screen
+        LocalDate picked = LocalDate.now().plusDays(1);
+        shadowOf(accept).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra(
+                CalendarPickerConstants.CalendarDatePicker.IntentExtras.INTENT_EXTRA_DATETIME, picked.toString()));
+        screen.resume();
+        assertEquals(picked.toLocalDateTime(new LocalTime(14, 0)), accept.eta);
     }
 
     @Test
