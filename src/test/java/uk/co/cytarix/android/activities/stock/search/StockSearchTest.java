@@ -2,9 +2,13 @@ package uk.co.cytarix.android.activities.stock.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,9 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 import backoffice.BackOfficeServer;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
+import uk.co.cytarix.android.activities.jobs.parts.validators.SessionPartSelectionValidator;
 import uk.co.cytarix.android.activities.stock.OtherStores;
 import uk.co.cytarix.android.activities.stock.PartDetail;
 import uk.co.cytarix.android.activities.stock.display.SerialNos;
+import uk.co.cytarix.android.tablebeans.stock.StockHeadersTableBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchTest {
@@ -96,6 +103,33 @@ public class StockSearchTest {
         // mfox's one split unit is also the part of her job 1301.
         Activity detail = firstPart(search("mfox", "1357", "split", true));
         assertEquals("CA9-NEW", ((TextView) detail.findViewById(R.id.partno)).getText().toString());
+    }
+
+    /** On a visit's part search, a part tapped after declining an obsolete one is taken, without the obsolete dialog again. */
+    @Test
+    public void partTappedAfterDecliningAnObsoleteOneIsTaken() throws Exception {
+        BackOfficeServer.row("StockHeaders", "StockHeaderID", 702).put("Obsolete", -1L);
+        Activity menu = AppTestSupport.logIn("jsmith", "1234");
+        StockSearch search = Robolectric.buildActivity(StockSearch.class, new Intent(menu, StockSearch.class).putExtra("JobID", 1001)
+                .putExtra("PM", StockSearchParameters.PartMode.ALL).putExtra("validator", new SessionPartSelectionValidator())).setup().get();
+        ((TextView) search.findViewById(R.id.partno)).setText("-");
+        ((CheckBox) search.findViewById(R.id.vanstock)).setChecked(false);
+        search.search(null);
+        StockList list = (StockList) AppTestSupport.follow(search);
+        ListView parts = list.getListView();
+        for (String partNo : new String[] {"TC-22", "FLT-100"}) {
+            for (int i = 0; i < parts.getCount(); i++) {
+                if (partNo.equals(((StockHeadersTableBean) parts.getItemAtPosition(i)).getPartNo())) {
+                    shadowOf(parts).performItemClick(i);
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            if (!list.isFinishing()) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        assertTrue("the obsolete dialog came back for a part that is not obsolete", list.isFinishing());
+        assertEquals("FLT-100", shadowOf(list).getResultIntent().getStringExtra("SELECTED"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public abstract class AbstractStockSelectionValidator implements
     protected transient Activity ctx;
     protected StockHeadersTableBean stockHeader;
     /**
-     * Replaced with a fresh instance by validate() in most subclasses and by emptyResult().
+     * Replaced with a fresh instance by validate() in every subclass and by emptyResult().
      * Holding on to an old reference therefore gives results from an earlier part.
      */
     protected StockValidationResult result = new StockValidationResult();

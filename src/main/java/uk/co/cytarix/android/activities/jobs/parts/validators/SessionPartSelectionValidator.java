@@ -17,6 +17,8 @@ public class SessionPartSelectionValidator extends AbstractStockSelectionValidat
 
     @Override
     public void validate(final Validatable<StockHeadersTableBean> validatable) {
+	// A fresh result per part, so flags from a previously validated part do not carry over.
+	result = new StockValidationResult();
 	stockHeader = (StockHeadersTableBean) validatable;
 
 	/* runs the obsolete/superceded validation */
