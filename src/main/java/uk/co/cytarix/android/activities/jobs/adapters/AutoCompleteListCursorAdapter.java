@@ -127,11 +127,11 @@ public class AutoCompleteListCursorAdapter extends SimpleCursorAdapter {
     public void resetItems() {
         Log.d(TAG, "Running full query to do reset");
         // A FilterQueryProvider must be set beforehand. An empty constraint asks for all rows.
-        getFilterQueryProvider().runQuery("");
+        changeCursor(getFilterQueryProvider().runQuery(""));
     }
 
     public void resetItems(String constraint) {
         Log.d(TAG, "Running selective query");
-        getFilterQueryProvider().runQuery(constraint);
+        changeCursor(getFilterQueryProvider().runQuery(constraint));
     }
 }
