@@ -142,21 +142,23 @@ public class AutoCompleteListAdapter
    * Reset the items in the array adapter
    */
   public void resetItems(final List<String> entries) {
-    //Reset if required
-    originalValues = null;
+    synchronized (mLock) {
+      //Reset if required
+      originalValues = null;
 
-    //Clear all dynamic values
-    dynamicValues.clear();
-    clear();
+      //Clear all dynamic values
+      dynamicValues.clear();
+      clear();
 
-    //Add the new entries
-    for (String item : entries) {
-      // dynamicValues may be the same list the adapter holds. In that case add() has already put
-      // the element there, and contains() stops a second copy.
-      final CaseInsensitiveString element = new CaseInsensitiveString(item);
-      add(element);
-      if (!dynamicValues.contains(element)) {
-        dynamicValues.add(element);
+      //Add the new entries
+      for (String item : entries) {
+        // dynamicValues may be the same list the adapter holds. In that case add() has already put
+        // the element there, and contains() stops a second copy.
+        final CaseInsensitiveString element = new CaseInsensitiveString(item);
+        add(element);
+        if (!dynamicValues.contains(element)) {
+          dynamicValues.add(element);
+        }
       }
     }
 
@@ -184,19 +186,21 @@ public class AutoCompleteListAdapter
       FilterResults results = new FilterResults();
 
       //Init the first copy of the original list
-      if (originalValues == null) {
+      final ArrayList<CaseInsensitiveString> originals;
+      synchronized (mLock) {
         // The snapshot is taken once, from the values as they are at that moment. resetItems
         // clears it so the next pass copies the new entries.
-        synchronized (mLock) {
+        if (originalValues == null) {
           originalValues = new ArrayList<CaseInsensitiveString>(dynamicValues);
         }
+        originals = originalValues;
       }
 
       // A null or empty prefix returns a copy of every original value.
       if (prefix == null || prefix.length() == 0) {
         ArrayList<CaseInsensitiveString> list;
         synchronized (mLock) {
-          list = new ArrayList<CaseInsensitiveString>(originalValues);
+          list = new ArrayList<CaseInsensitiveString>(originals);
         }
         results.values = list;
         results.count = list.size();
@@ -208,7 +212,7 @@ public class AutoCompleteListAdapter
         ArrayList<CaseInsensitiveString> values;
         synchronized (mLock) {
           // The copy is made under the lock, so the loop runs over a list that cannot change.
-          values = new ArrayList<CaseInsensitiveString>(originalValues);
+          values = new ArrayList<CaseInsensitiveString>(originals);
         }
 
         final int count = values.size();
