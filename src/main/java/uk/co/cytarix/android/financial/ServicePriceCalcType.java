@@ -7,8 +7,8 @@ public enum ServicePriceCalcType
 	SPECIAL_PRICE(1) {
 		@Override protected BigDecimal getPrice(final BigDecimal... values)
 		{
-			// With two values the second is returned, and with three the third.
-			return values.length==2 ? values[1] : values[2];
+			// The configured value is the price; a base price passed third is not used.
+			return values[1];
 		}
 	},
 	STANDARD_LESS_PERCENT(2) {

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.joda.time.LocalDateTime;
@@ -34,6 +37,8 @@ import uk.co.cytarix.android.activities.general.ApplicationContext;
 import uk.co.cytarix.android.activities.jobs.displaybeans.JobDisplayBean;
 import uk.co.cytarix.android.OI.calendarpicker.contract.CalendarPickerConstants.CalendarDatePicker;
 import uk.co.cytarix.android.synchronization.JobTransactionsSync;
+import uk.co.cytarix.android.tablebeans.jobs.EquipItemLookupTable;
+import uk.co.cytarix.android.tablebeans.jobs.JobEquipTableBean;
 import uk.co.cytarix.android.utilclasses.DateUtility;
 import uk.co.cytarix.android.utilclasses.LangUtils;
 import uk.co.cytarix.android.views.DateTimeButton;
@@ -107,6 +112,32 @@ public class MultiEquipmentTest {
         assertEquals("2031-03-01 00:00:00.000", BackOfficeServer.row("EquipSvcTypes", "EquipID", 403).get("NextDue"));
         assertEquals(700L, ((Number) BackOfficeServer.row("JobEquip", "JobID", 1401, "EquipItemID", 1411).get("Status")).longValue());
         assertTrue(equipment.isFinishing());
+    }
+
+    /**
+     * Job 1401 as a planned service, charged per item: item 1411's boiler also takes the gas safety inspection (listed
+     * at 85), and choosing it on the Report tab charges the price list's special service price of 50.
+     */
+    @Test
+    public void serviceTypeChangeIsChargedFromThePriceList() throws Exception {
+        Map<String, Object> svc = new LinkedHashMap<>(BackOfficeServer.row("EquipSvcTypes", "EquipID", 403));
+        svc.put("SvcTypeID", 5);
+        BackOfficeServer.rows("EquipSvcTypes").add(svc);
+        Map<String, Object> price = new LinkedHashMap<>(BackOfficeServer.row("MakeModelSvcTypes", "MakeModelID", 301));
+        price.put("SvcTypeID", 5);
+        BackOfficeServer.rows("MakeModelSvcTypes").add(price);
+        BackOfficeServer.row("PriceLists", "PriceListID", 1).put("ValueService", 50.0);
+        BackOfficeServer.row("Jobs", "JobID", 1401).put("JobTypeID", 4);
+        EquipmentDetail detail = (EquipmentDetail) tab(equipment(1), "Report");
+        ((Spinner) detail.findViewById(R.id.servicetypespinner)).setSelection(1);
+        AppTestSupport.idle(20);
+        assertEquals("50", flatCharge(1411).stripTrailingZeros().toPlainString());
+    }
+
+    /** The charge stored on the device for the job's item. */
+    private static BigDecimal flatCharge(int equipItemId) {
+        return JobEquipTableBean.getInstance(EquipItemLookupTable.getLookupId(ApplicationContext.getContext().getDBManager().getDB(), equipItemId))
+                .getFlatCharge();
     }
 
     /** Going back from the equipment's manuals screen returns no result; the equipment screen stays open. */
