@@ -73,7 +73,7 @@ public class PriceListServiceTableBean extends AbstractPriceListComponentTableBe
     }
     
     private BigDecimal getPrice(BigDecimal basePrice) {
-    	return calcType.getPrice(getValues());
+    	return calcType.getPrice(ArrayUtils.add(getValues(), basePrice));
     }
     
 

@@ -116,7 +116,8 @@ public class MultiEquipmentTest {
 
     /**
      * Job 1401 as a planned service, charged per item: item 1411's boiler also takes the gas safety inspection (listed
-     * at 85), and choosing it on the Report tab charges the price list's special service price of 50.
+     * at 85), and choosing it on the Report tab charges the price list's special service price of 50; going back to
+     * the annual service charges the list's entry for it.
      */
     @Test
     public void serviceTypeChangeIsChargedFromThePriceList() throws Exception {
@@ -128,10 +129,21 @@ public class MultiEquipmentTest {
         BackOfficeServer.rows("MakeModelSvcTypes").add(price);
         BackOfficeServer.row("PriceLists", "PriceListID", 1).put("ValueService", 50.0);
         BackOfficeServer.row("Jobs", "JobID", 1401).put("JobTypeID", 4);
+        Map<String, Object> entry = new LinkedHashMap<>();
+        for (Object[] c : new Object[][] { { "PriceListID", 1 }, { "PriceListItemID", 1 }, { "EquipCatID", 1 }, { "EquipTypeID", null },
+                { "EquipSubTypeID", null }, { "SvcTypeID", 1 }, { "PriceCalcTypeID", 2 }, { "Value", 0.0 }, { "Percentage", 0.25 } }) {
+            entry.put((String) c[0], c[1]);
+        }
+        BackOfficeServer.rows("PriceListService").add(entry);
         EquipmentDetail detail = (EquipmentDetail) tab(equipment(1), "Report");
         ((Spinner) detail.findViewById(R.id.servicetypespinner)).setSelection(1);
         AppTestSupport.idle(20);
         assertEquals("50", flatCharge(1411).stripTrailingZeros().toPlainString());
+
+        // The list's entry for heating equipment's annual service takes 25% off its price of 85.
+        ((Spinner) detail.findViewById(R.id.servicetypespinner)).setSelection(0);
+        AppTestSupport.idle(20);
+        assertEquals("63.75", flatCharge(1411).stripTrailingZeros().toPlainString());
     }
 
     /** The charge stored on the device for the job's item. */
