@@ -26,6 +26,8 @@ public class JobContactsTableBean extends SyncTableBean {
 	
 	private Integer jobID=null;
 	private String contactName=null;
+	// The name the row holds in the database, which picks the row that update changes.
+	private String storedName=null;
 	
 	@Override
 	public void setContentValues(ContentValues initialValues) {
@@ -39,6 +41,7 @@ public class JobContactsTableBean extends SyncTableBean {
 		// unboxing throws NullPointerException.
 		setJobID(values.getAsInteger("JobID"));
 		setContactName(values.getAsString("ContactName"));
+		storedName = contactName;
 	}
 
 	public static List<JobContactsTableBean> getContacts(int jobId){
@@ -72,8 +75,9 @@ public class JobContactsTableBean extends SyncTableBean {
 	
 	public void update() {
 		DBManager db=ApplicationContext.getContext().getDBManager();
-		// The key passed is JobID alone, so ContactName plays no part in choosing the row.
-		db.updateItem(TABLE, "JobID", jobID, getContentValues());
+		// The row is chosen by JobID and the stored name, so the job's other contacts are kept.
+		db.update(TABLE, getContentValues(), "JobID = ? AND ContactName = ?", LangUtils.getAsStringArray(jobID, storedName));
+		storedName = contactName;
 	}
 
 	/**
