@@ -145,11 +145,11 @@ public class JobSyncActiveItem {
 	 */
 	public enum ItemType implements ColumnNames {
 		/**
-		 * Table PartsEquip with columns JobID, PartID and EquipItemID, all three required, no
-		 * secondary id and no New column. Secondary id, status and record time are fixed at 0, 0
-		 * and empty, so only JobID is read from a row.
+		 * Table PartsEquip with columns JobID, PartID and EquipItemID, of which only JobID is
+		 * required, no secondary id and no New column. Secondary id, status and record time are
+		 * fixed at 0, 0 and empty, so only JobID is read from a row.
 		 */
-		PARTS_EQUIP(false, 3, false,
+		PARTS_EQUIP(false, 1, false,
 				"PartsEquip",
 				"JobID",
 				"PartID",
@@ -207,8 +207,8 @@ public class JobSyncActiveItem {
 			requiredColumns = new ArrayList<String>();
 			requiredColumnTypes = new ArrayList<WSType>();
 			// strings[0] is the table name and must exist. Column i, counted from 1, is required
-			// when i <= columnsInRequiredTable; e.g. 3 for PARTS_EQUIP keeps all three columns,
-			// each typed I32.
+			// when i <= columnsInRequiredTable; e.g. 1 for PARTS_EQUIP keeps JobID alone, typed
+			// I32.
 			int i=0;
 			table = strings[i];
 			i++;
