@@ -10,13 +10,15 @@ import java.util.Map;
 
 import uk.co.cytarix.android.activities.general.ApplicationContext;
 import uk.co.cytarix.android.activities.general.Garage;
+import uk.co.cytarix.android.financial.PriceEvent;
 import uk.co.cytarix.android.synchronization.SyncStatus;
 import uk.co.cytarix.android.usewebservice.utils.WebServerAvailability;
 
 /**
  * The application as a new process starts it. Robolectric runs every test in one JVM, so the
  * singletons that a previous test's application left behind (its closed database among them) are
- * dropped, the event bus forgets the screens that subscribed to it, FileProvider forgets the
+ * dropped, the event bus forgets the screens that subscribed to it (the price calculators, which
+ * subscribe once as their classes load, stay), FileProvider forgets the
  * folders of earlier tests, JobIntentService their job schedulers, and the server and sync
  * states start clean, before this one starts.
  * Named in robolectric.properties.
@@ -40,7 +42,7 @@ public class TestApplicationContext extends ApplicationContext {
         }
         Field handlers = Bus.class.getDeclaredField("handlersByType");
         handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(Garage.getBus())).clear();
+        ((Map<Class<?>, ?>) handlers.get(Garage.getBus())).keySet().removeIf(event -> !PriceEvent.class.isAssignableFrom(event));
         Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
         fileProviderPaths.setAccessible(true);
         ((Map<?, ?>) fileProviderPaths.get(null)).clear();
