@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,9 +34,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backoffice.BackOfficeServer;
+import de.idyl.winzipaes.AesZipFileEncrypter;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
 import uk.co.cytarix.android.AppTestSupport;
 import uk.co.cytarix.android.R;
 import uk.co.cytarix.android.permissions.PermissionsHelper;
+import uk.co.cytarix.android.synchronization.SyncStatus;
+import uk.co.cytarix.android.usewebservice.utils.MiderelVersion;
+import uk.co.cytarix.android.utils.data.support.ImportDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -106,6 +112,31 @@ public class PreferencesTest {
         // The screens left while logged out send the app back to Start, whose login follows.
         shadowOf(prefs).clearNextStartedActivities();
         assertTrue(AppTestSupport.logIn("jsmith", "1234") instanceof MainMenu);
+    }
+
+    /** An export file (written here as the support export writes it) chosen in the DB import: syncs stay stopped while its confirm is up, and start again when it is refused. */
+    @Test
+    public void databaseImportKeepsSyncsStoppedUntilTheConfirmIsAnswered() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.logIn("jsmith", "1234");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File prefsXml = new File(Environment.getExternalStorageDirectory(), Preferences.MIDEREL_CUSTOM_PREFERENCES + ".xml");
+        Files.write(prefsXml.toPath(), ("<map><string name=\"pdaName\">Van 7</string><string name=\"pdaUserName\">jsmith</string><string name=\"miderelAPKVersion\">"
+                + MiderelVersion.getInstance() + "</string></map>").getBytes());
+        String password = Preferences.getPasswordForEncryption();
+        AESEncrypterBC encrypter = new AESEncrypterBC();
+        encrypter.init(password, 0);
+        AesZipFileEncrypter export = new AesZipFileEncrypter(new File(Environment.getExternalStorageDirectory(), Preferences.EXPORT_PREFIX + "1.zip"), encrypter);
+        export.add("Miderel", new FileInputStream(RuntimeEnvironment.getApplication().getDatabasePath("Miderel")), password);
+        export.add(prefsXml.getName(), new FileInputStream(prefsXml), password);
+        export.close();
+
+        Activity imports = Robolectric.buildActivity(ImportDatabase.class).setup().get();
+        shadowOf((ListView) imports.findViewById(android.R.id.list)).performItemClick(0);
+        assertTrue(SyncStatus.FASTSYNC.isBlocked());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(SyncStatus.FASTSYNC.isBlocked());
     }
 
     /** Opens the test connection from Preferences and waits for its service line, with the web check's page answered by a local proxy. */

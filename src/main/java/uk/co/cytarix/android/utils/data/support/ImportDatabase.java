@@ -91,11 +91,17 @@ public class ImportDatabase extends MiderelListActivity {
                                     returnToParent();
                                 } catch (ImportException e) {
                                     Toast.makeText(ImportDatabase.this, getString(R.string.importFailedColon) + e.getMessage(), Toast.LENGTH_LONG).show();
+                                } finally {
+                                    SyncStatus.allowAllSyncs();
                                 }
 
                             }
                         })
-                        .setNegativeButton(R.string.no, null);
+                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                SyncStatus.allowAllSyncs();
+                            }
+                        });
                 builder.setTitle(getString(R.string.importDatabase));
                 dialog = builder.create();
                 break;
@@ -154,7 +160,6 @@ public class ImportDatabase extends MiderelListActivity {
 
         } catch (ImportException ie) {
             Toast.makeText(ImportDatabase.this, getString(R.string.unableToImportFromFile) + ie.getMessage(), Toast.LENGTH_LONG).show();
-        } finally {
             SyncStatus.allowAllSyncs();
         }
     }
