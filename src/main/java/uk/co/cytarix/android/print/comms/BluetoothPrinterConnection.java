@@ -40,7 +40,7 @@ public class BluetoothPrinterConnection extends PrinterConnection {
 	}
 
 	@Override
-	public void printDocument(PrintDocument document) {
+	public void printDocument(PrintDocument document) throws IOException {
 		try {
 			// Re-opened before every print because the finally block below closes the link after
 			// each print.
@@ -48,11 +48,12 @@ public class BluetoothPrinterConnection extends PrinterConnection {
 				printer.write(document.getContent());
 			}
 			else {
-				Log.w(TAG, "Unable to contact printer");
+				throw new IOException("Unable to contact printer");
 			}
 		}
 		catch (IOException e) {
 			Log.w(TAG, "Connection Error", e);
+			throw e;
 		}
 		finally {
 			// Closes only when open, so after a failed open, a failed write or success the link is

@@ -3,6 +3,8 @@ package uk.co.cytarix.android.print.comms;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
+
 import uk.co.cytarix.android.print.templates.PrintDocument;
 
 public abstract class PrinterConnection {
@@ -18,5 +20,5 @@ public abstract class PrinterConnection {
 		return connection;
 	}
 
-	public abstract void printDocument(PrintDocument document);
+	public abstract void printDocument(PrintDocument document) throws IOException;
 }
