@@ -215,7 +215,8 @@ public class InspectionTest {
         detail.showInspections(null);
         Inspection inspection = chosenInspection(detail);
         ApplicationContext.getContext().getDBManager().getDB().execSQL(
-                "INSERT INTO InspectTemplate (InspectTemplateID, InspectTemplate, InspectTemplateTypeID) VALUES (2, 'Site survey', 1)");
+                "INSERT INTO InspectTemplate (InspectTemplateID, InspectTemplate, InspectTemplateTypeID) VALUES (?, ?, ?)",
+                new Object[] {2, "Site survey", 1});
         int jobEquipId = InspectionsTableBean.getInstance(1502).getJobEquipID();
         InspectionsTableBean.createNewInspection(1, 1502, jobEquipId);
         int preVisit = InspectionsTableBean.createNewInspection(2, 1502, jobEquipId).getInspectID();
